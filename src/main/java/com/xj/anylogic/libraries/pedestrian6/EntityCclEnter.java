@@ -13,6 +13,7 @@ final class EntityCclEnter extends Enter {
 	private static final long serialVersionUID = -6764360874091570180L;
 
 	private PedCmdService ownerService;
+  private PedWait wait;
 
 	EntityCclEnter(PedCmdService pedestrianService, Engine engine, Agent owner,
 			AgentList population) {
@@ -20,14 +21,32 @@ final class EntityCclEnter extends Enter {
 		ownerService = pedestrianService;
 	}
 
+	EntityCclEnter(PedWait wait, Engine _xjal_engine, Agent _xjal_agentOwner, AgentList<? extends Enter> _xjal_populationOwner)
+  {
+    super(_xjal_engine, _xjal_agentOwner, null);
+    this.wait = wait;
+  }
+
 	private void handleCancel(Ped ped) {
 		ownerService.notifyCancel(ped);
 	}
 
+  @AnyLogicInternalCodegenAPI
+  private void cancelPed(Ped ped)
+  {
+    wait.abortPed(ped);
+  }
+
 	/**
-	 * Pedestrians routed to ccl through this block get onCancel called once here.
+	 * Pedestrians routed to ccl through this block get onCancel called once here; for a PedWait
+	 * owner this releases the ped's wait spot and runs onCancel before the ped leaves through out,
+	 * which PedWait maps to its ccl port.
 	 */
 	public final void onEnter(Entity ped) {
+		if (wait != null) {
+			cancelPed((Ped) ped);
+			return;
+		}
 		handleCancel((Ped) ped);
 	}
 
