@@ -272,50 +272,63 @@ abstract class AgentBase extends Agent {
         return super.error(message);
     }
 
+    /**
+     * Marks this agent and its AgentBase owners as error(String) does, and returns e with its
+     * stack trace trimmed, so callers can throw the result directly.
+     */
+    final RuntimeException wrapException(RuntimeException e) {
+        Agent root = this;
+        while (root instanceof AgentBase) {
+            ((AgentBase) root).hasError = true;
+            root = root.getOwner();
+        }
+        return trimStackTrace(e);
+    }
+
     public abstract int size();
 
     /**
      * These helpers delegate to configuration, which must be set first; while it is null they
      * throw NullPointerException.
      */
-    ArrivalPoint locate(ArrivalPoint location, double x, double y, Shape shape) {
-        return configuration.locate(location, x, y, shape);
+    PedPosition fillAbsolutePoint(PedPosition location, double x, double y, Shape shape) {
+        return configuration.fillAbsolutePoint(location, x, y, shape);
     }
 
-    double scale(double value) {
-        return configuration.scale(value);
+    double toScreenLength(double value) {
+        return configuration.toScreenLength(value);
     }
 
-    double scale(double value, Shape shape) {
-        return configuration.scale(value, shape);
+    double addGroupX(double value, Shape shape) {
+        return configuration.addGroupX(value, shape);
     }
 
-    double elevation(double value, Shape shape) {
-        return configuration.elevation(value, shape);
+    double addGroupZ(double value, Shape shape) {
+        return configuration.addGroupZ(value, shape);
     }
 
-    double size(double value, Shape shape) {
-        return configuration.size(value, shape);
+    double addGroupY(double value, Shape shape) {
+        return configuration.addGroupY(value, shape);
     }
 
-    ArrivalPoint locate(ArrivalPoint location, double x, double y) {
-        return configuration.locate(location, x, y);
+    PedPosition fillScreenPoint(PedPosition location, double x, double y) {
+        return configuration.fillScreenPoint(location, x, y);
     }
 
-    ArrivalPoint locate(ArrivalPoint location, double x, double y, double z) {
-        return configuration.locate(location, x, y, z);
+    PedPosition fillScreenPoint3D(PedPosition location, double x, double y, double z) {
+        return configuration.fillScreenPoint3D(location, x, y, z);
     }
 
-    double size(double value) {
-        return configuration.size(value);
+    double toModelLength(double value) {
+        return configuration.toModelLength(value);
     }
 
-    ArrivalPoint getPoint() {
-        return configuration.getPoint();
+    PedPosition acquirePoint() {
+        return configuration.acquirePoint();
     }
 
-    void setPoint(ArrivalPoint point) {
-        configuration.setPoint(point);
+    void releasePoint(PedPosition point) {
+        configuration.releasePoint(point);
     }
 
     final void dropEntity(OutPortPush outPortPush, Entity entity) {

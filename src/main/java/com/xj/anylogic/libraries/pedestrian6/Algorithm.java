@@ -12,7 +12,7 @@ public abstract class Algorithm extends Agent {
 	
 	final List<GroundSegment> walls = new ArrayList<>();
 	
-	private ArrivalPoint intersection = new ArrivalPoint();
+	private PedPosition intersection = new PedPosition();
 	
 	abstract void onStart(Ped p);
 	abstract void onStop(Ped p);
@@ -57,7 +57,7 @@ public abstract class Algorithm extends Agent {
 					if (w.enabled) {
 						// Each hit moves pt1, so every later wall is tested against the already
 						// shortened segment.
-						ArrivalPoint p = GeometryMath.segmentIntersection(intersection, self.posX, self.posY, pt1X, pt1Y, w.x1, w.y1, w.x2, w.y2);
+						PedPosition p = GeometryMath.segmentIntersection(intersection, self.posX, self.posY, pt1X, pt1Y, w.x1, w.y1, w.x2, w.y2);
 						if (p != null) {
 							pt1X = p.x;
 							pt1Y = p.y;

@@ -7,9 +7,9 @@ interface Callbacks {
     /**
      * No arguments and no results; any state must live in the implementing object.
      */
-    void onStart();
+    void transparencyChanged();
 
-    void onUpdate();
+    void criticalDensityChanged();
 
-    void onStop();
+    void colorSchemeChanged();
 }

@@ -119,11 +119,11 @@ final class DensityMapShape implements Serializable {
     }
 
     private Color colorFor(double densityValue){
-        return colorMap.densityColorAt(densityValue);
+        return colorMap.getDensityColor(densityValue);
     }
 
     private double toDensityMapPixel(double value) {
-        return ground.toDensityMapPixel(value);
+        return ground.toScreenLength(value);
     }
 
     /**

@@ -38,7 +38,7 @@ final class GeometryMath {
     // Closest point on line:
     //
 
-    private static final ArrivalPoint perpendicularFoot( final ArrivalPoint projection, //результат
+    private static final PedPosition perpendicularFoot( final PedPosition projection, //результат
                                                          final double ax, //первая точка прямой
                                                          final double ay,
                                                          final double bx, //вторая точка прямой
@@ -65,9 +65,9 @@ final class GeometryMath {
         return projection;
     }
 
-    // Assuming the ArrivalPoint is on the infinite line determined by the two points
+    // Assuming the PedPosition is on the infinite line determined by the two points
     // returns true if it's between the two points
-    private static final boolean isOnSegment( final ArrivalPoint m, double x1, double y1, double x2, double y2 ) {
+    private static final boolean isOnSegment( final PedPosition m, double x1, double y1, double x2, double y2 ) {
     	// Only the dominant axis is tested. This is valid only for points already on the line, and
     	// it avoids near-vertical segments whose x barely changes.
     	if ( Math.abs(x2-x1) > Math.abs(y2-y1) )
@@ -77,9 +77,9 @@ final class GeometryMath {
         
     }
 
-    // Returns ArrivalPoint that is on segment and closest to pointStart
-    // Note it stores the result in the passed ArrivalPoint, for speed/allocation reasons
-    static final ArrivalPoint closestPointOnSegment( ArrivalPoint result, final double x1, final double y1, final double x2,
+    // Returns PedPosition that is on segment and closest to pointStart
+    // Note it stores the result in the passed PedPosition, for speed/allocation reasons
+    static final PedPosition closestPointOnSegment( PedPosition result, final double x1, final double y1, final double x2,
                                                      final double y2, final double xPointStart,
                                                      final double yPointStart ) {
     	// A segment of zero length is handled here, before perpendicularFoot would divide by zero.
@@ -90,11 +90,11 @@ final class GeometryMath {
             return(result);
         }
 		
-		// The foot is written into the passed object, so the caller's ArrivalPoint is overwritten
+		// The foot is written into the passed object, so the caller's PedPosition is overwritten
 		// in every case.
 		result = perpendicularFoot( result, x1, y1, x2, y2, xPointStart, yPointStart );
     	
-        ArrivalPoint px = result;
+        PedPosition px = result;
         
         final boolean onSegment = isOnSegment( px, x1, y1, x2, y2 );
         
@@ -123,7 +123,7 @@ final class GeometryMath {
     }
 
     // Gets the squared distance from a point to the segment x1 y1 x2 y2
-    static final double distanceToSegment( ArrivalPoint m, final double x1, final double y1, final double x2, final double y2,
+    static final double distanceToSegment( PedPosition m, final double x1, final double y1, final double x2, final double y2,
                                            final double pedX, final double pedY ) {
     	// m is overwritten with the closest point, and the result is squared.
     	m = closestPointOnSegment( m, x1, y1, x2, y2, pedX, pedY );
@@ -132,7 +132,7 @@ final class GeometryMath {
     }
 
     // Position of m along the segment (0 at the first point, 1 at the second), measured along the dominant axis
-    static final double projectionParam( final ArrivalPoint m, final double x1, final double y1, final double x2, final double y2 ) {
+    static final double projectionParam( final PedPosition m, final double x1, final double y1, final double x2, final double y2 ) {
     	// This is not clamped: a point off the segment gives a value outside [0, 1]. For
     	// (0,0)-(4,1) with m.x = 1 it gives 0.25.
     	if(Math.abs(x2 - x1) > Math.abs(y2 - y1)) {
@@ -161,10 +161,10 @@ final class GeometryMath {
         return dx * dx + dy * dy;
     }
 
-    private static final ArrivalPoint lineIntersection( final ArrivalPoint m, final double xP1, final double yP1, final double xP2,
+    private static final PedPosition lineIntersection( final PedPosition m, final double xP1, final double yP1, final double xP2,
                                                         final double yP2, final double xP3, final double yP3,
                                                         final double xP4, final double yP4 ) {
-        ArrivalPoint p = m;
+        PedPosition p = m;
 
         // A vertical segment gives an infinite slope. It is clamped to ±1e25 below so that the
         // intercepts stay finite.
@@ -214,7 +214,7 @@ final class GeometryMath {
      * Same line intersection, then accepted only if the point lies on both segments. On a miss, m
      * may still hold the line intersection.
      */
-    static ArrivalPoint segmentIntersection( final ArrivalPoint m,
+    static PedPosition segmentIntersection( final PedPosition m,
                                              final double ax,
                                              final double ay,
                                              final double bx,
@@ -246,7 +246,7 @@ final class GeometryMath {
         final double b1 = ay - A1 * ax;
         final double b2 = cy - A2 * cx;
 
-        ArrivalPoint p = m;
+        PedPosition p = m;
         
         if ( A1 == A2 ) {
             p =  null; // Параллельные прямые
@@ -281,7 +281,7 @@ final class GeometryMath {
                
     }
 
-    static boolean segmentsIntersect( ArrivalPoint m, double ax, double ay, double bx, double by, double cx, double cy, double dx, double dy) {
+    static boolean segmentsIntersect( PedPosition m, double ax, double ay, double bx, double by, double cx, double cy, double dx, double dy) {
     	
     	// The endpoint tests need cx ≤ dx and cy ≤ dy, with c the low corner and d the high
     	// corner.

@@ -76,7 +76,7 @@ public class GraphPathLookup<E, N> extends Agent {
      */
     final List<N> findPath(N n1, N n2) {
         // If path is cached already
-        List<N> res = cache2L.get(n1, n2);
+        List<N> res = cache2L.getCached(n1, n2);
         // Only reachable pairs with distinct nodes get cached. Same-node results and unreachable
         // pairs are recomputed on every call.
         if (res == null) {
@@ -153,7 +153,7 @@ public class GraphPathLookup<E, N> extends Agent {
             } while(nd != start);
 
             // put result to cache
-            cache2L.put(n1, n2, res);
+            cache2L.putCached(n1, n2, res);
 
             return res;
         } else {
@@ -210,7 +210,7 @@ public class GraphPathLookup<E, N> extends Agent {
         }
 
         // 4. Clear cache
-        cache2L.clear();
+        cache2L.clearCache();
     }
 
     /**

@@ -78,7 +78,7 @@ final class GridCell implements Serializable {
     return ((pedX >= minX) && (pedY >= minY) && (pedX < maxX) && (pedY < maxY));
   }
 
-  final boolean crossesWall(final ArrivalPoint intermediate, final GroundSegment wall) {
+  final boolean crossesWall(final PedPosition intermediate, final GroundSegment wall) {
     return crossesSegment(intermediate, wall.x1, wall.y1, wall.x2, wall.y2);
   }
 
@@ -86,7 +86,7 @@ final class GridCell implements Serializable {
    * Tests against this cell widened by one cellSize: cell [4,6) with size 2 gives [2,8]. At column
    * or row ≤ 1, or at grid.maxX − 1 / grid.maxY − 1 or beyond, that side is open to ±1e25.
    */
-  final boolean crossesSegment(ArrivalPoint intermediate, double x1, double y1, double x2, double y2) {
+  final boolean crossesSegment(PedPosition intermediate, double x1, double y1, double x2, double y2) {
       return com.xj.anylogic.libraries.pedestrian6.GeometryMath.segmentsIntersect(
             intermediate,
             x1, y1, x2, y2,

@@ -16,8 +16,8 @@ final class GroundHold extends Hold {
 		Ped ped = agent;
 		PedChangeGround ch = owner;
 		ShapePixel p = new ShapePixel();
-		p.setX(ch.toPixels(ped.posX));
-		p.setY(ch.toPixels(ped.posY));
+		p.setX(ch.toScreenLength(ped.posX));
+		p.setY(ch.toScreenLength(ped.posY));
 		ch.pixels.put(ped, p);
 	}
 	@Override

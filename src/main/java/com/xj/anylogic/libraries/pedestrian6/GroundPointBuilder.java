@@ -144,7 +144,7 @@ final class GroundPointBuilder {
 	 */
 	private void addIntersectingAngles(List<PedGround.TieNode> nodes) {
 		// Добавим точки пересечения в список точек соединений
-		PedPosition p = config.acquirePosition();
+		PedPosition p = config.acquirePoint();
 		for (GroundSegment segment : segments) {
 			if (!segment.enabled)
 				continue;
@@ -171,7 +171,7 @@ final class GroundPointBuilder {
 				}
 			}
 		}
-		config.releasePosition(p);
+		config.releasePoint(p);
 	}
 	
 	/**

@@ -44,12 +44,12 @@ class GroundSegment implements Serializable {
 	 */
 	GroundSegment(double[] curve, Shape shape, AgentBase converter, boolean restoring) {
 		// Координаты концов отрезка
-		this.x1 = restoring ? (curve[0]) : converter.normalize(converter.convertX(curve[0], shape)); 
+		this.x1 = restoring ? (curve[0]) : converter.toModelLength(converter.addGroupX(curve[0], shape)); 
 		// curve holds x1, y1, x2, y2 in that order and needs at least four entries. When restoring
 		// is true, shape and converter are not used.
-		this.y1 = restoring ? (curve[1]) : converter.normalize(converter.convertY(curve[1], shape));
-		this.x2 = restoring ? (curve[2]) : converter.normalize(converter.convertX(curve[2], shape));
-		this.y2 = restoring ? (curve[3]) : converter.normalize(converter.convertY(curve[3], shape));
+		this.y1 = restoring ? (curve[1]) : converter.toModelLength(converter.addGroupY(curve[1], shape));
+		this.x2 = restoring ? (curve[2]) : converter.toModelLength(converter.addGroupX(curve[2], shape));
+		this.y2 = restoring ? (curve[3]) : converter.toModelLength(converter.addGroupY(curve[3], shape));
 	}
 	
 	/**

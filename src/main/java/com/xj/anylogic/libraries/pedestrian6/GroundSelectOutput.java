@@ -17,7 +17,7 @@ final class GroundSelectOutput extends SelectOutput {
 		PedChangeGround ch = owner;
 		ShapePixel p = (ShapePixel) ch.pixels.get(ped);
 		if (
-				getDistance(ped.posX, ped.posY, ch.fromPixels(p.getX()), ch.fromPixels(p.getY()))
+				getDistance(ped.posX, ped.posY, ch.toModelLength(p.getX()), ch.toModelLength(p.getY()))
 				 > 
 				ch.pedCmdGoTo.targetReachTolerance(ped)
 				)
@@ -29,7 +29,7 @@ final class GroundSelectOutput extends SelectOutput {
 		PedGround ped_gr = ped.getGround();
 		PedGround ped_gr_next = ch.destinationGround(ped);
 		GridCell ped_gc_next = 
-				ped_gr_next.grid.contains(ped.posX, ped.posY);
+				ped_gr_next.grid.cellAt(ped.posX, ped.posY);
 		for (Object other : ped_gc_next.pedestrians) {
 			Ped p2 = (Ped) other;
 			double p2_r = p2.diameter / 2.0;

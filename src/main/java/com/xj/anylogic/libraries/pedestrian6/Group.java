@@ -31,7 +31,12 @@ public class Group implements Serializable, Iterable<Ped>{
 
     final int id;
 
-    boolean canJoin, canLeave;
+    boolean leaderReassignable, cancelTogether;
+
+    /**
+     * Set while disassemble runs, so removal from a member does not re-enter remove.
+     */
+    boolean disassembling;
 
     GroupFormation formation = null;
 
@@ -42,7 +47,7 @@ public class Group implements Serializable, Iterable<Ped>{
     /**
      * Values are null when no formation is set; a formation fills them in.
      */
-    Map<Ped, ArrivalPoint> offsets = new HashMap<>();
+    Map<Ped, PedPosition> offsets = new HashMap<>();
 
     /**
      * The last heading is kept, so a stopped leader keeps its group oriented as before.
@@ -55,8 +60,8 @@ public class Group implements Serializable, Iterable<Ped>{
 
     Group(int id, boolean canJoin, boolean canLeave, int initialCapacity){
         this.id = id;
-        this.canJoin = canJoin;
-        this.canLeave = canLeave;
+        this.leaderReassignable = canJoin;
+        this.cancelTogether = canLeave;
         this.members = new ArrayList<>(initialCapacity);
     }
 
@@ -106,11 +111,11 @@ public class Group implements Serializable, Iterable<Ped>{
      * position. Requires a leader and, when a formation is set, a non-null offset for ped.
      * Example: offset (1, 0) with heading cos 0, sin 1 gives leader + (0, 1).
      */
-    final ArrivalPoint computePosition(ArrivalPoint point, Ped ped){
+    final PedPosition computePosition(PedPosition point, Ped ped){
         point.x = leader.posX;
         point.y = leader.posY;
         if (formation!=null){
-            ArrivalPoint offset = offsets.get(ped);
+            PedPosition offset = offsets.get(ped);
             if (leader.velocity>0){
                 // dirX and dirY are divided by velocity to get the heading's cosine and sine.
                 offsetCos = leader.dirX/leader.velocity;
@@ -246,6 +251,7 @@ public class Group implements Serializable, Iterable<Ped>{
     }
 
     public void disassemble() {
+        disassembling = true;
         // Every former member is left ungrouped and active.
         for (Ped ped: members){
             ped.group = null;
@@ -255,6 +261,7 @@ public class Group implements Serializable, Iterable<Ped>{
         offsets.clear();
         leader = null;
         notifyDisassembled();
+        disassembling = false;
     }
 
 

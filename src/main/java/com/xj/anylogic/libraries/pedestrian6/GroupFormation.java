@@ -36,9 +36,9 @@ public abstract class GroupFormation implements Serializable {
          * Starts empty, so adding a member before setShape fails the capacity check instead of
          * indexing past the array.
          */
-        private ArrivalPoint[] points = EMPTY;
+        private PedPosition[] points = EMPTY;
 
-        private static final ArrivalPoint[] EMPTY = {};
+        private static final PedPosition[] EMPTY = {};
 
         /**
         * Sets custom formation shape.
@@ -54,15 +54,15 @@ public abstract class GroupFormation implements Serializable {
 
             // Replaces any earlier points, so one point per shape vertex; the label then names the
             // shape.
-            points = new ArrivalPoint[shape.getNPoints()];
+            points = new PedPosition[shape.getNPoints()];
             label = Messages.get("GROUP_FORMATION_CUSTOM_", shape.getName());
 
             for (int i = 0; i < shape.getNPoints(); i++) {
                 // Vertex offsets are converted from animation units into the configuration's
                 // units.
-                points[i] = new ArrivalPoint(
-                    configuration.fromAnim(shape.getPointDx(i)),
-                    configuration.fromAnim(shape.getPointDy(i))
+                points[i] = new PedPosition(
+                    configuration.toModelLength(shape.getPointDx(i)),
+                    configuration.toModelLength(shape.getPointDy(i))
                 );
             }
         }
@@ -72,9 +72,9 @@ public abstract class GroupFormation implements Serializable {
          * 3 placed members means it gets points[3] and 4 points are required.
          */
         @Override final void placePed(Group group, Ped ped) {
-            int size = group.positions.size();
+            int size = group.offsets.size();
             ensureCapacity(size + 1);
-            group.positions.put(ped, points[size]);
+            group.offsets.put(ped, points[size]);
         }
 
         /**
@@ -85,7 +85,7 @@ public abstract class GroupFormation implements Serializable {
             ensureCapacity(group.members.size());
 
             for (int i = 0; i < group.members.size(); i++) {
-                group.positions.put(group.members.get(i), points[i]);
+                group.offsets.put(group.members.get(i), points[i]);
             }
         }
 
@@ -102,10 +102,10 @@ public abstract class GroupFormation implements Serializable {
          * its current index.
          */
         @Override final void reflowFrom(Group group, Ped ped, int position) {
-            group.positions.remove(ped);
+            group.offsets.remove(ped);
 
             for (int i = position; i < group.members.size(); i++) {
-                group.positions.put(group.members.get(i), points[i]);
+                group.offsets.put(group.members.get(i), points[i]);
             }
         }
 
@@ -134,13 +134,13 @@ public abstract class GroupFormation implements Serializable {
 
     private static final class SwarmFormation extends GroupFormation {
         private static final long serialVersionUID = 1;
-        private static final ArrivalPoint ORIGIN = new ArrivalPoint(0, 0);
+        private static final PedPosition ORIGIN = new PedPosition(0, 0);
 
         /**
          * Every member shares the same ORIGIN instance.
          */
-        @Override final void placePed(Group group, Ped ped) { group.positions.put(ped, ORIGIN); }
-        @Override final void reflowFrom(Group group, Ped ped, int position) { group.positions.remove(ped); }
+        @Override final void placePed(Group group, Ped ped) { group.offsets.put(ped, ORIGIN); }
+        @Override final void reflowFrom(Group group, Ped ped, int position) { group.offsets.remove(ped); }
 
         @Override final void layoutAll(Group group) {
             for (Ped ped : group.members) placePed(group, ped);
@@ -175,7 +175,7 @@ public abstract class GroupFormation implements Serializable {
                 x -= m == ped ? m.diameter / 2 : m.diameter + 0.2;
             }
 
-            group.positions.put(ped, new ArrivalPoint(x, 0));
+            group.offsets.put(ped, new PedPosition(x, 0));
         }
 
         @Override final void layoutAll(Group group) {
@@ -189,14 +189,14 @@ public abstract class GroupFormation implements Serializable {
 
                 // Each member's centre sits half its diameter behind the running edge; the first
                 // member lands at 0 when it is the leader.
-                group.positions.put(m, new ArrivalPoint(x - m.diameter / 2, 0));
+                group.offsets.put(m, new PedPosition(x - m.diameter / 2, 0));
                 x -= m.diameter + 0.2;
             }
         }
 
         @Override final void reflowFrom(Group group, Ped ped, int position) {
             // The departed ped's old point is removed and kept as the reflow start.
-            ArrivalPoint reflowOrigin = group.positions.remove(ped);
+            PedPosition reflowOrigin = group.offsets.remove(ped);
 
             // Offsets are measured from the leader's size, so a new head needs a full relayout.
             if (ped == group.leader) {
@@ -205,12 +205,12 @@ public abstract class GroupFormation implements Serializable {
             }
             else {
                 // Ped that left was not leader, rearrange from its original position
-                double x = reflowOrigin.y + ped.diameter / 2;
+                double x = reflowOrigin.x + ped.diameter / 2;
 
                 for (int i = position; i < group.members.size(); i++) {
                     Ped m = group.members.get(i);
 
-                    group.positions.put(m, new ArrivalPoint(x - m.diameter / 2, 0));
+                    group.offsets.put(m, new PedPosition(x - m.diameter / 2, 0));
                     x -= m.diameter + 0.2;
                 }
             }
@@ -239,29 +239,29 @@ public abstract class GroupFormation implements Serializable {
             // Both sides start half the leader's diameter plus a 0.2 gap from centre.
             double left = 0.2 + group.leader.diameter / 2, right = left;
 
-            group.positions.put(group.members.get(0), new ArrivalPoint(0, 0));
+            group.offsets.put(group.members.get(0), new PedPosition(0, 0));
 
             for (int i = 1; i < group.members.size(); i++) {
                 Ped p = group.members.get(i);
-                double r = p.diameter / 2;
+                double r = p.diameter;
 
                 // Odd indices go left (negative y), even right. Leader 0.5, member 1 diameter 0.4:
-                // y = -(0.45 + 0.1) = -0.55, and left becomes 0.85.
+                // y = -(0.45 + 0.2) = -0.65, and left becomes 1.05.
                 if ((i % 2) == 1) {
                     // Left
-                    group.positions.put(p, new ArrivalPoint(0, -(left + r / 2)));
+                    group.offsets.put(p, new PedPosition(0, -(left + r / 2)));
                     left += r + 0.2;
                 }
                 else {
                     // Right
-                    group.positions.put(p, new ArrivalPoint(0, right + r / 2));
+                    group.offsets.put(p, new PedPosition(0, right + r / 2));
                     right += r + 0.2;
                 }
             }
         }
 
         @Override final void reflowFrom(Group group, Ped ped, int position) {
-            group.positions.remove(ped);
+            group.offsets.remove(ped);
             layoutAll(group);
         }
 

@@ -98,7 +98,7 @@ public class Ped extends Entity implements Serializable {
         if (!group.leader.active) {
             // While the leader is still inactive, the reactivated ped leaves the group instead of
             // following it.
-            group.release(this);
+            group.remove(this);
         }
     }
 
@@ -226,7 +226,7 @@ public class Ped extends Entity implements Serializable {
     public double getXAnim() {
         // Animation-unit getters throw when no configuration is set.
         if (configuration == null) throw new RuntimeException(Messages.get("PED_E_NOPEDCONF", simpleName()));
-        return configuration.toAnim(posX);
+        return configuration.toScreenLength(posX);
     }
 
     /**
@@ -234,7 +234,7 @@ public class Ped extends Entity implements Serializable {
      */
     public double getYAnim() {
         if (configuration == null) throw new RuntimeException(Messages.get("PED_E_NOPEDCONF", simpleName()));
-        return configuration.toAnim(posY);
+        return configuration.toScreenLength(posY);
     }
 
     /**
@@ -242,7 +242,7 @@ public class Ped extends Entity implements Serializable {
      */
     public double getZAnim() {
         if (configuration == null) throw new RuntimeException(Messages.get("PED_E_NOPEDCONF", simpleName()));
-        return configuration.toAnim(posZ);
+        return configuration.toScreenLength(posZ);
     }
 
     // z-coordinate at the given point: from the current area, else from the ground

@@ -508,12 +508,12 @@ public class PedAlgorithmSFM extends Algorithm {
 
 					// With the leader stopped, the previous group heading is kept.
 					if (group.leader.velocity > 0) {
-						group.dirX = group.leader.dirX / group.leader.velocity;
-						group.dirY = group.leader.dirY / group.leader.velocity;
+						group.offsetCos = group.leader.dirX / group.leader.velocity;
+						group.offsetSin = group.leader.dirY / group.leader.velocity;
 					}
 
-					result.x = result.x + fp.x * group.dirX - fp.y * group.dirY;
-					result.y = result.y + fp.x * group.dirY + fp.y * group.dirX;
+					result.x = result.x + fp.x * group.offsetCos - fp.y * group.offsetSin;
+					result.y = result.y + fp.x * group.offsetSin + fp.y * group.offsetCos;
 				}
 
 				goalX = result.x;
@@ -530,7 +530,7 @@ public class PedAlgorithmSFM extends Algorithm {
 			}
 
 			for (PedGround g : this.ped.ground.subGrounds) {
-				for (Ped neighbour : g.grid.getCell(this.ped.posX, this.ped.posY).getPedestrians()) {
+				for (Ped neighbour : g.grid.cellAt(this.ped.posX, this.ped.posY).getPedestrians()) {
 					if (!shouldIgnoreNeighbour(this.ped, neighbour)) {
 						addPedRepulsion(neighbour, this.V_0);
 					}	
@@ -584,7 +584,7 @@ public class PedAlgorithmSFM extends Algorithm {
 		double stopDist = me.getDiameter() / 4;
 
 		// Interaction force
-		for (Ped ped : pedConf.pedestrians) {
+		for (Ped ped : pedConf.peds) {
 			if (ped != me) {
 				addPedRepulsion(ped, V_0_waiting);
 			}
@@ -978,12 +978,12 @@ public class PedAlgorithmSFM extends Algorithm {
 			PedPosition fp = group.offsets.get(follower);
 
 			if (group.leader.velocity > 0) {
-				group.dirX = group.leader.dirX / group.leader.velocity;
-				group.dirY = group.leader.dirY / group.leader.velocity;
+				group.offsetCos = group.leader.dirX / group.leader.velocity;
+				group.offsetSin = group.leader.dirY / group.leader.velocity;
 			}
 
-			result.x = result.x + fp.x * group.dirX - fp.y * group.dirY;
-			result.y = result.y + fp.x * group.dirY + fp.y * group.dirX;
+			result.x = result.x + fp.x * group.offsetCos - fp.y * group.offsetSin;
+			result.y = result.y + fp.x * group.offsetSin + fp.y * group.offsetCos;
 		}
 
 		goalX = result.x;

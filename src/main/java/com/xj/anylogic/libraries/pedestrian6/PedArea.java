@@ -689,7 +689,7 @@ public class PedArea<T extends Ped> extends AgentBase {
 
   /** Looks up the area registered for the given shape */
   private PedArea findAreaByShape(Shape shape) {
-    return model.areasByShape.get(shape);
+    return configuration.areasByShape.get(shape);
   }
 
   /**
@@ -703,7 +703,7 @@ public class PedArea<T extends Ped> extends AgentBase {
     // escaping the step.
     try {
     boolean was = peds.contains(ped);
-    boolean will = ped.ground == groundOrDefault() ? ShapeGeometry.contains( areaShape, ped.posX + ped.dirX*dt, ped.posY + ped.dirY*dt, false, this) : false;
+    boolean will = ped.ground == groundOrDefault() ? PedShapes.containsPoint( areaShape, ped.posX + ped.dirX*dt, ped.posY + ped.dirY*dt, false, this) : false;
 
     if (was != will) {
       // Bisection of the crossing moment within the time step
@@ -713,7 +713,7 @@ public class PedArea<T extends Ped> extends AgentBase {
       // 0.1 wide. a stays on the side that matches the current state and b on the new side.
       for (int i = 0; i < 3; i++) {
         double m = (a+b)/2;
-        boolean c = ShapeGeometry.contains( areaShape, ped.posX + ped.dirX*m, ped.posY + ped.dirY*m, false, this);
+        boolean c = PedShapes.containsPoint( areaShape, ped.posX + ped.dirX*m, ped.posY + ped.dirY*m, false, this);
         if (c == was) {
           a = m;
         } else {
@@ -856,7 +856,7 @@ public class PedArea<T extends Ped> extends AgentBase {
    * Returns true if the given pedestrian stays inside the area.
    */
   public boolean isInside(Ped ped) {
-    return ShapeGeometry.contains(areaShape, ped.posX, ped.posY, false, this);
+    return PedShapes.containsPoint(areaShape, ped.posX, ped.posY, false, this);
   }
 
   /**
@@ -923,8 +923,8 @@ public class PedArea<T extends Ped> extends AgentBase {
     }
 
     // Filling in the resulting point
-    point.x = toMeters(shapeToGlobalX(x, areaShape));
-    point.y = toMeters(shapeToGlobalY(y, areaShape));
+    point.x = toModelLength(addGroupX(x, areaShape));
+    point.y = toModelLength(addGroupY(y, areaShape));
 
     // Returns the object that was passed in when one was given; randomInternalPoint relies on this
     // to cast the result back to PedPosition.
@@ -945,12 +945,12 @@ public class PedArea<T extends Ped> extends AgentBase {
     // Processing Z level/gradient related parameters
     refreshZLevelDirect();
     // Lets findAreaByShape map the shape back to this area; onDestroy removes the entry.
-    model.areasByShape.put(areaShape, this);
+    configuration.areasByShape.put(areaShape, this);
     if (areaShape != null) {
-      model.addEnvShape(areaShape);
+      configuration.addEnvShape(areaShape);
     }
     if (zLine != null) {
-      model.addEnvShape((Shape) zLine);
+      configuration.addEnvShape((Shape) zLine);
     }
 
     // Cooking keep direction coefficients
@@ -973,7 +973,7 @@ public class PedArea<T extends Ped> extends AgentBase {
       Collection obstacles = new ArrayList<>();
       // null segments mean the shape type gives no border; the area then has no entrance
       // obstacles.
-      Set<double[]> segments = ShapeGeometry.getBorderSegments( areaShape, model);
+      Set<double[]> segments = PedShapes.boundarySegments( areaShape, configuration);
       if (segments != null) {
         // Creating obstacles
         for (double[] s : segments) {
@@ -1001,7 +1001,7 @@ public class PedArea<T extends Ped> extends AgentBase {
     }
 
     // Calculating area
-    areaSize = ShapeGeometry.getArea( areaShape, model);
+    areaSize = PedShapes.shapeArea( areaShape, configuration);
 
     // Throughput controller
     throughputController.setThroughput(throughput);
@@ -1049,7 +1049,7 @@ public class PedArea<T extends Ped> extends AgentBase {
     }
     peds.clear();
 
-    areaSize = ShapeGeometry.getArea( areaShape, model);
+    areaSize = PedShapes.shapeArea( areaShape, configuration);
 
     for (Ped ped : groundOrDefault().peds) {
       if (isInside(ped)) {
@@ -1118,7 +1118,7 @@ public class PedArea<T extends Ped> extends AgentBase {
   final PedGround groundOrDefault(){
     PedGround ground = ground();
     // A null ground() means the model's default ground.
-    return ground != null ? ground : model.defaultGround;
+    return ground != null ? ground : configuration.defaultGround;
   }
 
   public void readCustomData(ObjectInputStream ois) {
@@ -1211,9 +1211,9 @@ public class PedArea<T extends Ped> extends AgentBase {
         // z0 is chosen so that zAt at the line start equals the start height plus offset; with zx
         // 0.75 and a start x of 2, z0 is 1.5 below that height.
         if (zLine instanceof Shape) {
-          z0 = shapeToGlobalZ(z0, (Shape) zLine);
+          z0 = addGroupZ(z0, (Shape) zLine);
         }
-        z0 = toMeters(z0);
+        z0 = toModelLength(z0);
         break;
     }
   }
@@ -1390,7 +1390,7 @@ public class PedArea<T extends Ped> extends AgentBase {
   public Color getShapeLineColor(int shapeId, int index) {
     switch (shapeId) {
       case 1:
-        return defaultLineColor();
+        return getColor();
       case 3:
         // Red marks an area that is closed under access control.
         return (enableAccessControl && !isOpen()) ? UtilitiesColor.RED: UtilitiesColor.DARK_OLIVE_GREEN;
@@ -1431,7 +1431,7 @@ public class PedArea<T extends Ped> extends AgentBase {
   public double getShapeLineWidth(int shapeId, int index) {
     switch (shapeId) {
       case 1:
-        return defaultLineWidth();
+        return getLevel();
       default:
         return super.getShapeLineWidth(shapeId, index);
     }
@@ -1718,9 +1718,9 @@ public class PedArea<T extends Ped> extends AgentBase {
   @Override
   @AnyLogicInternalCodegenAPI
   public void onDestroy() {
-    if (model != null) {
+    if (configuration != null) {
       // Unregisters the shape and clears only the back-references that still point here.
-      model.areasByShape.remove(areaShape);
+      configuration.areasByShape.remove(areaShape);
     }
     for (Ped ped : peds) {
       if (ped.pedArea == this) ped.pedArea = null;
@@ -1730,17 +1730,17 @@ public class PedArea<T extends Ped> extends AgentBase {
   }
 
   @Override
-  final void checkCreationLimits(AgentBase.CallContext callContext) {
+  final void initContext(AgentBase.CallContext callContext) {
     // Per creation context, nesting deeper than 60 or more than 4 PedArea instances aborts
     // creation.
-    if(++callContext.depth > 60) throw wrapError(new RuntimeException(Messages.get(Messages.MAX_DEPTH_EXCEEDED)));
-    Integer inst = callContext.instanceCounts.get(PedArea.class);
+    if(++callContext.level > 60) throw wrapException(new RuntimeException(Messages.get(Messages.MAX_DEPTH_EXCEEDED)));
+    Integer inst = callContext.counts.get(PedArea.class);
     if (inst == null) inst = 0;
     if ((inst = inst+1) > 4) {
-      instanceLimitExceeded = true;
-      throw wrapError(new RuntimeException(Messages.format(Messages.MAX_INSTANCES_EXCEEDED, 4, PedArea.class.getSimpleName())));
+      hasError = true;
+      throw wrapException(new RuntimeException(Messages.format(Messages.MAX_INSTANCES_EXCEEDED, 4, PedArea.class.getSimpleName())));
     }
-    callContext.instanceCounts.put(PedArea.class, inst);
+    callContext.counts.put(PedArea.class, inst);
   }
 
   public static final PedOrientation3D ORIENTATION_3D_GROUND_LEVEL = PedOrientation3D.GroundLevel;

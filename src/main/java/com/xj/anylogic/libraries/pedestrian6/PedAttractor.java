@@ -235,17 +235,17 @@ public class PedAttractor<T extends Ped>
     }
 
     /**
-     * 将{@link ArrivalPoint}移动到吸引点，该吸引点属于所选吸引形状
+     * 将{@link PedPosition}移动到吸引点，该吸引点属于所选吸引形状
      * （单一模式下为{@link #attractorShape}，多重模式下由
      * {@link #attractor(Ped, ShapeGroup)}从组中选择）。
      *
      * @param rval
-     * 将被修改的{@link ArrivalPoint}
+     * 将被修改的{@link PedPosition}
      * @param ped
      * 行人
      * @return 沿所选形状得到的到达点
      */
-    final ArrivalPoint attractTo(ArrivalPoint rval, T ped) {
+    final PedPosition attractTo(PedPosition rval, T ped) {
         // These checks run before the shape is chosen, so a missing shape is reported by message
         // and not inside attractor or shapeLength.
         if( mode==SINGLE && attractorShape == null)
@@ -277,10 +277,10 @@ public class PedAttractor<T extends Ped>
     }
 
     @Override
-    final void checkRecursionDepth(AgentBase.CallContext cc) {
+    final void initContext(AgentBase.CallContext cc) {
         // The depth is incremented before the test. Starting from 0, nested calls 1 through 60
         // pass and the 61st throws.
-        if( ++cc.depth > 60 )
+        if( ++cc.level > 60 )
             throw wrapException(new RuntimeException(Messages.get(Messages.RECURSION_TOO_DEEP)));
     }
 
@@ -288,7 +288,7 @@ public class PedAttractor<T extends Ped>
     void onFactStartup() {
         // Mode is read once here. Only the shape matching the current mode is added; the other
         // field is ignored even if it is set.
-        DefaultGroundHolder.addEnvShape(mode==SINGLE?attractorShape : attractorShapes);
+        configuration.addEnvShape(mode==SINGLE?attractorShape : attractorShapes);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class PedAttractor<T extends Ped>
     @AnyLogicInternalCodegenAPI
     public Color getShapeLineColor(int shapeId, int modelBindingIndex) {
         switch( shapeId ) {
-            case shapeIdPolyline2:            return presentationLineColor();
+            case shapeIdPolyline2:            return getColor();
             case shapeIdOval:         return UtilitiesColor.royalBlue;
             case shapeIdLine:             return UtilitiesColor.darkOliveGreen;
             case shapeIdPolyline:             return UtilitiesColor.darkOliveGreen;
@@ -566,7 +566,7 @@ public class PedAttractor<T extends Ped>
     @AnyLogicInternalCodegenAPI
     public double getShapeLineWidth(int shapeId, int modelBindingIndex) {
         switch( shapeId ) {
-            case shapeIdPolyline2:            return presentationLineWidth();
+            case shapeIdPolyline2:            return getLevel();
         }
         return super.getShapeLineWidth(shapeId, modelBindingIndex);
     }

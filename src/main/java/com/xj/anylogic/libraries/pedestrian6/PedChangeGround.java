@@ -61,7 +61,7 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 		PedChangeGround ch = this;
 		ShapePixel p = (ShapePixel) ch.pixels.get(ped);
 		if (
-				getDistance(ped.posX, ped.posY, ch.fromPixels(p.getX()), ch.fromPixels(p.getY()))
+				getDistance(ped.posX, ped.posY, ch.toModelLength(p.getX()), ch.toModelLength(p.getY()))
 				 > 
 				ch.pedCmdGoTo.targetReachTolerance(ped)
 				)
@@ -75,7 +75,7 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 		// Cell of the destination ground's grid at the pedestrian's position. It must be non-null,
 		// so the position has to lie inside that grid.
 		GridCell ped_gc_next = 
-				ped_gr_next.grid.contains(ped.posX, ped.posY);
+				ped_gr_next.grid.cellAt(ped.posX, ped.posY);
 		for (Object other : ped_gc_next.pedestrians) {
 			Ped p2 = (Ped) other;
 			double p2_r = p2.diameter / 2.0;
@@ -122,8 +122,8 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 		Ped ped = agent;
 		PedChangeGround ch = this;
 		ShapePixel p = new ShapePixel();
-		p.setX(ch.toPixels(ped.posX));
-		p.setY(ch.toPixels(ped.posY));
+		p.setX(ch.toScreenLength(ped.posX));
+		p.setY(ch.toScreenLength(ped.posY));
 		ch.pixels.put(ped, p);
 	}
 
@@ -159,7 +159,7 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 		PedChangeGround ch = this;
 		ShapePixel p = (ShapePixel) ch.pixels.get(ped);
 		if (
-				getDistance(ped.posX, ped.posY, ch.fromPixels(p.getX()), ch.fromPixels(p.getY()))
+				getDistance(ped.posX, ped.posY, ch.toModelLength(p.getX()), ch.toModelLength(p.getY()))
 				 > 
 				ch.pedCmdGoTo.targetReachTolerance(ped)
 				) {
@@ -172,7 +172,7 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 		PedGround ped_gr = ped.getGround();
 		PedGround ped_gr_next = ch.destinationGround(ped);
 		GridCell ped_gc_next = 
-				ped_gr_next.grid.contains(ped.posX, ped.posY);
+				ped_gr_next.grid.cellAt(ped.posX, ped.posY);
 		for (Object other : ped_gc_next.pedestrians) {
 			Ped p2 = (Ped) other;
 			double p2_r = p2.diameter / 2.0;
@@ -262,8 +262,8 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 		Ped ped = agent;
 		PedChangeGround ch = this;
 		ShapePixel p = new ShapePixel();
-		p.setX(ch.toPixels(ped.posX));
-		p.setY(ch.toPixels(ped.posY));
+		p.setX(ch.toScreenLength(ped.posX));
+		p.setY(ch.toScreenLength(ped.posY));
 		ch.pixels.put(ped, p);
 	}
 
@@ -606,7 +606,7 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 	public Color getShapeLineColor(int shapeId, int index) {
 		switch (shapeId) {
 			case 1 : // polyline2
-				return defaultLineColor();
+				return getColor();
 			case 2 : // line1
 				return UtilitiesColor.black;
 			case 3 : // line2
@@ -668,7 +668,7 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 	public double getShapeLineWidth(int shapeId, int index) {
 		switch (shapeId) {
 			case 1 : // polyline2
-				return defaultLineWidth();
+				return getLevel();
 		}
 		return super.getShapeLineWidth(shapeId, index);
 	}
@@ -947,8 +947,8 @@ public class PedChangeGround<T extends Ped> extends AgentBase {
 		pedCmdGoTo = createGoTo();
 	}
 	@Override
-	final void applyCreationContext(AgentBase.CreationContext context) {
-		throw wrapError(new RuntimeException(Messages.format(Messages.CREATION_NOT_SUPPORTED, PedChangeGround.class.getSimpleName())));
+	final void initContext(AgentBase.CallContext context) {
+		throw wrapException(new RuntimeException(Messages.format(Messages.CREATION_NOT_SUPPORTED, PedChangeGround.class.getSimpleName())));
 	}
 	@Override
 	void onFactStartup() {

@@ -705,7 +705,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
   }
 
   @Override
-  final void validateOwner(CallContext ctx) {
+  final void initContext(CallContext ctx) {
     // Any owner other than a PedServices is rejected with a wrapped RuntimeException.
     if (this.getOwner() instanceof PedServices) {
       return;
@@ -876,21 +876,21 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
         // queueShape.
         distance += entries.get(waiting.get(i)).space;
       }
-      ArrivalPoint point = ArrivalPlacer.pointAtDistance(getPlacementContext(), queueShape, distance, this);
-      entry.position.setPos(toPixels(point.x), toPixels(point.y));
+      PedPosition point = PedShapes.pointAlongShape(acquirePoint(), queueShape, distance, this);
+      entry.position.setPos(toScreenLength(point.x), toScreenLength(point.y));
       // The point is released only after its coordinates have been copied into the position shape.
       releasePoint(point);
-      env.getTieHandler().getTie(entry.position).apply(entry.position);
+      configuration.getTieHandler().getTie(entry.position).apply(entry.position);
     }
     else if (type == TYPE_AREA) {
       // In an area the random point is drawn once and kept while the pedestrian stays registered.
       if (entry.position == null) {
         //create a shape as a storage for the transformed coordinate
         entry.position = new ShapePixel();
-        ArrivalPoint point = areaShape.randomPoint(getPlacementContext());
-        entry.position.setPos(toPixels(point.x), toPixels(point.y));
+        PedPosition point = areaShape.randomInternalPoint(acquirePoint());
+        entry.position.setPos(toScreenLength(point.x), toScreenLength(point.y));
         releasePoint(point);
-        env.getTieHandler().getTie(entry.position).apply(entry.position);
+        configuration.getTieHandler().getTie(entry.position).apply(entry.position);
       }
     }
     else {
@@ -902,7 +902,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
       }
       //the tie of the old position must be removed before it is replaced
       if (entry.position != null) {
-        env.getTieHandler().remove(env.getTieHandler().getTie(entry.position));
+        configuration.getTieHandler().remove(configuration.getTieHandler().getTie(entry.position));
       }
       // pedPosition is called on every request; the default implementation returns null.
       entry.position = pedPosition(ped, order);
@@ -922,15 +922,15 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
 
   {
     // When the whole group must be cancelled, every member is handled through cancelGroup instead.
-    if (ped != null && ped.isInGroup() && ped.group.cancelWholeGroup) {
+    if (ped != null && ped.isInGroup() && ped.group.cancelTogether) {
       cancelGroup(ped.group);
       return;
     }
 
-    forgetInPort(enter.out, (T) ped);
-    forgetInPort(selectOutput.outF, (T) ped);
-    forgetInBlock(isfetched, (T) ped);
-    forgetInBlock(ishere, (T) ped);
+    dropEntity(enter.out, (T) ped);
+    dropEntity(selectOutput.outF, (T) ped);
+    dropSelected(isfetched, (T) ped);
+    dropSelected(ishere, (T) ped);
     pedGoTo.forget( (T) ped);
     curveAdjust.forget( (T) ped);
     curveWait.forget( (T) ped);
@@ -958,10 +958,10 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
    */
   private void cancelGroup(Group group) {
     for (Ped ped: group) {
-      forgetInPort(enter.out, (T) ped);
-      forgetInPort(selectOutput.outF, (T) ped);
-      forgetInBlock(isfetched, (T) ped);
-      forgetInBlock(ishere, (T) ped);
+      dropEntity(enter.out, (T) ped);
+      dropEntity(selectOutput.outF, (T) ped);
+      dropSelected(isfetched, (T) ped);
+      dropSelected(ishere, (T) ped);
       pedGoTo.forget( (T) ped);
       curveAdjust.forget( (T) ped);
       curveWait.forget( (T) ped);
@@ -999,9 +999,9 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
       result = waiting.get(0);
 
       //disconnect any other potential logic
-      forgetInBlock(isfetched, result);
+      dropSelected(isfetched, result);
       // The pedestrian is removed from every internal block before his entry is dropped.
-      forgetInBlock(ishere, result);
+      dropSelected(ishere, result);
       curveAdjust.forget(result);
       curveWait.forget(result);
 
@@ -1052,7 +1052,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
     waiting.remove(ped);
     if (entry.position != null) {
       // The tie of the old position shape is removed together with the entry.
-      env.getTieHandler().remove(env.getTieHandler().getTie(entry.position));
+      configuration.getTieHandler().remove(configuration.getTieHandler().getTie(entry.position));
     }
     // Everyone else is repositioned, because the space ahead of them has changed.
     updateQueue();
@@ -1078,11 +1078,11 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
     // Makes out available for pulls; onDestroy unregisters it.
     out.register();
     if (queueShape != null) {
-      env.addEnvShape(queueShape);
+      configuration.addEnvShape(queueShape);
     }
     if (type == TYPE_CURVE) {
       // An empty curve queue ends at the start point of queueShape.
-      pixel.setPos(toPixels(startX()), toPixels(startY()));
+      pixel.setPos(toScreenLength(startX()), toScreenLength(startY()));
     }
   }
 
@@ -1155,10 +1155,10 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
     if ((Object) queueShape instanceof ShapeMultiplePoints) {
       // Start of a polyline: its own x plus the offset of point 0, converted to global coordinates
       // and then to meters.
-      return toMeters(globalX(queueShape.getX() + ( (ShapeMultiplePoints) (Object) queueShape) .getPointDx(0), queueShape));
+      return toModelLength(addGroupX(queueShape.getX() + ( (ShapeMultiplePoints) (Object) queueShape) .getPointDx(0), queueShape));
     }
     if (queueShape instanceof ShapeLine) {
-      return toMeters(globalX(queueShape.getX(), queueShape));
+      return toModelLength(addGroupX(queueShape.getX(), queueShape));
     }
     // Any shape other than a line or polyline reports an error and returns 0.
     error("Only line and polyline are supported in groups of queues");
@@ -1172,11 +1172,11 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
    */
   final double startY() {
     if ((Object) queueShape instanceof ShapeMultiplePoints) {
-      return toMeters(globalY( (queueShape.getY()
+      return toModelLength(addGroupY( (queueShape.getY()
                    + ( (ShapeMultiplePoints) (Object) queueShape) .getPointDy(0)), queueShape));
     }
     if (queueShape instanceof ShapeLine) {
-      return toMeters(globalY(queueShape.getY(), queueShape));
+      return toModelLength(addGroupY(queueShape.getY(), queueShape));
     }
     // Any shape other than a line or polyline reports an error and returns 0.
     error("Only line and polyline are supported in groups of queues");
@@ -1192,8 +1192,8 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
       // The space is recomputed with spaceForOnePed here rather than read from the stored entries.
       totalSpace += spaceForOnePed(ped);
     }
-    ArrivalPoint arrivalPoint = ArrivalPlacer.pointAtDistance(getPlacementContext(), queueShape, totalSpace, this);
-    pixel.setPos(toPixels(arrivalPoint.x), toPixels(arrivalPoint.y));
+    PedPosition arrivalPoint = PedShapes.pointAlongShape(acquirePoint(), queueShape, totalSpace, this);
+    pixel.setPos(toScreenLength(arrivalPoint.x), toScreenLength(arrivalPoint.y));
     releasePoint(arrivalPoint);
     onLineQueueChange(pixel);
   }
@@ -1218,8 +1218,8 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
         // its start.
         totalSpace += spaceForOnePed(ped);
       }
-      ArrivalPoint arrivalPoint = ArrivalPlacer.pointAtDistance(getPlacementContext(), queueShape, totalSpace, this);
-      pixel.setPos(toPixels(arrivalPoint.x), toPixels(arrivalPoint.y));
+      PedPosition arrivalPoint = PedShapes.pointAlongShape(acquirePoint(), queueShape, totalSpace, this);
+      pixel.setPos(toScreenLength(arrivalPoint.x), toScreenLength(arrivalPoint.y));
       releasePoint(arrivalPoint);
       onLineQueueChange(pixel);
     }
@@ -1503,7 +1503,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
   public Color getShapeLineColor(int drawingHandler, int pointIndex) {
     switch (drawingHandler) {
       case shapeIdPolyline2:
-        return frameLineColor();
+        return getColor();
       case shapeIdPolyline:
         return UtilitiesColor.black;
       case shapeIdLine:
@@ -1580,7 +1580,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
   public double getShapeLineWidth(int drawingHandler, int pointIndex) {
     switch (drawingHandler) {
       case shapeIdPolyline2:
-        return frameLineWidth();
+        return getLevel();
       default:
         return super.getShapeLineWidth(drawingHandler, pointIndex);
     }

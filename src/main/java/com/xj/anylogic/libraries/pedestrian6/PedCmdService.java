@@ -687,13 +687,13 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 	public void cancel(Ped ped) {
 		// cancelAll passes null here. A pedestrian outside a disposable group is cancelled on its
 		// own; otherwise its whole group is cancelled in the else branch.
-		if (ped == null || !ped.isInGroup() || !ped.group.disposable) {
+		if (ped == null || !ped.isInGroup() || !ped.group.cancelTogether) {
 			// Gathers entities at the exits of the inner blocks into pendingEntities before those
 			// blocks cancel their own contents.
-			collectPending(enter.out, ped, pendingEntities);
-			collectPending(approach.out, ped, pendingEntities);
-			collectPending(serviceDelay.out, ped, pendingEntities);
-			collectPending(mode_check.outF, ped, pendingEntities);
+			dropEntity(enter.out, ped, pendingEntities);
+			dropEntity(approach.out, ped, pendingEntities);
+			dropEntity(serviceDelay.out, ped, pendingEntities);
+			dropEntity(mode_check.outF, ped, pendingEntities);
 			
 			if (!pendingEntities.isEmpty()) {
 				// NB: send output to ccl to be sure not to release pedestrian!
@@ -726,10 +726,10 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 				// Compared by reference; one match is enough.
 				servicingInGroup |= servicingPed == (T) obj;
 				Ped pedestrian = (Ped) obj;
-				collectPending(enter.out, pedestrian, pendingEntities);
-				collectPending(approach.out, pedestrian, pendingEntities);
-				collectPending(serviceDelay.out, pedestrian, pendingEntities);
-				collectPending(mode_check.outF, pedestrian, pendingEntities);
+				dropEntity(enter.out, pedestrian, pendingEntities);
+				dropEntity(approach.out, pedestrian, pendingEntities);
+				dropEntity(serviceDelay.out, pedestrian, pendingEntities);
+				dropEntity(mode_check.outF, pedestrian, pendingEntities);
 			}
 			if (!pendingEntities.isEmpty()) {
 				// NB: send output to ccl to be sure not to release pedestrian!
@@ -779,7 +779,7 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 		// Without a serviceShape nothing is added to the environment and the pixels stay where
 		// createPixels left them.
 		if (serviceShape != null) {
-			environment.addEnvShape(serviceShape);
+			configuration.addEnvShape(serviceShape);
 			// Called with no pedestrian, so only positions are set and no exit pixel is
 			// registered.
 			updateShapePixels(null, true);
@@ -809,44 +809,44 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 	private void updateShapePixels(T ped, boolean direction) {
 		// Start point in global meters. dx and dy are relative offsets, so they only need unit
 		// conversion.
-		double x1 = toMeters(toGlobalX(serviceShape.getX(), serviceShape));
-		double y1 = toMeters(toGlobalY(serviceShape.getY(), serviceShape));
+		double x1 = toModelLength(addGroupX(serviceShape.getX(), serviceShape));
+		double y1 = toModelLength(addGroupY(serviceShape.getY(), serviceShape));
 		
-		double x2 = toMeters(serviceShape.getDx()); 
-		double y2 = toMeters(serviceShape.getDy());
+		double x2 = toModelLength(serviceShape.getDx()); 
+		double y2 = toModelLength(serviceShape.getDy());
 		
 		if (type == STOP_LEAVE) {
 			// Midpoint of the line. Example: start (10, 4) m, dx 6, dy 0 gives a stop at (13, 4).
-			stopPixel.setPos(toPixels(x1 + 0.5 * x2), toPixels(y1 + 0.5 * y2));
+			stopPixel.setPos(toScreenLength(x1 + 0.5 * x2), toScreenLength(y1 + 0.5 * y2));
 			// The tie is refreshed after each move so the environment sees the new position.
-			environment.getTieHandler().getTie(stopPixel).update(stopPixel);
+			configuration.getTieHandler().getTie(stopPixel).update(stopPixel);
 			return;
 		}
 		
 		if (startPixel == null || endPixel == null) {
 			startPixel = new ShapePixel(); 
-			startPixel.setPos(toPixels(x1), toPixels(y1));
-			environment.getTieHandler().getTie(startPixel).update(startPixel);
+			startPixel.setPos(toScreenLength(x1), toScreenLength(y1));
+			configuration.getTieHandler().getTie(startPixel).update(startPixel);
 			
 			endPixel = new ShapePixel(); 
-			endPixel.setPos(toPixels(x1 + x2), toPixels(y1 + y2));
-			environment.getTieHandler().getTie(endPixel).update(endPixel);
+			endPixel.setPos(toScreenLength(x1 + x2), toScreenLength(y1 + y2));
+			configuration.getTieHandler().getTie(endPixel).update(endPixel);
 		} 
 		// With start (10, 4) and dx 6: direction true stops at (10, 4) and passes to (16, 4);
 		// false stops at (16, 4) and passes to (10, 4).
 		if (direction) {
-			stopPixel.setPos(toPixels(x1), toPixels(y1));
-			passPixel.setPos(toPixels(x1 + x2), toPixels(y1 + y2));
+			stopPixel.setPos(toScreenLength(x1), toScreenLength(y1));
+			passPixel.setPos(toScreenLength(x1 + x2), toScreenLength(y1 + y2));
 			// Registered per pedestrian so a pedestrian still walking keeps its own exit after the
 			// shared stop and pass pixels move for the next one.
 			registerPixel(ped, endPixel);
 		} else {
-			passPixel.setPos(toPixels(x1), toPixels(y1));
-			stopPixel.setPos(toPixels(x1 + x2), toPixels(y1 + y2));
+			passPixel.setPos(toScreenLength(x1), toScreenLength(y1));
+			stopPixel.setPos(toScreenLength(x1 + x2), toScreenLength(y1 + y2));
 			registerPixel(ped, startPixel);
 		}
-		environment.getTieHandler().getTie(stopPixel).update(stopPixel);
-		environment.getTieHandler().getTie(passPixel).update(passPixel);
+		configuration.getTieHandler().getTie(stopPixel).update(stopPixel);
+		configuration.getTieHandler().getTie(passPixel).update(passPixel);
 	}
 	
 	/**
@@ -889,10 +889,10 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 		for (Object obj : g) {
 			servicingInGroup |= servicingPed == (T) obj;
 			Ped pedestrian = (Ped) obj;
-			collectPending(enter.out, pedestrian, pendingEntities);
-			collectPending(approach.out, pedestrian, pendingEntities);
-			collectPending(serviceDelay.out, pedestrian, pendingEntities);
-			collectPending(mode_check.outF, pedestrian, pendingEntities);
+			dropEntity(enter.out, pedestrian, pendingEntities);
+			dropEntity(approach.out, pedestrian, pendingEntities);
+			dropEntity(serviceDelay.out, pedestrian, pendingEntities);
+			dropEntity(mode_check.outF, pedestrian, pendingEntities);
 		}
 		if (!pendingEntities.isEmpty()) {
 			// NB: send output to ccl to be sure not to release pedestrian!
@@ -1178,7 +1178,7 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 	public Color getShapeLineColor(int shapeIndex, int instanceIndex) {
 		switch (shapeIndex) {
 		    case polyline6Index : {
-			    return iconLineColor();
+			    return getColor();
 			}
 		    case line2Index : {
 			    return UtilitiesColor.black;
@@ -1272,7 +1272,7 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 	public double getShapeLineWidth(int shapeIndex, int instanceIndex) {
 		switch (shapeIndex) {
 			case polyline6Index:
-				return iconLineWidth();
+				return getLevel();
 			default:
                 return super.getShapeLineWidth(shapeIndex, instanceIndex);
 		}
@@ -1761,13 +1761,13 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 	//<editor-fold defaultstate="collapsed" desc="// Exception and ExceptionHandler">
 	
 	@Override
-	final void handleFailure(AgentBase.CallContext context) {
+	final void initContext(AgentBase.CallContext context) {
 		// A failure is ignored when the owner is a PedServices; any other owner gets a WRONG_OWNER
 		// error.
 		if (getOwner() instanceof PedServices) {
 			return; // If we're in pedestrian services, drop out
 		}
-		throw decorateError(new RuntimeException(Messages.get(Messages.WRONG_OWNER, PedCmdService.class.getSimpleName())));
+		throw wrapException(new RuntimeException(Messages.get(Messages.WRONG_OWNER, PedCmdService.class.getSimpleName())));
 	}
 	//</editor-fold>
 	//<editor-fold defaultstate="collapsed" desc="readObject">

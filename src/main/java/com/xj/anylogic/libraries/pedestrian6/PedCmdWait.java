@@ -282,7 +282,7 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 		// The group branch runs only when releaseOnRemove is set. It then cancels every member of
 		// the group waiting here, not just ped. With ped null this branch is skipped and the
 		// cancel-all branch runs.
-		if(releaseOnRemove && ped != null && ped.isInGroup() && ped.group.releaseTogether)
+		if(releaseOnRemove && ped != null && ped.isInGroup() && ped.group.cancelTogether)
 			cancelGroup(ped.group);
 		else if(ped==null){
 			// Pedestrians are sent to ccl one by one while still in waitingPeds. The set is
@@ -369,8 +369,8 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 	public void forget(Ped ped){
 		// Unlike cancel() and completed(), this calls neither port's take(), so onExit and
 		// onCancel are not invoked. With ped null the whole waiting set is emptied.
-		removeFromPort(ccl, ped);
-		removeFromPort(out, ped);
+		dropEntity(ccl, ped);
+		dropEntity(out, ped);
 		if(ped == null)
 			waitingPeds.clear();
 		else
@@ -710,7 +710,7 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 	public double getShapeLineWidth(int shapeId,
 	                                int particleIndex){
 		switch(shapeId){
-			case 1: return blockLineWidth();
+			case 1: return getLevel();
 		}
 		return super.getShapeLineWidth(shapeId, particleIndex);
 		
@@ -725,7 +725,7 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 			case 3: return UtilitiesColor.black;
 			case 2: return UtilitiesColor.black;
 			case 4: return UtilitiesColor.black;
-			case 1: return blockLineColor();
+			case 1: return getColor();
 			case 5: return UtilitiesColor.black;
 			case 6: return UtilitiesColor.black;
 		}
@@ -1321,14 +1321,14 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 	
 	
 	@Override
-	final void validateOwner(CreationContext context){
+	final void initContext(CallContext context){
 		// Only PedWait, PedCmdQueue, PedCmdService or PedChangeGround may own this block; any
 		// other owner is reported as an error.
 		if( !( getOwner() instanceof PedWait) 
 		 && !( getOwner() instanceof PedCmdQueue) 
 		 && !( getOwner() instanceof PedCmdService) 
 		 && !( getOwner() instanceof PedChangeGround))
-			throw reportError(new RuntimeException(Messages.get(Messages.INVALID_OWNER, PedCmdWait.class.getSimpleName())));
+			throw wrapException(new RuntimeException(Messages.get(Messages.INVALID_OWNER, PedCmdWait.class.getSimpleName())));
 	}
 	@AnyLogicInternalCodegenAPI
 	private static final long serialVersionUID = 578865518091748010L;

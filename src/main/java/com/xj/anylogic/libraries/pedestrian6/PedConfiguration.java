@@ -148,10 +148,10 @@ public class PedConfiguration extends AgentBase {
 	Map<Shape, PedArea> areasByShape;
 
 	/**
-	 * Head of a singly linked free list of ArrivalPoint objects, chained through next and reused
+	 * Head of a singly linked free list of PedPosition objects, chained through next and reused
 	 * by acquirePoint and releasePoint.
 	 */
-	private ArrivalPoint pointPool;
+	private PedPosition pointPool;
 
 	/**
 	 * Values for renderPedAs.
@@ -882,13 +882,13 @@ public class PedConfiguration extends AgentBase {
 	}
 
 	/**
-	 * Startup order: check the owner, bind shapeGroup and rootConfiguration, restart finishTimeout
+	 * Startup order: check the owner, bind shapeGroup and configuration, restart finishTimeout
 	 * if overflowed, and validate timeStep. Then start grounds, ties and the remaining pending
 	 * agents, in that order. rebuildAll runs only once every child has started.
 	 */
 	@Override
 	void onFactStartup() {
-		List agents = startupContext().pendingAgents;
+		List agents = getCallContext().agents;
 		String ownerPackage = ((Object)getOwner()).getClass().getPackage().getName();
 		// The owner must not belong to the library package itself
 		if (ownerPackage.equals(PedConfiguration.class.getPackage().getName())) {
@@ -898,7 +898,7 @@ public class PedConfiguration extends AgentBase {
 		// The shape group comes from the owner's persistent shape 0; addPed and the markup methods
 		// need it set.
 		shapeGroup = (ShapeGroup)getOwner().getPersistentShape(persistentShapeId);
-		rootConfiguration = this;
+		configuration = this;
 		if (overflowed) {
 			finishTimeout.restart();
 		}
@@ -929,20 +929,20 @@ public class PedConfiguration extends AgentBase {
 
 		for (Iterator<PedGround> it = grounds.iterator(); it.hasNext();) {
 			PedGround g = it.next();
-			g.rootConfiguration = this;
+			g.configuration = this;
 			g.onFactStartup();
 		}
 
 		for (Iterator<PedTie> it = ties.iterator(); it.hasNext();) {
 			PedTie t = it.next();
-			t.rootConfiguration = this;
+			t.configuration = this;
 			t.onFactStartup();
 		}
 
 		// Every remaining pending agent must be an AgentBase, or the cast throws.
 		for (Iterator<AgentBase> it = agents.iterator(); it.hasNext();) {
 			AgentBase child = it.next();
-			child.rootConfiguration = this;
+			child.configuration = this;
 			child.onFactStartup();
 		}
 
@@ -995,10 +995,10 @@ public class PedConfiguration extends AgentBase {
 	}
 
 	@Override
-	final ArrivalPoint acquirePoint() {
-		ArrivalPoint p = pointPool;
+	final PedPosition acquirePoint() {
+		PedPosition p = pointPool;
 		if (pointPool == null) {
-			return new ArrivalPoint();
+			return new PedPosition();
 		}
 		pointPool = pointPool.next;
 		p.next = null;
@@ -1006,7 +1006,7 @@ public class PedConfiguration extends AgentBase {
 	}
 
 	@Override
-	final void releasePoint(ArrivalPoint pt) {
+	final void releasePoint(PedPosition pt) {
 		pt.next = pointPool;
 		pointPool = pt;
 	}
@@ -1017,7 +1017,7 @@ public class PedConfiguration extends AgentBase {
 	}
 
 	@Override
-	final ArrivalPoint fillScreenPoint(ArrivalPoint point, double x, double y) {
+	final PedPosition fillScreenPoint(PedPosition point, double x, double y) {
 		point.x = x*animationScale;
 		point.y = y*animationScale;
 		return point;
@@ -1096,13 +1096,13 @@ public class PedConfiguration extends AgentBase {
 	}
 
 	/**
-	 * The pedestrian is bound to rootConfiguration, not necessarily this instance. The first
+	 * The pedestrian is bound to configuration, not necessarily this instance. The first
 	 * pedestrian decides whether the animator is 3D, from its own shape, and later pedestrians do
 	 * not change that choice. shapeGroup must already be set.
 	 */
 	final void addPed(Ped ped) {
 		peds.add((Ped)ped);
-		ped.configuration = rootConfiguration;
+		ped.configuration = configuration;
 		if (ped.pedId > maxPedId) {
 			maxPedId = ped.pedId;
 		}
@@ -1207,7 +1207,7 @@ public class PedConfiguration extends AgentBase {
 	}
 
 	@Override
-	final ArrivalPoint fillScreenPoint3D(ArrivalPoint point, double x, double y, double z) {
+	final PedPosition fillScreenPoint3D(PedPosition point, double x, double y, double z) {
 		point.x = x*animationScale;
 		point.y = y*animationScale;
 		point.z = z*animationScale;
@@ -1242,7 +1242,7 @@ public class PedConfiguration extends AgentBase {
 	}
 
 	@Override
-	final ArrivalPoint fillAbsolutePoint(ArrivalPoint point, double x, double y, Shape s) {
+	final PedPosition fillAbsolutePoint(PedPosition point, double x, double y, Shape s) {
 		while (s.getGroup() != null) {
 			s = s.getGroup();
 			x = x+s.getX();
@@ -1413,7 +1413,7 @@ public class PedConfiguration extends AgentBase {
 	public Color getShapeLineColor(int shapeIndex, int itemIndex) {
 		switch (shapeIndex) {
 			case polylineShapeId:
-				return iconLineColor();
+				return getColor();
 			case ovalShapeId:
 				return UtilitiesColor.royalBlue;
 			case oval1ShapeId:
@@ -1458,7 +1458,7 @@ public class PedConfiguration extends AgentBase {
 	public double getShapeLineWidth(int shapeIndex, int itemIndex) {
 		switch (shapeIndex) {
 			case polylineShapeId:
-				return iconLineWidth();
+				return getLevel();
 			case ovalShapeId:
 				return 4;
 			case oval1ShapeId:
@@ -1809,15 +1809,15 @@ public class PedConfiguration extends AgentBase {
 		selectedPed = null;
 		algorithmSocialForceModel = null;
 		markupShapes = null;
-		cleanup();
+		removeCallContext();
 		super.onDestroy();
 	}
 
 	@Override
-	final void checkRecursion(CallContext ctx) {
+	final void initContext(CallContext ctx) {
 		// Pre-increment, so the 61st counted call in one context throws. Every call that does not
 		// throw marks the run as overflowed.
-		if (++ctx.callCount > 60) {
+		if (++ctx.level > 60) {
 			throw wrapException(new RuntimeException(Messages.get(Messages.CALL_LIMIT)));
 		}
 		overflowed = true;

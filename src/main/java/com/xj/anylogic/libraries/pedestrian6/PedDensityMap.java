@@ -12,7 +12,7 @@ import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.xj.anylogic.engine.presentation.ShapeType;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
-import density.grid.DensityGrid;
+import com.xj.anylogic.libraries.pedestrian6.PedCell.CellDensity.DensityMatrix;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -278,10 +278,10 @@ public class PedDensityMap extends AgentBase {
             return;
         }
         // Runs every refreshTimeout seconds from time 0, with refreshTimeout 1.0 after create, and
-        // releases each attached ground's density layer.
+        // updates each attached ground's density layer.
         if (event == refreshEvent) {
             for (PedGround ground : groundEntries.keySet())
-                ground.disposeDensityLayer();
+                ground.updateDensity();
 
             return;
         }
@@ -292,8 +292,8 @@ public class PedDensityMap extends AgentBase {
 
 
 final void attachGround(PedGround ground) {
-        CellNeighbourhood grid = ground.getDensityLayer();
-        DensityGrid data = new DensityGrid(grid);
+        CellNeighbourhood grid = ground.getDensityGrid();
+        DensityMatrix data = new DensityMatrix(grid);
         DensityMapShape curve = new DensityMapShape(this, data, ground);
 
         ShapeGroup presentation = (ShapeGroup)ground.configuration.getOwner().getPersistentShape(0);
@@ -301,7 +301,7 @@ final void attachGround(PedGround ground) {
         // drawn beneath it.
         if (ground.configuration.pedAnimator != null) {
             // Insert the new shape right before the animator's shape
-            int idx = presentation.indexOf(ground.configuration.pedAnimator.getShape());
+            int idx = presentation.indexOf(ground.configuration.pedAnimator.getShape2());
             // An index of 0 or -1 (animator shape first or not in the group) falls back to
             // appending at the end.
             if (idx > 0)
@@ -347,7 +347,7 @@ final void attachGround(PedGround ground) {
             entry.getCurve().setGround(ground);
             entry.getCurve().setColorMap(this);
             if (ground.pedDensityMap != null)
-                entry.getGrid().setGrid(ground.getDensityLayer());
+                entry.getGrid().setGrid(ground.getDensityGrid());
         }
     }
 
@@ -564,8 +564,8 @@ final void attachGround(PedGround ground) {
         if (entry == null)
             return 0.0;
 
-        DensityGrid data = entry.getGrid();
-        PedGrid grid = data.getNeighbourhood().getGrid();
+        DensityMatrix data = entry.getGrid();
+        PedGrid grid = data.getGrid().getGrid();
         int cx = grid.getCellIndexX(prmx);
         int cy = grid.getCellIndexY(prmy);
         if (cx < 0 || cy < 0)
@@ -579,8 +579,8 @@ final void attachGround(PedGround ground) {
         if (entry == null)
             return 0.0;
 
-        DensityGrid data = entry.getGrid();
-        PedGrid grid = data.getNeighbourhood().getGrid();
+        DensityMatrix data = entry.getGrid();
+        PedGrid grid = data.getGrid().getGrid();
         int cx = grid.getCellIndexX(prmx);
         int cy = grid.getCellIndexY(prmy);
         if (cx < 0 || cy < 0)
@@ -591,16 +591,16 @@ final void attachGround(PedGround ground) {
     final class GroundEntry implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        private DensityGrid grid;
+        private DensityMatrix grid;
         private DensityMapShape curve;
         private PedDensityMap owner;
 
-        protected GroundEntry(DensityGrid grid, DensityMapShape curve) {
+        protected GroundEntry(DensityMatrix grid, DensityMapShape curve) {
             this.grid = grid;
             this.curve = curve;
         }
 
-        public final DensityGrid getGrid() {
+        public final DensityMatrix getGrid() {
             return grid;
         }
 
@@ -624,7 +624,7 @@ final void attachGround(PedGround ground) {
          */
         private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
             in.defaultReadObject();
-            curve.setGrid(grid);
+            curve.setDensities(grid);
         }
     }
     @AnyLogicInternalCodegenAPI
@@ -982,10 +982,10 @@ final void attachGround(PedGround ground) {
      * incremented first, so the 61st nested call throws.
      */
     @Override
-    final void checkCallDepth(CallContext callContext) {
+    final void initContext(CallContext callContext) {
         if (getOwner() instanceof PedGround) return;
-        if (++callContext.depth <= 60) return;
-        throw wrapError(new RuntimeException(Messages.getText(Messages.callDepthExceeded)));
+        if (++callContext.level <= 60) return;
+        throw wrapException(new RuntimeException(Messages.get(Messages.CALL_DEPTH_EXCEEDED)));
     }
 
 

@@ -126,7 +126,7 @@ public class PedDensityMapLegend extends AgentBase {
        double delta = getDensityMap().criticalDensity/HEIGHT;
 
        for(double y = 0; y<ymax; y++) {
-           Color col = getDensityMap().colorForDensity(criticalDensity);
+           Color col = getDensityMap().getDensityColor(criticalDensity);
            int alpha = col.getAlpha();
            // Partly transparent colors are drawn fully opaque so the bar shows each hue at full
            // strength. Fully transparent colors stay transparent.
@@ -175,7 +175,7 @@ public class PedDensityMapLegend extends AgentBase {
      * Registers this legend as a listener of the density map
      */
     private void registerLegendListener() {
-        getDensityMap().addLegendListener(new PedDensityMap.LegendListener(this));
+        getDensityMap().addLegend(new PedDensityMap.LegendChangeListener(this));
     }
 
 	@Override
@@ -202,7 +202,7 @@ public class PedDensityMapLegend extends AgentBase {
         // If no ground agent is set, we take the default configuration,
         // otherwise we get the specific configuration from the ground agent.
         if (ground == null) {
-            return DefaultGroundHolder.defaultGround.pedDensityMap;
+            return configuration.defaultGround.pedDensityMap;
         } else {
             return ground.pedDensityMap;
         }
@@ -644,10 +644,10 @@ public class PedDensityMapLegend extends AgentBase {
 	 * Fails when the nesting depth exceeds 60.
 	 */
 	@Override
-	final void checkDepth(CreationContext context) {
+	final void initContext(CallContext context) {
 		// Depth is incremented before the comparison, so level 61 is the first to fail.
-		if (++context.depth > 60) {
-			throw error(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
+		if (++context.level > 60) {
+			throw wrapException(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
 		}
 	}
 	@AnyLogicInternalCodegenAPI

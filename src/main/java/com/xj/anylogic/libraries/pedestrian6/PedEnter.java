@@ -645,7 +645,7 @@ public class PedEnter<T extends Ped> extends AgentBase {
     * follower colour reads the group leader.
     */
    final void enterPed(T ped) {
-      this.groundHolder.initPed(ped);
+      this.configuration.assignPedId(ped);
       ped.diameter = this.diameter(ped);
       ped.desiredSpeed = this.speed(ped);
       Color color;
@@ -657,7 +657,7 @@ public class PedEnter<T extends Ped> extends AgentBase {
       // A null ground falls back to the default ground. The ped is added to its ground before it
       // gets a position.
       if ((ground = this.ground(ped)) == null) {
-         ground = this.groundHolder.defaultGround;
+         ground = this.configuration.defaultGround;
       }
 
       ped.ground = ground;
@@ -671,17 +671,17 @@ public class PedEnter<T extends Ped> extends AgentBase {
             this.error("Arrival location is not specified");
          }
 
-         this.groundHolder.checkShape(location);
-         double length = ArrivalPlacer.getShapeLength(location, this);
+         this.configuration.updateShapeVisibility(location);
+         double length = PedShapes.shapeLength(location, this);
          // The raw offset from tieOffset is passed through adjustOffset before a point on the
          // shape is taken.
-         double offset = ArrivalPlacer.adjustOffset(this, ped, this.tieOffset(ped, length, location), length);
-         ArrivalPoint point = ArrivalPlacer.getPoint(this.getPlacementContext(), location, offset, this);
+         double offset = PedShapes.clampOffset(this, ped, this.tieOffset(ped, length, location), length);
+         PedPosition point = PedShapes.pointAlongShape(this.acquirePoint(), location, offset, this);
          ped.setPosition(point.x, point.y);
-         this.registerArrivalPoint(point);
+         this.releasePoint(point);
       } else {
-         // User coordinates are passed through scaleCoordinate before being applied.
-         ped.setPosition(this.scaleCoordinate(this.x(ped)), this.scaleCoordinate(this.y(ped)));
+         // User coordinates are passed through toModelLength before being applied.
+         ped.setPosition(this.toModelLength(this.x(ped)), this.toModelLength(this.y(ped)));
       }
 
       // prevX holds the initial speed, which is split into x and y parts along initialDirection in
@@ -710,8 +710,8 @@ public class PedEnter<T extends Ped> extends AgentBase {
       }
 
       ped.enableRotation(this.enableAnimationRotation);
-      ped.algorithm = this.groundHolder.algorithmSocialForceModel;
-      this.groundHolder.addPed(ped);
+      ped.algorithm = this.configuration.algorithmSocialForceModel;
+      this.configuration.addPed(ped);
       // At most one group is open at a time. A null currentGroup means the next ped starts a new
       // group, becomes its first member and triggers onEnterGroupBegin. The size target is drawn
       // once per group, not once per ped.
@@ -720,12 +720,12 @@ public class PedEnter<T extends Ped> extends AgentBase {
             this.currentGroup.add(ped);
          } else {
             ++this.groupCount;
-            this.currentGroup = new Group(this.groundHolder.nextGroupId(), this.waitForStalledPed, this.solidCancelling);
-            this.currentGroup.serviceBehavior = new Group.ServiceBehavior();
-            this.currentGroup.serviceBehavior.behaviorType = this.groupBehaviorInServices;
+            this.currentGroup = new Group(this.configuration.nextSerialNumber(), this.waitForStalledPed, this.solidCancelling);
+            this.currentGroup.behavior = new Group.ServiceBehavior();
+            this.currentGroup.behavior.type = this.groupBehaviorInServices;
             this.currentGroupSize = this.groupSize();
             this.currentGroup.setFormation(this.form);
-            this.groundHolder.addGroup(this.currentGroup);
+            this.configuration.updateMaxGroupIndex(this.currentGroup);
             this.currentGroup.add(ped);
             this.onEnterGroupBegin(this.currentGroup, ped);
          }
@@ -778,10 +778,10 @@ public class PedEnter<T extends Ped> extends AgentBase {
    private void applyCustomForm() {
       if (this.form == null) {
          GroupFormation.CustomFormation formation;
-         (formation = new GroupFormation.CustomFormation()).setShape(this.groundHolder, this.customForm);
+         (formation = new GroupFormation.CustomFormation()).setShape(this.configuration, this.customForm);
          this.form = formation;
       } else if (this.form instanceof GroupFormation.CustomFormation) {
-         ((GroupFormation.CustomFormation)this.form).setShape(this.groundHolder, this.customForm);
+         ((GroupFormation.CustomFormation)this.form).setShape(this.configuration, this.customForm);
       }
 
    }
@@ -823,7 +823,7 @@ public class PedEnter<T extends Ped> extends AgentBase {
    }
 
    private Algorithm getSocialForceAlgorithm() {
-      return this.groundHolder.algorithmSocialForceModel;
+      return this.configuration.algorithmSocialForceModel;
    }
 
    @AnyLogicInternalCodegenAPI
@@ -1014,7 +1014,7 @@ public class PedEnter<T extends Ped> extends AgentBase {
    public Color getShapeLineColor(int shape, int index) {
       switch(shape) {
       case 1:
-         if (this.recursionError) {
+         if (this.hasError) {
             return UtilitiesColor.red;
          }
 
@@ -1090,7 +1090,7 @@ public class PedEnter<T extends Ped> extends AgentBase {
    public double getShapeLineWidth(int shape, int index) {
       switch(shape) {
       case 1:
-         return this.getHighlightLineWidth();
+         return this.getLevel();
       default:
          return super.getShapeLineWidth(shape, index);
       }
@@ -1522,26 +1522,26 @@ public class PedEnter<T extends Ped> extends AgentBase {
    }
 
    @Override
-   final void checkRecursionDepth(CreationContext context) {
+   final void initContext(CallContext context) {
       // depth is raised on every call here and never lowered in this method. Past 60 creation
       // fails.
-      ++context.depth;
-      if (context.depth > 60) {
-         throw wrapError(new RuntimeException(Messages.get(Messages.RECURSION_DEPTH_EXCEEDED)));
+      ++context.level;
+      if (context.level > 60) {
+         throw wrapException(new RuntimeException(Messages.get(Messages.RECURSION_DEPTH_EXCEEDED)));
       } else {
          Integer count;
-         if ((count = context.classCounts.get(PedEnter.class)) == null) {
+         if ((count = context.counts.get(PedEnter.class)) == null) {
             count = 0;
          }
 
          Integer newCount;
-         // A fifth nested PedEnter in one creation context fails. recursionError also paints the
+         // A fifth nested PedEnter in one creation context fails. hasError also paints the
          // outline of shape 1 red in getShapeLineColor.
          if ((newCount = count + 1) > 4) {
-            this.recursionError = true;
-            throw wrapError(new RuntimeException(Messages.format(Messages.NESTING_LIMIT_EXCEEDED, new Object[]{4, PedSource.class.getSimpleName() + "+" + PedEnter.class.getSimpleName()})));
+            this.hasError = true;
+            throw wrapException(new RuntimeException(Messages.format(Messages.NESTING_LIMIT_EXCEEDED, new Object[]{4, PedSource.class.getSimpleName() + "+" + PedEnter.class.getSimpleName()})));
          } else {
-            context.classCounts.put(PedEnter.class, newCount);
+            context.counts.put(PedEnter.class, newCount);
          }
       }
    }

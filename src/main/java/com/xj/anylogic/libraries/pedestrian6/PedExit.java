@@ -100,15 +100,15 @@ public class PedExit<T extends Ped> extends AgentBase
 		}
 		// Taken off the ground before the field is cleared, because the call needs the current
 		// ground.
-		exiting.ground.removePedestrian(exiting);
+		exiting.ground.removePed(exiting);
 		exiting.ground = null;
 		// Unregistered from the environment only after the ground has let go of it.
-		environment.unregisterPedestrian(exiting);
+		configuration.removePed(exiting);
 		exiting.algorithm = null;
 		// Clears the selection only if it points at this pedestrian, so no selected object is left
 		// removed from the simulation.
-		if(environment.selectedPed == exiting){
-			environment.deselect();
+		if(configuration.selectedPed == exiting){
+			configuration.deselect();
 		}
 	}
 	
@@ -338,8 +338,8 @@ public class PedExit<T extends Ped> extends AgentBase
 	public Color getShapeLineColor(int shapeId, int subIndex){
 		switch(shapeId){
 			case polyline2Id:
-				// The outline is red only while highlighted; otherwise the body has no outline.
-				if(highlighted){
+				// The outline is red only while hasError is set; otherwise the body has no outline.
+				if(hasError){
 					return UtilitiesColor.red;
 				}else{
 					return null;
@@ -412,7 +412,7 @@ public class PedExit<T extends Ped> extends AgentBase
 		switch(shapeId){
 			case polyline2Id:
 				// The outline width is computed each time, not fixed.
-				return outlineWidth();
+				return getLevel();
 			case polylineId:
 				return 2.0D;
 			case polyline1Id:
@@ -867,10 +867,10 @@ public class PedExit<T extends Ped> extends AgentBase
  * Throws once the call depth exceeds 60.
  */
 	@Override
-	final void checkCallDepth(CallContext context){
+	final void initContext(CallContext context){
 		// Pre-increment counts the current call, so a depth of 60 becomes 61 and throws; the 61st
 		// nested call is refused.
-		if(++context.depth > 60){
+		if(++context.level > 60){
 			throw wrapException(new RuntimeException(Messages.get(Messages.CALL_DEPTH_EXCEEDED)));
 		}
 	}

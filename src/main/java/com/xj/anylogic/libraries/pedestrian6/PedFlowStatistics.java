@@ -40,25 +40,25 @@ public class PedFlowStatistics extends AgentBase {
 		private static final long serialVersionUID = 1;
 
 		/**
-		 * Coordinates and length are converted with convertLength so distance checks work in the
+		 * Coordinates and length are converted with toModelLength so distance checks work in the
 		 * same units as flowLine consumers.
 		 */
 		protected FlowLine(PedConfiguration config, ShapeLine line) {
-			startX = config.convertLength(line.getX());
-			startY = config.convertLength(line.getY());
-			endX = config.convertLength(line.getX() + line.getDx());
-			endY = config.convertLength(line.getY() + line.getDy());
+			startX = config.toModelLength(line.getX());
+			startY = config.toModelLength(line.getY());
+			endX = config.toModelLength(line.getX() + line.getDx());
+			endY = config.toModelLength(line.getY() + line.getDy());
 
-			length = config.convertLength(line.getLength());
+			length = config.toModelLength(line.getLength());
 		}
 
 		private void updateFromLine(PedConfiguration config, ShapeLine line) {
-			startX = config.convertLength(line.getX());
-			startY = config.convertLength(line.getY());
-			endX = config.convertLength(line.getX() + line.getDx());
-			endY = config.convertLength(line.getY() + line.getDy());
+			startX = config.toModelLength(line.getX());
+			startY = config.toModelLength(line.getY());
+			endX = config.toModelLength(line.getX() + line.getDx());
+			endY = config.toModelLength(line.getY() + line.getDy());
 
-			length = config.convertLength(line.getLength());
+			length = config.toModelLength(line.getLength());
 		}
 
 		public final double getStartX() { return this.startX; }
@@ -171,7 +171,7 @@ public class PedFlowStatistics extends AgentBase {
 
 	/** Returns intensity at moment of call */
 	public double intensity() {
-		// The length is in model units from convertLength. A zero-length line makes this infinite,
+		// The length is in model units from toModelLength. A zero-length line makes this infinite,
 		// or NaN when traffic is also 0. flowLine must already exist, and it is first built by
 		// onFactStartup through rebuildFlow.
 		return traffic() / this.flowLine.getLength();
@@ -188,7 +188,7 @@ public class PedFlowStatistics extends AgentBase {
 	/** Counts pedestrian crossings the line when called
 	 * and stores them in an internal variable */
 	private void countCrossings() {
-		PedPosition dest = getPosition();
+		PedPosition dest = acquirePoint();
 		// Previously counted pedestrians not yet seen near the line in this step
 		LinkedHashSet<Ped> counted = new LinkedHashSet<Ped>(this.countedPeds);
 
@@ -304,9 +304,9 @@ public class PedFlowStatistics extends AgentBase {
 
 	/** Guards against too deeply nested calls */
 	@Override
-	final void checkCallDepth(AgentBase.CallContext context) {
+	final void initContext(AgentBase.CallContext context) {
 		// Depth is incremented on every check, and more than 60 nested calls raise an error.
-		if (++context.depth > 60)
+		if (++context.level > 60)
 			throw wrapException(new RuntimeException(Messages.get(Messages.CALL_DEPTH_EXCEEDED)));
 	}
 

@@ -459,7 +459,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     if (this.clearPathOnEnter) {
       ped.reactivate();
     }
-    setPedMode(ped, 1);
+    ped.index = 1;
     onEnter(ped);
     PedRoute route = new PedRoute();
     Shape target = target(ped);
@@ -467,7 +467,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
       error(Messages.get(("PEDGOTO_P_TARGETLOCATION")));
     }
     if (this.highlightTargets) {
-      this.services.highlightTarget(target);
+      this.configuration.addEnvShape(target);
     }
     GroupRoute groupRoute = null;
     if (ped.isInGroup()) {
@@ -476,7 +476,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
         // Group members must share the final target, which is the last shape of the group route.
         // The comparison is by identity.
         if (target != groupRoute.lastShape()) {
-          this.services.select(ped);
+          this.configuration.select(ped);
           error(Messages.get(("PEDGOTO_DIFFERENTTARGETLOCATIONSFORGROUP")));
         }
         // Each member gets its own copy, so advancing or replacing one member's route leaves the
@@ -520,7 +520,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     this.pedCmdGoTo.forget(p);
     // The pedestrian is dropped from the command and from the false loop of isCompleted before it
     // leaves through ccl. A null argument cancels every pedestrian that has a route.
-    forgetInPort(this.isCompleted.outF, p);
+    dropEntity(this.isCompleted.outF, p);
     if (p == null) {
       Collection<T> keys = this.routes.keySet();
       for(Ped ped: keys){
@@ -580,24 +580,24 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     } else {
       // Before the error, the pedestrian is selected and its line to the target is drawn in red
       // for debugging.
-      this.services.select(ped);
+      this.configuration.select(ped);
 
-      double targetX = this.services.getTieHandler().getTie(target).x;
-      double targetY = this.services.getTieHandler().getTie(target).y;
+      double targetX = this.configuration.getTieHandler().getTie(target).centerX;
+      double targetY = this.configuration.getTieHandler().getTie(target).centerY;
       double targetZ = ped.ground.toDensityCoordinate(targetX,targetY);
 
       ped.posZ = ped.ground.toDensityCoordinate(ped.posX,ped.posY);
 
-      this.services.drawDebugLine(ped.posX, ped.posY, ped.posZ, targetX, targetY, targetZ, Color.red);
-      this.services.drawDebugPoint(ped.posX, ped.posY, ped.posZ, Color.red);
-      this.services.drawDebugPoint(targetX, targetY, targetZ, Color.red);
-      this.services.drawDebugShape(ped.ground, target);
-      this.services.drawDebugGeometry(ped.ground, ped.ground.getDebugGeometry());
+      this.configuration.addMarkupLine(ped.posX, ped.posY, ped.posZ, targetX, targetY, targetZ, Color.red);
+      this.configuration.addMarkupDot(ped.posX, ped.posY, ped.posZ, Color.red);
+      this.configuration.addMarkupDot(targetX, targetY, targetZ, Color.red);
+      this.configuration.markUpShape(ped.ground, target);
+      ped.ground.drawGraph(true, true, true);
 
       error("Unreachable target (new lookup).\nGround: " + ped.ground.getFullName() + "\nSee console for more details");
 
       traceln("final target: " + target);
-      traceln("assigned tie: " + this.services.getTieHandler().getTie(target).toString());
+      traceln("assigned tie: " + this.configuration.getTieHandler().getTie(target).toString());
     }
     return result;
   }
@@ -623,7 +623,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
   /** Updates the tie of the changed target location and notifies the moving pedestrians. */
   public void notifyTargetChange(Shape s) {
     // The tie coordinates are refreshed before the command is notified of the change.
-    this.services.getTieHandler().updateTieCoordinates(s);
+    this.configuration.getTieHandler().updateTieCoordinates(s);
     this.pedCmdGoTo.notifyTargetChange(s);
   }
 
@@ -631,8 +631,8 @@ public class PedGoTo<T extends Ped> extends AgentBase {
   public void forget(Ped p){
     // Unlike cancel, this sends nothing to ccl and does not call onCancel.
     this.pedCmdGoTo.forget(p);
-    forgetInBlock(this.isCompleted, p);
-    forgetInPort(this.ccl, p);
+    dropSelected(this.isCompleted, p);
+    dropEntity(this.ccl, p);
     if (p == null) {
       this.routes.clear();
       this.groupRoutes.clear();
@@ -680,7 +680,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     for (Iterator<Ped> args=g.iterator(); args.hasNext();) {
       Ped pd = args.next();
       this.pedCmdGoTo.forget(pd);
-      forgetInPort(this.isCompleted.outF, pd);
+      dropEntity(this.isCompleted.outF, pd);
       if (this.routes.remove(pd) != null) {
         if (this.stopOnCancel) pd.removeFromGroup();
         this.ccl.take(pd);
@@ -748,14 +748,14 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     if (manualPath == null) {
       double t = time() - oldPos.getTime();
       if(t <= blockingDetectionTimeout * 3.0){
-        Tie lastTie = ped.configuration.tieHandler.getTie(lastShape);
+        Tie lastTie = ped.configuration.getTieHandler().getTie(lastShape);
         double d = getDistance(ped.posX, ped.posY, oldPos.getX(), oldPos.getY());
         if(d < 3.0 && ped.ground.isPointVisibleToTie(ped.posX, ped.posY, lastTie)) {
           if (nextShape != null) {
-            Tie nextTie = ped.configuration.tieHandler.getTie(nextShape);
+            Tie nextTie = ped.configuration.getTieHandler().getTie(nextShape);
             if(ped.ground.isPointVisibleToTie(ped.posX, ped.posY, nextTie)) {
-              double d0 = GeometryUtils.getDistance(ped.posX, ped.posY, lastTie.x, lastTie.y);
-              double d1 = GeometryUtils.getDistance(lastTie.x, lastTie.y, nextTie.x, nextTie.y);
+              double d0 = GeometryUtils.getDistance(ped.posX, ped.posY, lastTie.centerX, lastTie.centerY);
+              double d1 = GeometryUtils.getDistance(lastTie.centerX, lastTie.centerY, nextTie.centerX, nextTie.centerY);
               // The next shape lies farther from the current one than the pedestrian does, so it
               // keeps going and only the baseline is reset.
               if (d1 > d0) {
@@ -776,7 +776,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
         // before index are not considered.
         for (int i=route.shapes.size()-1; i > route.index; i--){
           Shape sh = route.shapes.get(i);
-          Tie antiNode = ped.configuration.tieHandler.getTie(sh);
+          Tie antiNode = ped.configuration.getTieHandler().getTie(sh);
           if(ped.ground.isPointVisibleToTie(ped.posX, ped.posY, antiNode)) {
             // The step is one less than the gap because the restarted command advances once.
             // Example: index 2 with the farthest visible shape at 5 gives compensate 2, so index
@@ -792,13 +792,13 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     }
     List<Shape> result = null;
     if (manualPath != null) {
-      Tie lastTie = ped.configuration.tieHandler.getTie(lastShape);
+      Tie lastTie = ped.configuration.getTieHandler().getTie(lastShape);
       if(ped.ground.isPointVisibleToTie(ped.posX, ped.posY, lastTie)) {
         if (nextShape != null) {
-          Tie nextTie = ped.configuration.tieHandler.getTie(nextShape);
+          Tie nextTie = ped.configuration.getTieHandler().getTie(nextShape);
           if(ped.ground.isPointVisibleToTie(ped.posX, ped.posY, nextTie)) {
-            double d0 = GeometryUtils.getDistance(ped.posX, ped.posY, lastTie.x, lastTie.y);
-            double d1 = GeometryUtils.getDistance(lastTie.x, lastTie.y, nextTie.x, nextTie.y);
+            double d0 = GeometryUtils.getDistance(ped.posX, ped.posY, lastTie.centerX, lastTie.centerY);
+            double d1 = GeometryUtils.getDistance(lastTie.centerX, lastTie.centerY, nextTie.centerX, nextTie.centerY);
             if (d1 > d0) {
               tracker.recordPosition(time());
               return;
@@ -837,7 +837,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     if (this.clearPathOnEnter) {
       ped.reactivate();
     }
-    setPedMode(ped, 1);
+    ped.index = 1;
     onEnter(ped);
     PedRoute route = new PedRoute();
     Shape target = target(ped);
@@ -845,14 +845,14 @@ public class PedGoTo<T extends Ped> extends AgentBase {
       error(Messages.get(("PEDGOTO_P_TARGETLOCATION")));
     }
     if (this.highlightTargets) {
-      this.services.highlightTarget(target);
+      this.configuration.addEnvShape(target);
     }
     GroupRoute groupRoute = null;
     if (ped.isInGroup()) {
       groupRoute = this.groupRoutes.get(ped.group);
       if (groupRoute != null) {
         if (target != groupRoute.lastShape()) {
-          this.services.select(ped);
+          this.configuration.select(ped);
           error(Messages.get(("PEDGOTO_DIFFERENTTARGETLOCATIONSFORGROUP")));
         }
         route.shapes = new ArrayList<>(groupRoute.shapes);
@@ -888,23 +888,23 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     PedRoute route = this.routes.get(p);
     PedTracker tracker = this.trackers.get(p);
     if (path == null) {
-      this.services.select(p);
+      this.configuration.select(p);
       Shape target = route.getLastShape();
 
-      double targetX = this.services.getTieHandler().getTie(target).x;
-      double targetY = this.services.getTieHandler().getTie(target).y;
+      double targetX = this.configuration.getTieHandler().getTie(target).centerX;
+      double targetY = this.configuration.getTieHandler().getTie(target).centerY;
       double targetZ = p.ground.toDensityCoordinate(targetX, targetY);
 
       p.posZ = p.ground.toDensityCoordinate(p.posX, p.posY);
 
-      this.services.drawDebugLine(p.posX, p.posY, p.posZ, targetX, targetY, targetZ, Color.red);
-      this.services.drawDebugPoint(p.posX, p.posY, p.posZ, Color.red);
-      this.services.drawDebugPoint(targetX, targetY, targetZ, Color.red);
-      this.services.drawDebugShape(p.ground, target);
+      this.configuration.addMarkupLine(p.posX, p.posY, p.posZ, targetX, targetY, targetZ, Color.red);
+      this.configuration.addMarkupDot(p.posX, p.posY, p.posZ, Color.red);
+      this.configuration.addMarkupDot(targetX, targetY, targetZ, Color.red);
+      this.configuration.markUpShape(p.ground, target);
       error("Unreachable target (stall recovery).\nGround: " + p.ground.getFullName() + "\nSee console for more details");
 
       traceln("final target: " + target);
-      traceln("assigned tie: " + this.services.getTieHandler().getTie(target).toString());
+      traceln("assigned tie: " + this.configuration.getTieHandler().getTie(target).toString());
     } else
     tracker.recordPosition(getEngine().time());
     route.replaceShapes(path);
@@ -1108,7 +1108,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
   public Color getShapeLineColor(int shapeId, int index) {
     switch (shapeId) {
       case 1 :
-        return getBlockLineColor();
+        return getColor();
       case 2 :
         return null;
       case 3 :
@@ -1171,7 +1171,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
   public double getShapeLineWidth(int shapeId, int index) {
     switch (shapeId) {
       case 1 :
-        return getBlockLineWidth();
+        return getLevel();
       default:
         return super.getShapeLineWidth(shapeId, index);
     }
@@ -1585,7 +1585,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
 
   /** Counts the nesting depth unless owned by a pedestrian block or the services. */
   @Override
-  final void checkNesting(CreationContext context) {
+  final void initContext(CallContext context) {
 
     // No depth is added when the owner is PedWait, PedCmdQueue or PedServices. Any other owner
     // adds one level and throws past 60.
@@ -1595,9 +1595,9 @@ public class PedGoTo<T extends Ped> extends AgentBase {
         return;
       else
       {
-        context.depth++;
-        if(context.depth > 60)
-          throw decorateError(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
+        context.level++;
+        if(context.level > 60)
+          throw wrapException(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
         return;
       }
     }

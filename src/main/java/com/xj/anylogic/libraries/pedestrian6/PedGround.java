@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class PedGround
-    extends PedSpaceElement
+    extends AgentBase
 {
 
   /**
@@ -170,9 +170,9 @@ public class PedGround
    */
   public Color obstacleColor;
 
-  PedGrid grid;
+  PedLinkContext grid;
 
-  private PedPathFinder pathFinder;
+  private TieGraphState pathFinder;
 
   private PathCache pathCache;
 
@@ -404,7 +404,7 @@ public class PedGround
   private void updateDensityMapVisibility()
   {
     // Requires pedDensityMap, which instantiateBaseStructure_xjal creates.
-    this.pedDensityMap.setShown(this, this.showDensityMap);
+    this.pedDensityMap.setGroundEnabled(this, this.showDensityMap);
   }
 
   @AnyLogicInternalCodegenAPI
@@ -1092,7 +1092,7 @@ public class PedGround
 
   private GraphPathLookup<PedGround.TiePair, Tie> createGraphPathLookup()
   {
-    return new PedGroundEdgeLookup(getEngine(), this);
+    return new PedGroundEdgeLookup(this, getEngine(), this, null);
   }
 
   private void configureGraphPathLookup(GraphPathLookup<PedGround.TiePair, Tie> gpl)
@@ -1108,33 +1108,9 @@ public class PedGround
     gpl.create();
   }
 
-  private class PedGroundEdgeLookup
-    extends GraphPathLookup<PedGround.TiePair, Tie> {
-
-    PedGroundEdgeLookup(Engine engine, Agent owner)
-    {
-      super(engine, owner, null);
-    }
-
-    protected double edgeCost(PedGround.TiePair pair)
-    {
-      return tiePairLength(pair);
-    }
-
-    protected Tie nodeStart(PedGround.TiePair pair)
-    {
-      return tiePairFirst(pair);
-    }
-
-    protected Tie nodeEnd(PedGround.TiePair pair)
-    {
-      return tiePairSecond(pair);
-    }
-  }
-
   private PedDensityMap createPedDensityMap()
   {
-    return new PedGroundDensityMap(getEngine(), this);
+    return new PedGroundDensityMap(this, getEngine(), this, null);
   }
 
   private void configureDensityMap(PedDensityMap pd)
@@ -1150,36 +1126,22 @@ public class PedGround
     pd.create();
   }
 
-  private class PedGroundDensityMap
-    extends PedDensityMap
-  {
-    PedGroundDensityMap(Engine engine, Agent owner)
-    {
-      super(engine, owner, null);
-    }
-
-    protected Color densityColorAt(double density)
-    {
-      return PedGround.this.densityColorAt(density);
-    }
-  }
-
-  private static double tiePairLength(PedGround.TiePair pair)
+  final double edgeLengthOf(PedGroundEdgeLookup lookup, PedGround.TiePair pair)
   {
     return pair.length;
   }
 
-  private static Tie tiePairFirst(PedGround.TiePair pair)
+  final Tie edgeNode1Of(PedGroundEdgeLookup lookup, PedGround.TiePair pair)
   {
     return pair.first;
   }
 
-  private static Tie tiePairSecond(PedGround.TiePair pair)
+  final Tie edgeNode2Of(PedGroundEdgeLookup lookup, PedGround.TiePair pair)
   {
     return pair.second;
   }
 
-  private Color densityColorAt(double density)
+  final Color densityColorAt(double density)
   {
     return customDensityColor(density);
   }
@@ -1275,7 +1237,7 @@ public class PedGround
           continue;
         }
         double angle = Math.atan2(end.y - start.y, end.x - start.x);
-        PedPosition seenWalls = obtainPosition();
+        PedPosition seenWalls = acquirePoint();
         boolean canConnect = true;
         for (GroundSegment segment : this.obstacles) {
           PedPosition pos = GeometryMath.segmentIntersection(seenWalls, segment.x1, segment.y1, segment.x2, segment.y2, 
@@ -1297,7 +1259,7 @@ public class PedGround
         if (!canConnect) {
           continue;
         }
-        releasePosition(seenWalls);
+        releasePoint(seenWalls);
         // tryCreateTie still clips the tie and may return null even though the straight check
         // above passed.
         ShapeTie t = tryCreateTie(start.x, start.y, angle, 
@@ -1326,7 +1288,7 @@ public class PedGround
             if (first == second)
               foundps = true;
           }
-          else if ((second.type == 2) && (Line2D.linesIntersect(first.x1, first.y1, first.x2, first.y2, second.x1, second.y1, second.x2, second.y2)))
+          else if ((second.type == 2) && (Line2D.linesIntersect(first.x0, first.y0, first.x1, first.y1, second.x0, second.y0, second.x1, second.y1)))
           {
             // Line2D.linesIntersect also counts segments that merely touch or overlap as
             // intersecting.
@@ -1352,7 +1314,7 @@ public class PedGround
   private void rebuildGraphPathLookup()
   {
     buildTieEdges();
-    this.graphPathLookup.rebuild();
+    this.graphPathLookup.rebuildMatrix();
   }
 
   /**
@@ -1373,7 +1335,7 @@ public class PedGround
     double endX = startX + xDelta * (length - this.gapBetweenTieAndWall);
     double endY = startY + yDelta * (length - this.gapBetweenTieAndWall);
 
-    PedPosition seenWalls = obtainPosition();
+    PedPosition seenWalls = acquirePoint();
     for (GroundSegment segment : this.obstacles) {
       // endX and endY shrink inside this loop, so each later obstacle is tested against the
       // already shortened tie. The final end therefore lies before the nearest hit.
@@ -1385,16 +1347,16 @@ public class PedGround
         // at 0.65 leaves 0.05, below 0.1, so no tie is made. A hit at 2.0 gives a tie from 0.3 to
         // 1.7 along the ray.
         if (pl - 2.0D * this.gapBetweenTieAndWall < 0.1D) {
-          releasePosition(seenWalls);
+          releasePoint(seenWalls);
           return null;
         }
         endX = startX + xDelta * (pl - this.gapBetweenTieAndWall);
         endY = startY + yDelta * (pl - this.gapBetweenTieAndWall);
       }
     }
-    releasePosition(seenWalls);
+    releasePoint(seenWalls);
     ShapeTie tie = new ShapeTie(this.configuration);
-    tie.setPoints(left, up, endX, endY);
+    tie.setCoordinates(left, up, endX, endY);
     // Callers that join two nodes overwrite this with 2.
     tie.type = 1;
 
@@ -1412,7 +1374,7 @@ public class PedGround
     }
 
     double angle = Math.atan2(end.y - start.y, end.x - start.x);
-    PedPosition seenWalls = obtainPosition();
+    PedPosition seenWalls = acquirePoint();
     for (GroundSegment segment : this.obstacles) {
       PedPosition pos = GeometryMath.segmentIntersection(seenWalls, segment.x1, segment.y1, segment.x2, segment.y2, 
         start.x, start.y, end.x, end.y);
@@ -1427,7 +1389,7 @@ public class PedGround
       }
     }
 
-    releasePosition(seenWalls);
+    releasePoint(seenWalls);
     ShapeTie shape = tryCreateTie(start.x, start.y, angle, 
       getLength(end.x - start.x, end.y - start.y));
 
@@ -1449,7 +1411,7 @@ public class PedGround
     double result = 0.0D;
     for (int i = 1; i < path.size(); i++) {
       if ((this.ties.contains(path.get(i - 1))) && (this.ties.contains(path.get(i))))
-        result += this.graphPathLookup.distance((Tie)path.get(i - 1), (Tie)path.get(i));
+        result += this.graphPathLookup.getDistance((Tie)path.get(i - 1), (Tie)path.get(i));
       else {
         result += 
           getLength(((Tie)path.get(i)).centerX - ((Tie)path.get(i - 1)).centerX, (
@@ -1477,9 +1439,9 @@ public class PedGround
   public ShapeTie createShapeTie(ShapeLine shape)
   {
     ShapeTie shapeTie = new ShapeTie(this.configuration);
-    shapeTie.setLine(shape);
+    shapeTie.setFromShape(shape);
     shapeTie.type = 0;
-    shapeTie.line = shape;
+    shapeTie.shape = shape;
     this.ties.add(shapeTie);
     return shapeTie;
   }
@@ -1577,7 +1539,7 @@ public class PedGround
     if (tieSequence != null) {
       shapesToTarget = new ArrayList<>();
       for (Tie t : tieSequence) {
-        shapesToTarget.add(t.line);
+        shapesToTarget.add(t.shape);
       }
       // The target shape is removed so the list holds only intermediate ties.
       shapesToTarget.remove(target);
@@ -1599,33 +1561,33 @@ public class PedGround
    */
   final List<Shape> tiesAlongLine(ShapePolyLine line)
   {
-    double radiusInPx = scaleToDensityMap(this.wallsTouchTolerance);
+    double radiusInPx = toModelLength(this.wallsTouchTolerance);
     // The threshold is the square of the scaled tolerance.
     double maxDistance = radiusInPx * radiusInPx;
     List<Shape> result = new ArrayList<>();
-    PedPosition seenWallsAt = obtainPosition();
+    PedPosition seenWallsAt = acquirePoint();
     for (int index = 0; index < line.getNPoints(); index++) {
-      double x = scaleToDensityMap(
-        toGlobalX(line.getX() + line.getPointDx(index), line));
-      double y = scaleToDensityMap(
-        toGlobalY(line.getY() + line.getPointDy(index), line));
+      double x = toModelLength(
+        addGroupX(line.getX() + line.getPointDx(index), line));
+      double y = toModelLength(
+        addGroupY(line.getY() + line.getPointDy(index), line));
 
       for (Tie testedTie : this.ties)
         if (testedTie.type == 0)
         {
           double fullDist = 
-            GeometryMath.distanceToSegment(seenWallsAt, testedTie.x1, testedTie.y1, 
-            testedTie.x2, testedTie.y2, 
+            GeometryMath.distanceToSegment(seenWallsAt, testedTie.x0, testedTie.y0, 
+            testedTie.x1, testedTie.y1, 
             x, y);
 
           if (fullDist >= maxDistance) {
             continue;
           }
-          result.add(testedTie.line);
+          result.add(testedTie.shape);
           break;
         }
     }
-    releasePosition(seenWallsAt);
+    releasePoint(seenWallsAt);
 
     return result;
   }
@@ -1698,11 +1660,18 @@ public class PedGround
   {
     boolean visible = true;
 
-    PedPosition seenWallAt = obtainPosition();
+    PedPosition seenWallAt = acquirePoint();
     for (GroundSegment segment : this.obstacles) {
       if (!segment.enabled)
         continue;
-      if (GeometryMath.segmentIntersection(seenWallAt, from.x1, from.y1, 
+      if (GeometryMath.segmentIntersection(seenWallAt, from.x0, from.y0, 
+        to.x0, to.y0, segment.x1, 
+        segment.y1, segment.x2, 
+        segment.y2) != null)
+      {
+        visible = false;
+        break;
+      }if (GeometryMath.segmentIntersection(seenWallAt, from.x0, from.y0, 
         to.x1, to.y1, segment.x1, 
         segment.y1, segment.x2, 
         segment.y2) != null)
@@ -1710,21 +1679,14 @@ public class PedGround
         visible = false;
         break;
       }if (GeometryMath.segmentIntersection(seenWallAt, from.x1, from.y1, 
-        to.x2, to.y2, segment.x1, 
+        to.x0, to.y0, segment.x1, 
         segment.y1, segment.x2, 
         segment.y2) != null)
       {
         visible = false;
         break;
-      }if (GeometryMath.segmentIntersection(seenWallAt, from.x2, from.y2, 
+      }if (GeometryMath.segmentIntersection(seenWallAt, from.x1, from.y1, 
         to.x1, to.y1, segment.x1, 
-        segment.y1, segment.x2, 
-        segment.y2) != null)
-      {
-        visible = false;
-        break;
-      }if (GeometryMath.segmentIntersection(seenWallAt, from.x2, from.y2, 
-        to.x2, to.y2, segment.x1, 
         segment.y1, segment.x2, 
         segment.y2) != null)
       {
@@ -1733,7 +1695,7 @@ public class PedGround
       }
     }
 
-    releasePosition(seenWallAt);
+    releasePoint(seenWallAt);
 
     return visible;
   }
@@ -1742,10 +1704,10 @@ public class PedGround
   {
     boolean visible = true;
     for (GroundSegment segment : this.obstacles) {
-      if (segment.enabled && (Line2D.linesIntersect(tie.x1, tie.y1, x, y, segment.x1, segment.y1, segment.x2, segment.y2)
-        || Line2D.linesIntersect((tie.x1 + tie.x2) * 0.5D, (tie.y1 + tie.y2) * 0.5D, x, y, segment.x1, segment.y1,
+      if (segment.enabled && (Line2D.linesIntersect(tie.x0, tie.y0, x, y, segment.x1, segment.y1, segment.x2, segment.y2)
+        || Line2D.linesIntersect((tie.x0 + tie.x1) * 0.5D, (tie.y0 + tie.y1) * 0.5D, x, y, segment.x1, segment.y1,
         segment.x2, segment.y2)
-        || Line2D.linesIntersect(tie.x2, tie.y2, x, y, segment.x1, segment.y1, segment.x2, segment.y2))) {
+        || Line2D.linesIntersect(tie.x1, tie.y1, x, y, segment.x1, segment.y1, segment.x2, segment.y2))) {
         visible = false;
         break;
       }
@@ -1760,7 +1722,7 @@ public class PedGround
    */
   final void rebuildAll()
   {
-    this.grid = new PedGrid(3.0D, this.obstacles);
+    this.grid = new PedLinkContext(3.0D, this.obstacles);
     rebuildTieNetwork();
     if (this.avoidCrowds) {
       rebuildPathFinder();
@@ -1811,7 +1773,7 @@ public class PedGround
           continue;
         }
         double angle = Math.atan2(end.y - start.y, end.x - start.x);
-        PedPosition seenWalls = obtainPosition();
+        PedPosition seenWalls = acquirePoint();
         boolean canConnect = true;
         for (GroundSegment segment : this.obstacles) {
           PedPosition pos = GeometryMath.segmentIntersection(seenWalls, segment.x1, segment.y1, segment.x2, segment.y2, 
@@ -1830,7 +1792,7 @@ public class PedGround
         if (!canConnect) {
           continue;
         }
-        releasePosition(seenWalls);
+        releasePoint(seenWalls);
         ShapeTie t = tryCreateTie(start.x, start.y, angle, 
           getLength(end.x - start.x, end.y - start.y));
 
@@ -1856,7 +1818,7 @@ public class PedGround
           if (first == second)
             foundps = true;
         }
-        else if ((second.type == 2) && (Line2D.linesIntersect(first.x1, first.y1, first.x2, first.y2, second.x1, second.y1, second.x2, second.y2)))
+        else if ((second.type == 2) && (Line2D.linesIntersect(first.x0, first.y0, first.x1, first.y1, second.x0, second.y0, second.x1, second.y1)))
         {
           tiesToDelete.add(first);
           break;
@@ -1947,26 +1909,26 @@ public class PedGround
         for (PedGround.TieNode tieNode : this.tieNodes)
         {
           ShapeOval oval = new ShapeOval();
-          oval.setPos(toPixel(tieNode.x), toPixel(tieNode.y));
+          oval.setPos(toScreenLength(tieNode.x), toScreenLength(tieNode.y));
           oval.setLineColor(this.nodeColor);
           oval.setRadius(2.0D);
 
           this.nodeShapes.add(oval);
 
           ShapeText titleShape = new ShapeText();
-          titleShape.setPos(toPixel(tieNode.x) + 5.0D, 
-            toPixel(tieNode.y) + 5.0D);
+          titleShape.setPos(toScreenLength(tieNode.x) + 5.0D, 
+            toScreenLength(tieNode.y) + 5.0D);
           titleShape.setColor(this.nodeColor);
           // The label shows how many angles the node still holds.
           titleShape.setText(format(tieNode.angles.size()));
           this.nodeShapes.add(titleShape);
         }
         for (Shape nodeShape : this.nodeShapes)
-          this.configuration.debugShapes.add(nodeShape);
+          this.configuration.shapeGroup.add(nodeShape);
       }
       else if ((!this.renderNodes) && (!this.nodeShapes.isEmpty())) {
         for (Shape nodeShape : this.nodeShapes)
-          this.configuration.debugShapes.remove(nodeShape);
+          this.configuration.shapeGroup.remove(nodeShape);
         this.nodeShapes.clear();
       }
 
@@ -1974,20 +1936,20 @@ public class PedGround
         for (GroundSegment obstacle : this.obstacles)
         {
           ShapeLine line = new ShapeLine();
-          line.setPos(toPixel(obstacle.x1), toPixel(obstacle.y1));
-          line.setEndX(toPixel(obstacle.x2));
-          line.setEndY(toPixel(obstacle.y2));
+          line.setPos(toScreenLength(obstacle.x1), toScreenLength(obstacle.y1));
+          line.setEndX(toScreenLength(obstacle.x2));
+          line.setEndY(toScreenLength(obstacle.y2));
           line.setLineStyle(LINE_STYLE_DASHED);
           line.setColor(this.obstacleColor);
 
           this.obstacleShapes.add(line);
         }
         for (Shape obstacleShape : this.obstacleShapes)
-          this.configuration.debugShapes.add(obstacleShape);
+          this.configuration.shapeGroup.add(obstacleShape);
       }
       else if ((!this.renderObstacles) && (!this.obstacleShapes.isEmpty())) {
         for (Shape obstacleShape : this.obstacleShapes)
-          this.configuration.debugShapes.remove(obstacleShape);
+          this.configuration.shapeGroup.remove(obstacleShape);
         this.obstacleShapes.clear();
       }
 
@@ -1999,21 +1961,21 @@ public class PedGround
         for (Edge edge : (Set<Edge>)(Set)localGraph.getEdges()) {
           IEdgeGeometryInfo geometry = GeometryUtils.getGeometryInfo(edge);
           ShapeLine edgeShape = new ShapeLine();
-          edgeShape.setPos(toPixel(geometry.getSourceX()), 
-            toPixel(geometry.getSourceY()));
-          edgeShape.setEndX(toPixel(geometry.getTargetX()));
-          edgeShape.setEndY(toPixel(geometry.getTargetY()));
+          edgeShape.setPos(toScreenLength(geometry.getSourceX()), 
+            toScreenLength(geometry.getSourceY()));
+          edgeShape.setEndX(toScreenLength(geometry.getTargetX()));
+          edgeShape.setEndY(toScreenLength(geometry.getTargetY()));
           edgeShape.setLineStyle(LINE_STYLE_DOTTED);
           edgeShape.setColor(this.edgeColor);
 
           this.edgeShapes.add(edgeShape);
         }
         for (Shape edgeShape : this.edgeShapes)
-          this.configuration.debugShapes.add(edgeShape);
+          this.configuration.shapeGroup.add(edgeShape);
       }
       else if ((!this.renderEdges) && (!this.edgeShapes.isEmpty())) {
         for (Shape edgeShape : this.edgeShapes)
-          this.configuration.debugShapes.remove(edgeShape);
+          this.configuration.shapeGroup.remove(edgeShape);
         this.edgeShapes.clear();
       }
 
@@ -2021,20 +1983,20 @@ public class PedGround
         for (Tie tie : this.ties)
         {
           ShapeLine tieShape = new ShapeLine();
-          tieShape.setPos(toPixel(tie.x1), toPixel(tie.y1));
-          tieShape.setEndX(toPixel(tie.x2));
-          tieShape.setEndY(toPixel(tie.y2));
+          tieShape.setPos(toScreenLength(tie.x0), toScreenLength(tie.y0));
+          tieShape.setEndX(toScreenLength(tie.x1));
+          tieShape.setEndY(toScreenLength(tie.y1));
           tieShape.setLineStyle(LINE_STYLE_DASHED);
           tieShape.setColor(this.tieColor);
 
           this.tieShapes.add(tieShape);
         }
         for (Shape tieShape : this.tieShapes)
-          this.configuration.debugShapes.add(tieShape);
+          this.configuration.shapeGroup.add(tieShape);
       }
       else if ((!this.renderTies) && (!this.tieShapes.isEmpty())) {
         for (Shape tieShape : this.tieShapes)
-          this.configuration.debugShapes.remove(tieShape);
+          this.configuration.shapeGroup.remove(tieShape);
         this.tieShapes.clear();
       }
     }
@@ -2044,25 +2006,25 @@ public class PedGround
         for (PedGround.TieNode tieNode : this.tieNodes)
         {
           ShapeOval oval = new ShapeOval();
-          oval.setPos(toPixel(tieNode.x), toPixel(tieNode.y));
+          oval.setPos(toScreenLength(tieNode.x), toScreenLength(tieNode.y));
           oval.setLineColor(this.nodeColor);
           oval.setRadius(2.0D);
 
           this.nodeShapes.add(oval);
 
           ShapeText titleShape = new ShapeText();
-          titleShape.setPos(toPixel(tieNode.x) + 5.0D, 
-            toPixel(tieNode.y) + 5.0D);
+          titleShape.setPos(toScreenLength(tieNode.x) + 5.0D, 
+            toScreenLength(tieNode.y) + 5.0D);
           titleShape.setColor(this.nodeColor);
           titleShape.setText(format(tieNode.angles.size()));
           this.nodeShapes.add(titleShape);
         }
         for (Shape nodeShape : this.nodeShapes)
-          this.configuration.debugShapes.add(nodeShape);
+          this.configuration.shapeGroup.add(nodeShape);
       }
       else if ((!this.renderNodes) && (!this.nodeShapes.isEmpty())) {
         for (Shape nodeShape : this.nodeShapes)
-          this.configuration.debugShapes.remove(nodeShape);
+          this.configuration.shapeGroup.remove(nodeShape);
         this.nodeShapes.clear();
       }
 
@@ -2070,17 +2032,17 @@ public class PedGround
         DecimalFormat format = new DecimalFormat("0.00");
         for (PedGround.TiePair pair : this.tieEdges) {
           ShapeLine edgeShape = new ShapeLine();
-          edgeShape.setPos(toPixel(pair.startX), toPixel(pair.startY));
-          edgeShape.setEndX(toPixel(pair.endX));
-          edgeShape.setEndY(toPixel(pair.endY));
+          edgeShape.setPos(toScreenLength(pair.startX), toScreenLength(pair.startY));
+          edgeShape.setEndX(toScreenLength(pair.endX));
+          edgeShape.setEndY(toScreenLength(pair.endY));
           edgeShape.setLineStyle(LINE_STYLE_DOTTED);
           edgeShape.setColor(this.edgeColor);
 
           this.edgeShapes.add(edgeShape);
 
           ShapeText textShape = new ShapeText();
-          textShape.setPos(toPixel((pair.startX + 
-            pair.endX) / 2.0D), toPixel((pair.startY + 
+          textShape.setPos(toScreenLength((pair.startX + 
+            pair.endX) / 2.0D), toScreenLength((pair.startY + 
             pair.endY) / 2.0D));
           textShape.setColor(this.edgeColor);
           textShape.setAlignment(ALIGNMENT_CENTER);
@@ -2090,11 +2052,11 @@ public class PedGround
           this.edgeShapes.add(textShape);
         }
         for (Shape edgeShape : this.edgeShapes)
-          this.configuration.debugShapes.add(edgeShape);
+          this.configuration.shapeGroup.add(edgeShape);
       }
       else if ((!this.renderEdges) && (!this.edgeShapes.isEmpty())) {
         for (Shape edgeShape : this.edgeShapes)
-          this.configuration.debugShapes.remove(edgeShape);
+          this.configuration.shapeGroup.remove(edgeShape);
         this.edgeShapes.clear();
       }
 
@@ -2102,20 +2064,20 @@ public class PedGround
         for (Tie tie : this.ties)
         {
           ShapeLine tieShape = new ShapeLine();
-          tieShape.setPos(toPixel(tie.x1), toPixel(tie.y1));
-          tieShape.setEndX(toPixel(tie.x2));
-          tieShape.setEndY(toPixel(tie.y2));
+          tieShape.setPos(toScreenLength(tie.x0), toScreenLength(tie.y0));
+          tieShape.setEndX(toScreenLength(tie.x1));
+          tieShape.setEndY(toScreenLength(tie.y1));
           tieShape.setLineStyle(LINE_STYLE_DASHED);
           tieShape.setColor(this.tieColor);
 
           this.tieShapes.add(tieShape);
         }
         for (Shape tieShape : this.tieShapes)
-          this.configuration.debugShapes.add(tieShape);
+          this.configuration.shapeGroup.add(tieShape);
       }
       else if ((!this.renderTies) && (!this.tieShapes.isEmpty())) {
         for (Shape tieShape : this.tieShapes)
-          this.configuration.debugShapes.remove(tieShape);
+          this.configuration.shapeGroup.remove(tieShape);
         this.tieShapes.clear();
       }
 
@@ -2123,20 +2085,20 @@ public class PedGround
         for (GroundSegment obstacle : this.obstacles)
         {
           ShapeLine line = new ShapeLine();
-          line.setPos(toPixel(obstacle.x1), toPixel(obstacle.y1));
-          line.setEndX(toPixel(obstacle.x2));
-          line.setEndY(toPixel(obstacle.y2));
+          line.setPos(toScreenLength(obstacle.x1), toScreenLength(obstacle.y1));
+          line.setEndX(toScreenLength(obstacle.x2));
+          line.setEndY(toScreenLength(obstacle.y2));
           line.setLineStyle(LINE_STYLE_DASHED);
           line.setColor(this.obstacleColor);
 
           this.obstacleShapes.add(line);
         }
         for (Shape obstacleShape : this.obstacleShapes)
-          this.configuration.debugShapes.add(obstacleShape);
+          this.configuration.shapeGroup.add(obstacleShape);
       }
       else if ((!this.renderObstacles) && (!this.obstacleShapes.isEmpty())) {
         for (Shape obstacleShape : this.obstacleShapes)
-          this.configuration.debugShapes.remove(obstacleShape);
+          this.configuration.shapeGroup.remove(obstacleShape);
         this.obstacleShapes.clear();
       }
     }
@@ -2163,12 +2125,12 @@ public class PedGround
 
   final void removePed(Ped ped)
   {
-    PedGrid.removePedestrian(ped);
+    PedLinkContext.removePedestrian(ped);
     this.densityLayer.removePedestrian(ped);
     this.peds.remove(ped);
   }
 
-  final void notifyPedAdded(Ped ped) {
+  final void locate(Ped ped) {
     this.grid.addPedestrian(ped);
   }
 
@@ -2195,9 +2157,9 @@ public class PedGround
       ped.ground = this;
       this.grid.insertPedestrian(ped);
     }
-    PedDensityMap.GroundCache cache = this.pedDensityMap.getGroundCache(this);
+    PedDensityMap.GroundEntry cache = this.pedDensityMap.getEntry(this);
     if (cache != null) {
-      PedCell.CellDensity.DensityMatrix matrix = cache.getDensityMatrix();
+      PedCell.CellDensity.DensityMatrix matrix = cache.getGrid();
 
       matrix.setGrid(this.densityLayer.getDensityGrid());
     }
@@ -2255,16 +2217,16 @@ public class PedGround
    * Area shapes are tested in pixel coordinates. The first area of this ground that contains the
    * point wins, in map iteration order; z applies everywhere else.
    */
-  final double elevationAt(double x, double y)
+  final double toDensityCoordinate(double x, double y)
   {
-    double pixelX = toPixel(x);
-    double pixelY = toPixel(y);
-    Iterator iterator = this.configuration.areas.entrySet().iterator();
+    double pixelX = toScreenLength(x);
+    double pixelY = toScreenLength(y);
+    Iterator iterator = this.configuration.areasByShape.entrySet().iterator();
     while (iterator.hasNext()) {
       Map.Entry entry = (Map.Entry)iterator.next();
       PedArea area = (PedArea)entry.getValue();
-      if (area.getGround() == this && ((Shape)entry.getKey()).contains(pixelX, pixelY)) {
-        return area.elevationAt(x, y);
+      if (area.ground() == this && ((Shape)entry.getKey()).contains(pixelX, pixelY)) {
+        return area.zAt(x, y);
       }
     }
     return this.z;
@@ -2278,12 +2240,12 @@ public class PedGround
   {
     Graph graph;
     if (PedSettings.useVisibilityGraph) {
-      graph = new VisibilityGraphBuilder(this, this.obstacles, this.ties).build();
+      graph = new PedNavGraphBuilder(this, this.obstacles, this.ties).buildGraph();
     } else {
       buildTieEdges();
       graph = new TieGraphBuilder(this.grid, this.ties, this.tieEdges).build();
     }
-    this.pathFinder = new PedPathFinder(graph, this.grid);
+    this.pathFinder = new TieGraphState(graph, this.grid);
   }
 
   /**
@@ -2325,16 +2287,16 @@ public class PedGround
    */
   private GraphPath cachedPath(Vertex startVertex, Vertex endVertex, IGraphNodeFilter filter)
   {
-    PathCache cache = this.pathFinder.getPathCache();
-    GraphPath path = cache.get(startVertex, endVertex);
+    PathCache cache = this.pathFinder.getCache();
+    GraphPath path = cache.getPath(startVertex, endVertex);
     if (path != null) {
       return path;
     }
     Graph graph = this.pathFinder.getGraph();
-    AStarAlgorithm algorithm = new AStarAlgorithm(graph, PathCosts.DEFAULT, filter);
+    AStarAlgorithm algorithm = new AStarAlgorithm(graph, PedPathCosts.geometryCosts, filter);
     GraphPath computed = algorithm.compute(startVertex, endVertex);
     if (computed != null) {
-      cache.put(computed);
+      cache.addPath(computed);
     }
     return computed;
   }
@@ -2357,7 +2319,7 @@ public class PedGround
     final Vertex endVertex = tieVertex != null ? tieVertex : addTemporaryVertex(tie.centerX, tie.centerY);
     final Set<Edge> endEdges = tieVertex != null ? (Set<Edge>)tieVertex.getIncidents() : connectTemporaryVertex(endVertex, endVertices);
     AStarAlgorithm algorithm = new AStarAlgorithm(graph,
-      new PathCosts.LocalPathCosts(this.configuration, getEngine(), ped),
+      new PedPathCosts.LocalPathCosts(this.configuration, getEngine(), ped),
       new IGraphNodeFilter() {
         public boolean accept(Vertex vertex)
         {
@@ -2484,7 +2446,7 @@ public class PedGround
     Map<String, Object> properties = new HashMap<>();
     properties.put("X", x);
     properties.put("Y", y);
-    GeometryUtils.addGeometryInfo(vertex, PedGeometryFactory.INSTANCE, properties);
+    GeometryUtils.addGeometryInfo(vertex, PedestrianGeometryInfoFactory.INSTANCE, properties);
     this.pathFinder.getVertices().add(vertex);
     return vertex;
   }
@@ -2495,7 +2457,7 @@ public class PedGround
     Vertex vertex = graph.addVertex();
     HashMap<String, Object> properties = new HashMap<>();
     properties.put("Tie", tie);
-    GeometryUtils.addGeometryInfo(vertex, PedGeometryFactory.INSTANCE, properties);
+    GeometryUtils.addGeometryInfo(vertex, PedestrianGeometryInfoFactory.INSTANCE, properties);
     this.pathFinder.getVertices().add(vertex);
     return vertex;
   }
@@ -2504,8 +2466,8 @@ public class PedGround
   {
     Graph graph = this.pathFinder.getGraph();
     Edge edge = graph.addEdge(source, target);
-    GeometryUtils.addGeometryInfo(edge, PedGeometryFactory.INSTANCE, Collections.emptyMap());
-    EdgeGridBinder.bind(edge, this.grid);
+    GeometryUtils.addGeometryInfo(edge, PedestrianGeometryInfoFactory.INSTANCE, Collections.emptyMap());
+    GroundInfoHelper.create(edge, this.grid);
     this.pathFinder.getEdges().add(edge);
     return edge;
   }
@@ -2561,7 +2523,7 @@ public class PedGround
     buildTies();
   }
 
-  private void drawGraph(boolean showVertices, boolean showEdges, boolean showTies)
+  final void drawGraph(boolean showVertices, boolean showEdges, boolean showTies)
   {
     drawGraph(this.pathFinder.getGraph(), showVertices, showEdges, showTies);
   }
@@ -2576,17 +2538,17 @@ public class PedGround
           tie = ((TieGeometryInfo)geometry).getTie();
         }
         if (showVertices) {
-          this.configuration.drawPoint(geometry.getX(), geometry.getY(), 0.0D, tie == null ? Color.CYAN : Color.RED);
+          this.configuration.addMarkupDot(geometry.getX(), geometry.getY(), 0.0D, tie == null ? Color.CYAN : Color.RED);
         }
         if (showTies && tie != null) {
-          this.configuration.drawLine(tie.x1, tie.y1, 0.0D, tie.x2, tie.y2, 0.0D, Color.RED);
+          this.configuration.addMarkupLine(tie.x0, tie.y0, 0.0D, tie.x1, tie.y1, 0.0D, Color.RED);
         }
       }
     }
     if (showEdges) {
       for (Edge edge : (Set<Edge>)(Set)graph.getEdges()) {
         IEdgeGeometryInfo geometry = GeometryUtils.getGeometryInfo(edge);
-        this.configuration.drawLine(geometry.getSourceX(), geometry.getSourceY(), 0.0D, geometry.getTargetX(),
+        this.configuration.addMarkupLine(geometry.getSourceX(), geometry.getSourceY(), 0.0D, geometry.getTargetX(),
           geometry.getTargetY(), 0.0D, Color.GREEN);
       }
     }
@@ -2595,10 +2557,10 @@ public class PedGround
   private void drawTieEdges()
   {
     for (Tie tie : this.ties) {
-      this.configuration.drawPoint(tie.centerX, tie.centerY, 0.0D, Color.RED);
+      this.configuration.addMarkupDot(tie.centerX, tie.centerY, 0.0D, Color.RED);
     }
     for (PedGround.TiePair pair : this.tieEdges) {
-      this.configuration.drawLine(pair.startX, pair.startY, 0.0D, pair.endX, pair.endY, 0.0D, Color.GREEN);
+      this.configuration.addMarkupLine(pair.startX, pair.startY, 0.0D, pair.endX, pair.endY, 0.0D, Color.GREEN);
     }
   }
 
@@ -2674,11 +2636,11 @@ public class PedGround
   private void refreshDensityMap()
   {
     if (this.enableDensityMap) {
-      this.pedDensityMap.removeGround(this);
-      DensityArea area;
+      this.pedDensityMap.detachGround(this);
+      PedGrid area;
       if (this.densityMapArea != null) {
         double[] bounds = densityMapAreaBounds();
-        area = new DensityArea(bounds[0], bounds[1], bounds[2], bounds[3], 0.5D, 1);
+        area = new PedGrid(bounds[0], bounds[1], bounds[2], bounds[3], 0.5D, 1);
       } else {
         double minX = Double.POSITIVE_INFINITY;
         double minY = Double.POSITIVE_INFINITY;
@@ -2718,26 +2680,26 @@ public class PedGround
           maxX = 0.0D;
           maxY = 0.0D;
         }
-        area = new DensityArea(minX, minY, maxX, maxY, 0.5D, 6);
+        area = new PedGrid(minX, minY, maxX, maxY, 0.5D, 6);
       }
       this.densityLayer.setArea(area);
       this.densityLayer.setEnabled(true);
-      this.pedDensityMap.addGround(this);
-      this.pedDensityMap.setShown(this, this.showDensityMap);
+      this.pedDensityMap.attachGround(this);
+      this.pedDensityMap.setGroundEnabled(this, this.showDensityMap);
       return;
     }
     // When disabled, the ground is unregistered and the layer's area is cleared.
-    this.pedDensityMap.removeGround(this);
+    this.pedDensityMap.detachGround(this);
     this.densityLayer.setEnabled(false);
-    this.densityLayer.setArea((DensityArea)null);
+    this.densityLayer.setArea((PedGrid)null);
   }
 
-  final DensityGrid getDensityGrid()
+  final CellNeighbourhood getDensityGrid()
   {
     return this.densityLayer.getDensityGrid();
   }
 
-  private DensityArea getDensityArea()
+  private PedGrid getDensityArea()
   {
     return this.densityLayer.getArea();
   }
@@ -2776,19 +2738,19 @@ public class PedGround
       shape = group;
     } while (group != null);
     for (int index = 0; index < bounds.length; index++) {
-      bounds[index] = scaleToDensityMap(bounds[index]);
+      bounds[index] = toModelLength(bounds[index]);
     }
     return bounds;
   }
 
   public double currentDensity(double x, double y)
   {
-    return this.pedDensityMap.currentDensity(this, scaleToDensityMap(x), scaleToDensityMap(y));
+    return this.pedDensityMap.getSecondaryValueAt(this, toModelLength(x), toModelLength(y));
   }
 
   public double maximumDensity(double x, double y)
   {
-    return this.pedDensityMap.maximumDensity(this, scaleToDensityMap(x), scaleToDensityMap(y));
+    return this.pedDensityMap.getDensityAt(this, toModelLength(x), toModelLength(y));
   }
 
   @AnyLogicInternalCodegenAPI
@@ -2925,7 +2887,7 @@ public class PedGround
   {
     switch (shape) {
       case 1:
-        return iconLineColor();
+        return getColor();
       case 2:
         return UtilitiesColor.black;
       case 3:
@@ -2977,7 +2939,7 @@ public class PedGround
   {
     switch (shape) {
       case 1:
-        return iconLineWidth();
+        return getLevel();
       default:
         return super.getShapeLineWidth(shape, index);
     }
@@ -3339,7 +3301,7 @@ public class PedGround
     this.ties.clear();
     this.tieEdges.clear();
     if (this.grid != null) {
-      this.grid.dispose();
+      this.grid.clearAll();
     }
     super.onDestroy();
   }
@@ -3349,25 +3311,25 @@ public class PedGround
    * and so does a second PedGround in the same check, which also marks this ground invalid.
    */
   @Override
-  final void checkNesting(PedSpaceElement.NestingCheck check)
+  final void initContext(CallContext check)
   {
     if (getOwner() instanceof PedConfiguration) {
       return;
     }
-    if (++check.depth > 60) {
-      throw prepareError(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
+    if (++check.level > 60) {
+      throw wrapException(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
     }
-    Integer count = check.instanceCounts.get(PedGround.class);
+    Integer count = check.counts.get(PedGround.class);
     if (count == null) {
       count = 0;
     }
     Integer newCount = count.intValue() + 1;
     // only one ground is allowed outside of a configuration
     if (newCount.intValue() > 1) {
-      this.invalid = true;
-      throw prepareError(new RuntimeException(Messages.get(Messages.TOO_MANY_INSTANCES, Integer.valueOf(1), PedGround.class.getSimpleName())));
+      this.hasError = true;
+      throw wrapException(new RuntimeException(Messages.get(Messages.TOO_MANY_INSTANCES, Integer.valueOf(1), PedGround.class.getSimpleName())));
     }
-    check.instanceCounts.put(PedGround.class, newCount);
+    check.counts.put(PedGround.class, newCount);
   }
 
   /**
@@ -3421,7 +3383,7 @@ public class PedGround
     /**
      * Squared threshold 0.04, i.e. closer than 0.2.
      */
-    final boolean isNear(double x2, double y2)
+    final boolean matches(double x2, double y2)
     {
       return GeometryMath.squaredDistance(this.x, this.y, x2, y2) < 0.04D;
     }

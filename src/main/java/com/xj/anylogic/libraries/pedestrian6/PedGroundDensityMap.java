@@ -14,10 +14,10 @@ final class PedGroundDensityMap extends PedDensityMap{
 
 	private PedGround ground;
 	/**
-	 * Colors come from the owning ground, which is passed this map as the caller.
+	 * Colors come from the owning ground.
 	 */
 	@Override public final Color getCustomColor(double radius){
-		return ground.getCustomColorImpl(this, radius);
+		return ground.densityColorAt(radius);
 	}
 	PedGroundDensityMap(PedGround ground, Engine engine, Agent owner, AgentList population){
 		// The population argument is not passed on; the base class always receives null.

@@ -65,7 +65,7 @@ import java.util.Map;
  *     The <em>onGroupExitEnd(group, ped)</em> method is called when the last member of
  *     the group has left the block.
  */
-public class PedGroupAssemble<T extends Ped> extends au {
+public class PedGroupAssemble<T extends Ped> extends AgentBase {
     /**
      *  Specifies how the pedestrians will be assembled into groups
      *
@@ -414,11 +414,11 @@ public class PedGroupAssemble<T extends Ped> extends au {
         // The new Group is stored in currentGroup before any member is freed, because
         // onPedWaitExit adds each leaving pedestrian to currentGroup and compares its size with
         // currentGroupSize to find the last member.
-        currentGroup = new Group(h.e(), waitForStalledPed, solidCancelling, currentGroupSize);
-        currentGroup.a = new Group.ServiceBehavior();
-        currentGroup.a.a = groupBehaviorInServices;
+        currentGroup = new Group(configuration.nextSerialNumber(), waitForStalledPed, solidCancelling, currentGroupSize);
+        currentGroup.behavior = new Group.ServiceBehavior();
+        currentGroup.behavior.type = groupBehaviorInServices;
         currentGroup.setFormation(form);
-        h.a(currentGroup);
+        configuration.updateMaxGroupIndex(currentGroup);
 
         // An exact match releases the whole queue and leaves it empty. In GROUP_BY_SIZE the next
         // size is then drawn by the next arrival in onPedWaitEnter, not here.
@@ -461,7 +461,7 @@ public class PedGroupAssemble<T extends Ped> extends au {
      */
     private void enterWaiting(T ped) {
         onEnter(ped);
-        if (ped.q == null) {
+        if (ped.group == null) {
             if (groupingMode == GROUP_BY_SIZE && waitingPeds.isEmpty()) {
                 currentGroupSize = groupSize();
                 if (currentGroupSize <= 0) {
@@ -480,19 +480,19 @@ public class PedGroupAssemble<T extends Ped> extends au {
         } else {
             // reassemble the group when all members of the original group have arrived to the block (instantly)
 
-            Integer count = reassemblyCounts.get(ped.q);
+            Integer count = reassemblyCounts.get(ped.group);
             count = count == null ? 1 : count + 1;
-            if (count >= ped.q.size()) { // the reassembly is performed as a zero-length delay
-                create_GroupReassembler(0, ped.q);
+            if (count >= ped.group.size()) { // the reassembly is performed as a zero-length delay
+                create_GroupReassembler(0, ped.group);
             } else {
-                reassemblyCounts.put(ped.q, count);
+                reassemblyCounts.put(ped.group, count);
             }
         }
     }
 
     @Override
     void onFactStartup() {
-        pedWait.a = false;
+        pedWait.resetOnEnter = false;
         // create a custom formation
         updateCustomFormShape();
         switch (groupingMode) {
@@ -534,12 +534,12 @@ public class PedGroupAssemble<T extends Ped> extends au {
         // Later calls therefore take the other branch and only refresh its shape.
         if (form == null) {
             GroupFormation.CustomFormation formation = new GroupFormation.CustomFormation();
-            formation.setShape(h, customForm);
+            formation.setShape(configuration, customForm);
             form = formation;
         } else {
             // Built-in formations such as SWARM ignore customForm.
             if (form instanceof GroupFormation.CustomFormation) {
-                ((GroupFormation.CustomFormation) form).setShape(h, customForm);
+                ((GroupFormation.CustomFormation) form).setShape(configuration, customForm);
             }
         }
     }
@@ -550,31 +550,31 @@ public class PedGroupAssemble<T extends Ped> extends au {
         String mode;
         switch (groupingMode) {
             case GROUP_BY_SIZE:
-                mode = Messages.a("GROUP_ASSEMBLE_TOSTRING_MODE_SIZE");
+                mode = Messages.get("GROUP_ASSEMBLE_TOSTRING_MODE_SIZE");
                 break;
             case GROUP_BY_TIMEOUT:
-                mode = Messages.a("GROUP_ASSEMBLE_TOSTRING_MODE_TIMEOUT");
+                mode = Messages.get("GROUP_ASSEMBLE_TOSTRING_MODE_TIMEOUT");
                 break;
             case GROUP_BY_TIME_GAP:
-                mode = Messages.a("GROUP_ASSEMBLE_TOSTRING_MODE_TIME_GAP");
+                mode = Messages.get("GROUP_ASSEMBLE_TOSTRING_MODE_TIME_GAP");
                 break;
             default:
                 // Unlike onFactStartup, an unknown mode throws here instead of being reported
                 // through error().
-                throw new RuntimeException(Messages.a("GROUP_ASSEMBLE_ERROR_INVALID_MODE", "GROUP_BY_SIZE, GROUP_BY_TIMEOUT, GROUP_BY_TIME_GAP"));
+                throw new RuntimeException(Messages.get("GROUP_ASSEMBLE_ERROR_INVALID_MODE", "GROUP_BY_SIZE, GROUP_BY_TIMEOUT, GROUP_BY_TIME_GAP"));
         }
         // Average number of members per group, and 0 when no group has formed, so there is no
         // division by zero. For example, 7 pedestrians out of the waiting block over 3 groups
         // gives 2.33, shown rounded as 2. Pedestrians that bypassed waiting through isInGroup.outT
         // are not counted.
         double average = groupCount != 0 ? (double)pedWait.out.count() / groupCount : 0;
-        return Messages.a("GROUP_ASSEMBLE_TOSTRING", getFullName(), mode, form, groupCount, pedWait.out.count(), (int) Math.round(average), average, pedWait.size());
+        return Messages.get("GROUP_ASSEMBLE_TOSTRING", getFullName(), mode, form, groupCount, pedWait.out.count(), (int) Math.round(average), average, pedWait.size());
     }
 
     // Notifies about pedestrians leaving the block as members of the current group.
     private void exitGroup(T ped) {
         // Follows onPedWaitExit step for step, with the same callback order and counting rules.
-        if (ped.q == null) {
+        if (ped.group == null) {
             // individual pedestrian joining the current group
 
             currentGroup.add(ped);
@@ -588,25 +588,25 @@ public class PedGroupAssemble<T extends Ped> extends au {
                 onGroupExitEnd(currentGroup, ped);
             }
         } else {
-            ped.d();
+            ped.reactivate();
         }
     }
 
     /** Cancels the pedestrian (or all members of its group) and sends the removed pedestrians into CCL port one by one. */
     public void cancel(Ped ped) {
-        // A null argument, a pedestrian for which a() is false, or one whose q has d false takes
+        // A null argument, a pedestrian for which isInGroup() is false, or one whose group has cancelTogether false takes
         // this single-pedestrian branch; only the remaining case cancels the whole Group. The null
-        // test has to come first, since ped.a() cannot be called on null, and cancelAll relies on
+        // test has to come first, since ped.isInGroup() cannot be called on null, and cancelAll relies on
         // this null path.
-        if (ped == null || !ped.a() || !ped.q.d) { // single pedestrian passed
+        if (ped == null || !ped.isInGroup() || !ped.group.cancelTogether) { // single pedestrian passed
             pedWait.cancel(ped);
             // removedEntities is filled by this call and emptied after the loop below, so every
             // cancellation starts with an empty list.
-            a(isInGroup.outF, ped, removedEntities);
+            dropEntity(isInGroup.outF, ped, removedEntities);
             if (!removedEntities.isEmpty()) {
                 for (Entity entity : removedEntities) {
                     Ped removed = (Ped) entity;
-                    removed.f();
+                    removed.removeFromGroup();
                     // take makes entityCCL call onEntityCCLEnter, which lowers the queue or
                     // reassembly count and fires onCancel. The pedestrian then leaves through
                     // entityCCL.out, which is mapped to the ccl port.
@@ -615,19 +615,19 @@ public class PedGroupAssemble<T extends Ped> extends au {
                 removedEntities.clear();
             }
         } else { // cancel all pedestrians of the group
-            // The whole Group is passed to pedWait.a first. Then each member is passed in turn, so
+            // The whole Group is passed to pedWait.assignGroup first. Then each member is passed in turn, so
             // removedEntities collects the removed pedestrians for all members before any of them
             // is sent on.
-            Group group = ped.q;
-            pedWait.a(group);
+            Group group = ped.group;
+            pedWait.assignGroup(group);
 
             for (Ped member : group) {
-                a(isInGroup.outF, member, removedEntities);
+                dropEntity(isInGroup.outF, member, removedEntities);
             }
             if (!removedEntities.isEmpty()) {
                 for (Entity entity : removedEntities) {
                     Ped removed = (Ped) entity;
-                    removed.f();
+                    removed.removeFromGroup();
                     entityCCL.take(removed);
                 }
                 removedEntities.clear();
@@ -640,17 +640,17 @@ public class PedGroupAssemble<T extends Ped> extends au {
     }
 
     final void removePedFromQueue(T ped) {
-        // A pedestrian with q set never entered waitingPeds, so only its reassembly count is
+        // A pedestrian with group set never entered waitingPeds, so only its reassembly count is
         // lowered. The entry is dropped at zero, so a later arrival from the same Group counts
         // from 1 again.
-        if (ped.q != null) {
-            Integer count = reassemblyCounts.get(ped.q);
+        if (ped.group != null) {
+            Integer count = reassemblyCounts.get(ped.group);
             // With no entry there is no count to lower.
             if (count != null) {
                 if ((count = count - 1) > 0) {
-                    reassemblyCounts.put(ped.q, count);
+                    reassemblyCounts.put(ped.group, count);
                 } else {
-                    reassemblyCounts.remove(ped.q);
+                    reassemblyCounts.remove(ped.group);
                 }
             }
         } else {
@@ -667,14 +667,14 @@ public class PedGroupAssemble<T extends Ped> extends au {
      * Same steps as the group branch of cancel, applied to a Group given directly.
      */
     private void cancelGroup(Group group) {
-        pedWait.a(group);
+        pedWait.assignGroup(group);
         for (Ped member : group) {
-            a(isInGroup.outF, member, removedEntities);
+            dropEntity(isInGroup.outF, member, removedEntities);
         }
         if (!removedEntities.isEmpty()) {
             for (Entity entity : removedEntities) {
                 Ped removed = (Ped) entity;
-                removed.f();
+                removed.removeFromGroup();
                 entityCCL.take(removed);
             }
             removedEntities.clear();
@@ -741,13 +741,13 @@ public class PedGroupAssemble<T extends Ped> extends au {
     }
 
     /**
-     * Called by the waiting block for every pedestrian that enters. One whose q is null joins
+     * Called by the waiting block for every pedestrian that enters. One whose group is null joins
      * waitingPeds for the next new group. Any other is counted toward the release of the existing
-     * Group held in its q.
+     * Group held in its group.
      */
     private void onPedWaitEnter(T ped) {
         onEnter(ped);
-        if (ped.q == null) {
+        if (ped.group == null) {
             // The size is drawn only when the first pedestrian of a new group arrives, so it stays
             // fixed while that group fills. Zero or less reports an error.
             if (groupingMode == GROUP_BY_SIZE && waitingPeds.isEmpty()) {
@@ -770,7 +770,7 @@ public class PedGroupAssemble<T extends Ped> extends au {
         } else {
             // reassemble the group when all members of the original group have arrived to the block (instantly)
 
-            Integer count = reassemblyCounts.get(ped.q);
+            Integer count = reassemblyCounts.get(ped.group);
             // A missing entry means this is the first member to arrive. For example, in a Group of
             // 3 the first two arrivals store 1 and 2, and the third reaches 3 and schedules the
             // release.
@@ -778,10 +778,10 @@ public class PedGroupAssemble<T extends Ped> extends au {
             // A complete count is not stored back, because on_GroupReassembler_xjal removes the
             // entry. A Group of one member is released on its first arrival without any entry
             // being made.
-            if (count >= ped.q.size()) { // the reassembly is performed as a zero-length delay
-                create_GroupReassembler(0, ped.q);
+            if (count >= ped.group.size()) { // the reassembly is performed as a zero-length delay
+                create_GroupReassembler(0, ped.group);
             } else {
-                reassemblyCounts.put(ped.q, count);
+                reassemblyCounts.put(ped.group, count);
             }
         }
     }
@@ -792,7 +792,7 @@ public class PedGroupAssemble<T extends Ped> extends au {
      * have started to leave.
      */
     private void onPedWaitExit(T ped) {
-        if (ped.q == null) {
+        if (ped.group == null) {
             // individual pedestrian joining the current group
 
             currentGroup.add(ped);
@@ -812,7 +812,7 @@ public class PedGroupAssemble<T extends Ped> extends au {
         } else {
             // Members of an existing Group are not added to currentGroup. They fire neither onExit
             // nor the group callbacks.
-            ped.d();
+            ped.reactivate();
         }
     }
 
@@ -821,11 +821,11 @@ public class PedGroupAssemble<T extends Ped> extends au {
     }
 
     /**
-     * The select block sends pedestrians for which a() is true to outT, which is mapped to out and
+     * The select block sends pedestrians for which isInGroup() is true to outT, which is mapped to out and
      * skips waiting. The rest go through outF into pedWait.
      */
     private static boolean isInGroupCondition(Ped ped) {
-        return ped.a();
+        return ped.isInGroup();
     }
 
     private void onEntityCCLEnter(T ped) {
@@ -1244,25 +1244,25 @@ public class PedGroupAssemble<T extends Ped> extends au {
      * Limits the nesting depth and allows this block to appear only once in a nesting chain.
      */
     @Override
-    final void a(au.a context) {
+    final void initContext(CallContext context) {
         // The depth counter is shared by the whole nesting chain. A chain deeper than 60 throws
         // before this block is counted.
-        if(++context.c > 60) {
-            throw a(new RuntimeException(Messages.a(Messages.d)));
+        if(++context.level > 60) {
+            throw wrapException(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
         }
-        // context.b counts how often each block class appears in the chain. A second
-        // PedGroupAssemble sets i and throws, and its count is never stored.
-        Integer old = context.b.get(PedGroupAssemble.class);
+        // context.counts counts how often each block class appears in the chain. A second
+        // PedGroupAssemble sets hasError and throws, and its count is never stored.
+        Integer old = context.counts.get(PedGroupAssemble.class);
         if(old == null) {
             old = 0;
         }
         old = old + 1;
 
         if(old > 1) {
-            i = true;
-            throw a(new RuntimeException(Messages.a(Messages.a, 1, PedGroupAssemble.class.getSimpleName())));
+            hasError = true;
+            throw wrapException(new RuntimeException(Messages.get(Messages.TOO_MANY_INSTANCES, 1, PedGroupAssemble.class.getSimpleName())));
         }
-        context.b.put(PedGroupAssemble.class, old);
+        context.counts.put(PedGroupAssemble.class, old);
     }
 
     @Override
@@ -2161,7 +2161,7 @@ public class PedGroupAssemble<T extends Ped> extends au {
     public Color getShapeLineColor(int shapeIndex, int primitiveIndex) {
         switch (shapeIndex) {
             case 1:
-                return j();
+                return getColor();
             case 2:
                 return UtilitiesColor.black;
             case 3:
@@ -2316,7 +2316,7 @@ public class PedGroupAssemble<T extends Ped> extends au {
     public double getShapeLineWidth(int shapeIndex, int primitiveIndex) {
         switch (shapeIndex) {
             case 1:
-                return k();
+                return getLevel();
             default:
                 return super.getShapeLineWidth(shapeIndex, primitiveIndex);
         }
@@ -2596,7 +2596,7 @@ public class PedGroupAssemble<T extends Ped> extends au {
             case 27:
                 return format(isInGroup.in.count());
             case 28:
-                return format(pedWait.e() + entityCCL.out.count());
+                return format(pedWait.cclCount() + entityCCL.out.count());
             case 29:
                 return "<" + format(groupCount) + ">";
             default:

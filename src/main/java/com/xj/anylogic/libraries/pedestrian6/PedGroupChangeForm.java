@@ -148,12 +148,12 @@ public class PedGroupChangeForm<T extends Ped> extends AgentBase {
 	private void updateCustomFormationShape() {
 		if (form == null) {
 			GroupFormation.CustomFormation custom = new GroupFormation.CustomFormation();
-			custom.setShape(shapeContext, customForm);
+			custom.setShape(configuration, customForm);
 			form = custom;
 		}
 		else if (form instanceof GroupFormation.CustomFormation) {
 			GroupFormation.CustomFormation custom = (GroupFormation.CustomFormation) form;
-			custom.setShape(shapeContext, customForm);
+			custom.setShape(configuration, customForm);
 		}
 	}
 
@@ -844,8 +844,8 @@ public class PedGroupChangeForm<T extends Ped> extends AgentBase {
 	public Color getShapeLineColor(int shapeId, int shapeReplicaIndex) {
 		switch (shapeId) {
 			// The outline follows the block-wide line colour, and its width likewise comes from
-			// getBlockLineWidth.
-			case 1: return getBlockLineColor();
+			// getLevel.
+			case 1: return getColor();
 			case 2: return oval9Line;
 			case 3: return polyLine9Line;
 			case 4: return oval3Line;
@@ -941,7 +941,7 @@ public class PedGroupChangeForm<T extends Ped> extends AgentBase {
 	@AnyLogicInternalCodegenAPI
 	public double getShapeLineWidth(int shapeId, int shapeReplicaIndex) {
 		switch (shapeId) {
-			case 1: return getBlockLineWidth();
+			case 1: return getLevel();
 			default: return super.getShapeLineWidth(shapeId, shapeReplicaIndex);
 		}
 	}
@@ -1279,11 +1279,11 @@ public class PedGroupChangeForm<T extends Ped> extends AgentBase {
 
 	// Guards against too deep nesting and against more than two nested instances of this block
 	@Override
-	final void checkNesting(CallContext context) {
+	final void initContext(CallContext context) {
 		// depth is raised before the comparison, so depth 60 is still accepted and the 61st level
 		// throws.
-		if (++context.depth > 60) {
-			throw prepareException(new RuntimeException(Messages.format(Messages.STRUCTURE_TOO_DEEP)));
+		if (++context.level > 60) {
+			throw wrapException(new RuntimeException(Messages.format(Messages.STRUCTURE_TOO_DEEP)));
 		}
 		Integer __xjal_storedCount__ = context.counts.get(PedGroupChangeForm.class);
 		if (__xjal_storedCount__ == null) {
@@ -1291,10 +1291,10 @@ public class PedGroupChangeForm<T extends Ped> extends AgentBase {
 		}
 		// The count is stored only after it passes the check. For example, the first instance
 		// stores 1 and the second stores 2. A third reaches 3, which is more than 2, so it sets
-		// nestingError and throws before anything is stored.
+		// hasError and throws before anything is stored.
 		if (++__xjal_storedCount__ > 2) {
-			nestingError = true;
-			throw prepareException(new RuntimeException(Messages.format(Messages.TOO_MANY_INSTANCES, 2, PedGroupChangeForm.class.getSimpleName())));
+			hasError = true;
+			throw wrapException(new RuntimeException(Messages.format(Messages.TOO_MANY_INSTANCES, 2, PedGroupChangeForm.class.getSimpleName())));
 		}
 		context.counts.put(PedGroupChangeForm.class, __xjal_storedCount__);
 	}

@@ -23,7 +23,7 @@ import java.util.List;
  * GroupDisassemble is used to disassemble groups. After the group is disassembled, pedestrians that formed the group act individually, the group no longer exists.
  * 
  */
-public class PedGroupDisassemble<T extends Ped> extends PedBlock {
+public class PedGroupDisassemble<T extends Ped> extends AgentBase {
 
 
 
@@ -957,7 +957,7 @@ public class PedGroupDisassemble<T extends Ped> extends PedBlock {
 			case 1:
 				// Shape 1 takes its outline color from the icon settings. The remaining shapes use
 				// fixed colors.
-				return getIconLineColor();
+				return getColor();
 			case 2:
 				return shape2PresentationHolder_device;
 			case 3:
@@ -1107,7 +1107,7 @@ public class PedGroupDisassemble<T extends Ped> extends PedBlock {
 			// Only shape 1 takes its outline width from the icon settings. Every other shape uses
 			// the parent's width.
 			case 1:
-				return getIconLineWidth();
+				return getLevel();
 			default:
 				return super.getShapeLineWidth(shapeId, i);
 		}
@@ -1569,21 +1569,20 @@ public class PedGroupDisassemble<T extends Ped> extends PedBlock {
 
 	// Guards against runaway recursive creation and too many nested instances of this block.
 	@Override
-	final void checkNestingDepth(CreationContext creationContext) {
+	final void initContext(CallContext creationContext) {
 		// The depth is incremented before the test, so a failing call leaves it raised. For
 		// example, a creation chain already at depth 60 throws on the next nested block.
-		// creationFailed is not set for this case.
-		if (++creationContext.depth > 60) throw prepareException(new RuntimeException(Messages.get(Messages.RECURSION_TOO_DEEP)));
-		Integer counterValue = creationContext.classCounts.get(PedGroupDisassemble.class);
+		if (++creationContext.level > 60) throw wrapException(new RuntimeException(Messages.get(Messages.RECURSION_TOO_DEEP)));
+		Integer counterValue = creationContext.counts.get(PedGroupDisassemble.class);
 		if (counterValue == null) counterValue = 0;
 		int nCurValue = counterValue + 1;
 		// At most two instances of this class may appear in one creation context. With a stored
 		// count of 2, the next one computes 3 and fails, and the stored count stays at 2.
 		if (nCurValue > 2){
-			creationFailed = true;
-			throw prepareException(new RuntimeException(Messages.get(Messages.NESTING_LIMIT_EXCEEDED, 2, PedGroupDisassemble.class.getSimpleName())));
+			hasError = true;
+			throw wrapException(new RuntimeException(Messages.get(Messages.NESTING_LIMIT_EXCEEDED, 2, PedGroupDisassemble.class.getSimpleName())));
 		}
 		// The new count is written back only after both checks pass.
-		creationContext.classCounts.put(PedGroupDisassemble.class, Integer.valueOf(nCurValue));
+		creationContext.counts.put(PedGroupDisassemble.class, Integer.valueOf(nCurValue));
 	}
 }

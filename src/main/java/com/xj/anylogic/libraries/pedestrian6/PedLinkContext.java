@@ -29,7 +29,7 @@ implements Serializable {
     /**
      * Passed as the first argument to every segment-intersection test on this grid.
      */
-    private ArrivalPoint walls = new ArrivalPoint();
+    private PedPosition walls = new PedPosition();
     /**
      * Paired offsets for the 3x3 block around a cell, listed row by row from the upper-left. Index
      * 4 is the cell itself.

@@ -82,7 +82,7 @@ final class PedNavGraphBuilder extends TieGeometryHelper {
         triangulation = triangulationBuilder.build();
 
         // делим длинные треугольники на фрагменты тей, присоединяем фрагменты к графу
-        Fragmenter fragmenter = new Fragmenter(ground, PedestrianGeometryInfoFactory.INSTANCE);
+        TieTriangulationFragmentator fragmenter = new TieTriangulationFragmentator(ground, PedestrianGeometryInfoFactory.INSTANCE);
         fragmenter.fragmentation(triangulation);
         // The caller's ties collection grows here and again with the dual-graph ties.
         ties.addAll(fragmenter.getTies());

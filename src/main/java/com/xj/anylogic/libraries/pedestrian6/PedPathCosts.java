@@ -65,11 +65,11 @@ final class PedPathCosts {
 			// Получим сведения о крауде
 			if (edge == null)
 				throw new IllegalArgumentException("Argument 'edge' is null");
-			if (!edge.isSupportedInfo(EdgeInfoType.Ground.key()))
+			if (!edge.isSupportedInfo(GeometryInfoKind.Ground.getDescription()))
 				throw new IllegalArgumentException("Argument 'edge' not supported ground info");
 			// Result is gcost * (1 + crowdInfo.getY() * directionFactor). For example, 10 * (1 +
 			// 0.5 * 0.4) = 12.
-			EdgeCrowdInfo crowdInfo = (EdgeCrowdInfo) edge.getInfo(EdgeInfoType.Ground.key());
+			EdgeCrowdInfo crowdInfo = (EdgeCrowdInfo) edge.getInfo(GeometryInfoKind.Ground.getDescription());
 			// Обновим скорость
 			updateSpeedEstimate(crowdInfo);
 			// Определяем фактор плотности

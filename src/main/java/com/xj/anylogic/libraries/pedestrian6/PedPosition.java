@@ -28,7 +28,7 @@ final class PedPosition extends Position {
     
     @Override
     public final String toString() {
-      return new StringBuilder(String.valueOf(40 + x)).append(", ").append(String.valueOf(y)).append(')').toString();
+      return new StringBuilder("(" + x).append(", ").append(String.valueOf(y)).append(')').toString();
     }
 
 }

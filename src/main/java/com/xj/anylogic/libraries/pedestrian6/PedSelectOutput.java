@@ -27,7 +27,7 @@ import java.util.Map;
  * This block sends each entering pedestrian to one of five outputs, chosen by weighted chance or
  * by ordered conditions. Members of one group all leave through the same output.
  */
-public class PedSelectOutput<T extends Ped> extends PedBlock implements GroupListener {
+public class PedSelectOutput<T extends Ped> extends AgentBase implements GroupListener {
 
    @AnyLogicInternalCodegenAPI public double _selectionMode_DefaultValue_xjal()
    {
@@ -1079,7 +1079,7 @@ public class PedSelectOutput<T extends Ped> extends PedBlock implements GroupLis
  public double getShapeLineWidth(int shapeId, int indexFromA0) {
    switch(shapeId) {
    case 14:
-     return highlightLineWidth();
+     return getLevel();
    }
    return super.getShapeLineWidth(shapeId, indexFromA0);
  }
@@ -1264,7 +1264,7 @@ public class PedSelectOutput<T extends Ped> extends PedBlock implements GroupLis
    /**
     * Gray shade for the line towards the given output, darker for outputs that passed more pedestrians.
     */
-   private Color portColor(OutPort out) {
+   private Color portColor(OutPortPush out) {
        // The busiest output sets the scale, so the darkest shade always goes to the output that
        // passed the most pedestrians.
        int max = out1.count();
@@ -1439,16 +1439,16 @@ public class PedSelectOutput<T extends Ped> extends PedBlock implements GroupLis
   * Guards against too deep call chains and too many nested calls of this block type.
   */
  @Override
- final void enterCallContext(CallContext callContext) {
+ final void initContext(CallContext callContext) {
           // Depth is incremented before the checks. A chain deeper than 60 calls fails whatever
           // the block types.
-          int totalCount = (++callContext.depth);
+          int totalCount = (++callContext.level);
           if(totalCount > 60) {
-              throw annotateException(new RuntimeException(Messages.get(Messages.CALL_DEPTH_EXCEEDED)));
+              throw wrapException(new RuntimeException(Messages.get(Messages.CALL_DEPTH_EXCEEDED)));
           }
           // A null entry means this type has not appeared in the chain yet, so counting starts at
           // 0.
-          Integer typeCount = (Integer)callContext.typeCounts.get(PedSelectOutput.class);
+          Integer typeCount = (Integer)callContext.counts.get(PedSelectOutput.class);
           if(typeCount==null) {
             typeCount = 0;
           }
@@ -1457,9 +1457,9 @@ public class PedSelectOutput<T extends Ped> extends PedBlock implements GroupLis
           // outlines the click area in red. The count is stored only when the check passes.
           if(typeCount > 5) {
             hasError = true;
-        throw annotateException(new RuntimeException(Messages.get(Messages.TYPE_CALL_DEPTH_EXCEEDED, 5, PedSelectOutput.class.getSimpleName())));
+        throw wrapException(new RuntimeException(Messages.get(Messages.TYPE_CALL_DEPTH_EXCEEDED, 5, PedSelectOutput.class.getSimpleName())));
           }
-          callContext.typeCounts.put(PedSelectOutput.class, typeCount);
+          callContext.counts.put(PedSelectOutput.class, typeCount);
  }
 
 }

@@ -467,8 +467,8 @@ public class PedService<T extends Ped> extends AgentBase {
       case 13:
          return UtilitiesColor.black;
       case 14:
-         // The click area is outlined in red only while highlighted, and has no outline otherwise.
-         return this.highlighted ? UtilitiesColor.red : null;
+         // The click area is outlined in red only while hasError is set, and has no outline otherwise.
+         return this.hasError ? UtilitiesColor.red : null;
       default:
          return super.getShapeLineColor(shapeIndex, index);
       }
@@ -531,7 +531,7 @@ public class PedService<T extends Ped> extends AgentBase {
    public double getShapeLineWidth(int shapeIndex, int index) {
       switch(shapeIndex) {
       case 14:
-         return this.highlightLineWidth();
+         return this.getLevel();
       default:
          return super.getShapeLineWidth(shapeIndex, index);
       }
@@ -872,9 +872,9 @@ public class PedService<T extends Ped> extends AgentBase {
    }
 
    @Override
-   final void checkCallDepth(AgentBase.CallContext callContext) {
+   final void initContext(AgentBase.CallContext callContext) {
       // The depth is incremented before the check, so the 61st nested call throws.
-      if (++callContext.depth > 60) {
+      if (++callContext.level > 60) {
          throw wrapException(new RuntimeException(Messages.get(Messages.CALL_DEPTH_EXCEEDED)));
       }
    }

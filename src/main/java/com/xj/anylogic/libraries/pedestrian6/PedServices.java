@@ -613,7 +613,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 					behaviorType = (GroupBehaviorType) owner.groupBehaviorInServices;
 					break;
 				case Group:
-					behaviorType = group.definition.getType();
+					behaviorType = group.behavior.getType();
 					break;
 				}
 				
@@ -1360,7 +1360,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
     		// result marks the service shape and raises an error.
     		Shape servedShape = serveQueue(service.serviceShape);
 			if (servedShape == null) {
-    			pedEnvironment.markErrorShape(null, service.serviceShape);
+    			configuration.markUpShape(null, service.serviceShape);
     			error("No queue is specified in manual queue polling mode");
     		}
     		queue = findQueueByShape(servedShape);
@@ -1494,11 +1494,11 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 		// Only line services (type 1) have distinct ends. For other types the pedestrian always
 		// counts as at the start. Squared distances are compared, and a tie counts as the start.
 		if (service.type == 1) {
-			double sx = toMeters(shapeToGlobalX(service.serviceShape.getX(), service.serviceShape));
-			double sy = toMeters(shapeToGlobalY(service.serviceShape.getY(), service.serviceShape));
-			double ex = toMeters(shapeToGlobalX(service.serviceShape.getEndX(), service.serviceShape));
-			double ey = toMeters(shapeToGlobalY(service.serviceShape.getEndY(), service.serviceShape));
-			if (TieGeometry.squaredDistance(sx, sy, ped.posX, ped.posY) > TieGeometry.squaredDistance(ex, ey, ped.posX, ped.posY))
+			double sx = toModelLength(addGroupX(service.serviceShape.getX(), service.serviceShape));
+			double sy = toModelLength(addGroupY(service.serviceShape.getY(), service.serviceShape));
+			double ex = toModelLength(addGroupX(service.serviceShape.getEndX(), service.serviceShape));
+			double ey = toModelLength(addGroupY(service.serviceShape.getEndY(), service.serviceShape));
+			if (GeometryMath.squaredDistance(sx, sy, ped.posX, ped.posY) > GeometryMath.squaredDistance(ex, ey, ped.posX, ped.posY))
 				return true;
 			return false;
 		}
@@ -1530,14 +1530,14 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
     			y = qPed.posY;
     		}
     		else {
-    			ArrivalPoint p = PedShapes.pointAlongShape(getPointFactory(), s, 0, this);
+    			PedPosition p = PedShapes.pointAlongShape(acquirePoint(), s, 0, this);
     			x = p.x;
     			y = p.y;
     			// The point is returned to the factory once its coordinates are copied.
     			releasePoint(p);
     		}
     		
-    		double d = TieGeometry.squaredDistance(ped.posX, ped.posY, x, y);
+    		double d = GeometryMath.squaredDistance(ped.posX, ped.posY, x, y);
     		
     		if (d < minD) {
     			nearest = s;
@@ -1702,7 +1702,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 				anyPed = groupProperties.serviceByPed.keySet().iterator().next();
 		
 		ShapePixel pixel = new ShapePixel();
-		pixel.setPos(toPixels(anyPed.targetX), toPixels(anyPed.targetY));
+		pixel.setPos(toScreenLength(anyPed.targetX), toScreenLength(anyPed.targetY));
 		
 		// The pixel is remembered per pedestrian so that removePedPixel can drop it and its tie
 		// later.
@@ -1759,14 +1759,14 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 			// queues are measured from the same spot. For example, a line from (0,0) with dx 10
 			// and dy 0 uses (5,0) in model pixels before conversion to meters.
 			if (serviceType == 0) {
-				sx = ex = toMeters(shapeToGlobalX(service.getX()+0.5*service.getDx(),service));
-				sy = ey = toMeters(shapeToGlobalY(service.getY()+0.5*service.getDy(),service));
+				sx = ex = toModelLength(addGroupX(service.getX()+0.5*service.getDx(),service));
+				sy = ey = toModelLength(addGroupY(service.getY()+0.5*service.getDy(),service));
 			}
 			else {
-				sx = toMeters(shapeToGlobalX(service.getX(),service));
-				sy = toMeters(shapeToGlobalY(service.getY(),service));
-				ex = toMeters(shapeToGlobalX(service.getX()+service.getDx(),service));
-				ey = toMeters(shapeToGlobalY(service.getY()+service.getDy(),service));
+				sx = toModelLength(addGroupX(service.getX(),service));
+				sy = toModelLength(addGroupY(service.getY(),service));
+				ex = toModelLength(addGroupX(service.getX()+service.getDx(),service));
+				ey = toModelLength(addGroupY(service.getY()+service.getDy(),service));
 			}
 			// Builds each service's queue list by insertion, keeping it ordered by ascending
 			// squared distance. Forward queues are measured from the service start point and
@@ -1779,13 +1779,13 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 					double d1;
 					double d2;
 					if (queues.getShapes().contains(refQ.queueShape))
-						d1 = TieGeometry.squaredDistance(sx, sy, refQ.getStartX(),refQ.getStartY());
+						d1 = GeometryMath.squaredDistance(sx, sy, refQ.getStartX(),refQ.getStartY());
 					else
-						d1 = TieGeometry.squaredDistance(ex, ey, refQ.getStartX(),refQ.getStartY());
+						d1 = GeometryMath.squaredDistance(ex, ey, refQ.getStartX(),refQ.getStartY());
 					if (queues.getShapes().contains(queue.queueShape))
-						d2 = TieGeometry.squaredDistance(sx, sy, queue.getStartX(),queue.getStartY());
+						d2 = GeometryMath.squaredDistance(sx, sy, queue.getStartX(),queue.getStartY());
 					else
-						d2 = TieGeometry.squaredDistance(ex, ey, queue.getStartX(),queue.getStartY());
+						d2 = GeometryMath.squaredDistance(ex, ey, queue.getStartX(),queue.getStartY());
 					if (d2< d1)
 						break;
 					idx++;
@@ -1895,7 +1895,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 				anyPed = groupProperties.serviceByPed.keySet().iterator().next();
 		
 		ShapePixel pixel = new ShapePixel();
-		pixel.setPos(toPixels(anyPed.targetX), toPixels(anyPed.targetY));
+		pixel.setPos(toScreenLength(anyPed.targetX), toScreenLength(anyPed.targetY));
 		
 		pedPixels.put(ped, pixel);
 		return pixel;
@@ -1913,9 +1913,9 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 		
 		pedPixels.remove(ped);
 		
-		Tie tie = pedEnvironment.getTieHandler().getTie(pixel);
+		Tie tie = configuration.getTieHandler().getTie(pixel);
 		if(tie == null) return;
-		pedEnvironment.getTieHandler().removeTie(tie);
+		configuration.getTieHandler().removeTie(tie);
 	}
 
 	public void readCustomData(ObjectInputStream stream) {
@@ -2049,7 +2049,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	@AnyLogicInternalCodegenAPI
 	public Color getShapeLineColor(int shape, int index) {
 		switch (shape) {
-		case 1: return getIconLineColor();
+		case 1: return getColor();
 		case 2: return UtilitiesColor.black;
 		case 3: return UtilitiesColor.black;
 		case 4: return UtilitiesColor.black;
@@ -2094,7 +2094,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	@AnyLogicInternalCodegenAPI
 	public double getShapeLineWidth(int shape, int index) {
 		switch (shape) {
-		case 1: return getIconLineWidth();
+		case 1: return getLevel();
 		default: return super.getShapeLineWidth(shape, index);
 		}
 	}
@@ -2586,25 +2586,25 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 
 	// Guards against too deep nesting and more than two nested PedServices
 	@Override
-	final void checkNestingDepth(AgentBase.CallContext ctx) {
+	final void initContext(AgentBase.CallContext ctx) {
 		// Each call raises the nesting depth. Going past 60 levels, or reaching a third
 		// PedServices in the same call context, throws. For example, the third nested PedServices
 		// gets count 3 and fails.
-		if (++ctx.depth > 60) {
-			throw prepareException(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
+		if (++ctx.level > 60) {
+			throw wrapException(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
 		}
 		
-		Integer num = ctx.instanceCounts.get(PedServices.class);
+		Integer num = ctx.counts.get(PedServices.class);
 		if (num == null) num = 0;
 
 		num++;
 		if (num > 2) {
-			nestingErrorOccurred = true;
-			throw prepareException(new RuntimeException(Messages.get(Messages.TOO_MANY_INSTANCES, 2, PedServices.class.getSimpleName())));
+			hasError = true;
+			throw wrapException(new RuntimeException(Messages.get(Messages.TOO_MANY_INSTANCES, 2, PedServices.class.getSimpleName())));
 		}
 		
 		// The count is stored only after the checks pass, so a failing instance is never recorded.
-		ctx.instanceCounts.put(PedServices.class, num);
+		ctx.counts.put(PedServices.class, num);
 	}
 
 }

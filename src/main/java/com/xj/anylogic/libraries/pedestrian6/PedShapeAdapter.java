@@ -19,7 +19,7 @@ import java.util.Map;
  */
 final class PedShapeAdapter extends Shape3DPhantom implements Serializable {
     private final Ped ped;
-    private final ArrivalPoint arrivalPoint;
+    private final PedPosition arrivalPoint;
     /**
      * Shared by every adapter, keyed by color and capped at 20 entries. Shapes stored here are
      * switched to a dashed line style, which marks them as shared so they are never recolored in
@@ -67,14 +67,14 @@ final class PedShapeAdapter extends Shape3DPhantom implements Serializable {
         return cachedShape;
     }
 
-    PedShapeAdapter(Ped ped, ArrivalPoint arrivalPoint) {
+    PedShapeAdapter(Ped ped, PedPosition arrivalPoint) {
         this.ped = ped;
         this.arrivalPoint = arrivalPoint;
     }
 
     @Override
     public final void draw(Panel panel, Graphics2D graphics, AffineTransform transform, boolean mouseSelectionHighlighted) {
-        ArrivalPoint p = ped.configuration.pedAnimator.locatePed(arrivalPoint, ped);
+        PedPosition p = ped.configuration.pedAnimator.locatePed(arrivalPoint, ped);
         if (p != null) {
             Shape shape = ped.getShape();
             if (shape != null) {
@@ -83,7 +83,7 @@ final class PedShapeAdapter extends Shape3DPhantom implements Serializable {
                 this.setScale(1);
             } else {
                 shape = resolveShape();
-                double zScale = ped.configuration.size(1.6);
+                double zScale = ped.configuration.toScreenLength(1.6);
                 if (ped.getColor() != null) {
                     // A small color-dependent height offset of 0 to about 0.098: getRGB % 101 lies
                     // in -100..100 before abs. For black, getRGB is -16777216, % 101 gives -5, and
@@ -92,7 +92,7 @@ final class PedShapeAdapter extends Shape3DPhantom implements Serializable {
                 }
                 setScaleZ(zScale);
 
-                double scale = ped.configuration.size(ped.getDiameter());
+                double scale = ped.configuration.toScreenLength(ped.getDiameter());
                 this.setScale(scale, scale);
             }
 
@@ -112,20 +112,20 @@ final class PedShapeAdapter extends Shape3DPhantom implements Serializable {
      * Same placement as draw, without drawing.
      */
     private void updatePlacement() {
-        ArrivalPoint p = ped.configuration.pedAnimator.locatePed(arrivalPoint, ped);
+        PedPosition p = ped.configuration.pedAnimator.locatePed(arrivalPoint, ped);
         if (p != null) {
             Shape shape = ped.getShape();
             if (shape != null) {
                 this.setScale(1);
             } else {
                 shape = resolveShape();
-                double zScale = ped.configuration.size(1.6);
+                double zScale = ped.configuration.toScreenLength(1.6);
                 if (ped.getColor() != null) {
                     zScale += Math.abs(ped.getColor().getRGB() % 101) / 1024.0;
                 }
                 setScaleZ(zScale);
 
-                double scale = ped.configuration.size(ped.getDiameter());
+                double scale = ped.configuration.toScreenLength(ped.getDiameter());
                 this.setScale(scale, scale);
             }
 

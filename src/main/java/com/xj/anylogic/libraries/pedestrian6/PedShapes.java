@@ -38,7 +38,7 @@ final class PedShapes {
         return offset;
     }
 
-    static ArrivalPoint pointAlongShape(ArrivalPoint result, Shape shape, double offset, AgentBase owner) {
+    static PedPosition pointAlongShape(PedPosition result, Shape shape, double offset, AgentBase owner) {
         if (shape instanceof ShapeLine) {
             return pointOnLine(result, (ShapeLine) shape, offset, owner);
         }
@@ -51,10 +51,10 @@ final class PedShapes {
         throw new RuntimeException(Messages.format("ERROR_INVALID_SHAPE_TYPE", shape != null ? shape.getClass().getName() : "<null>"));
     }
 
-    private static ArrivalPoint pointOnLine(ArrivalPoint result, ShapeLine shape, double offset, AgentBase owner) {
+    private static PedPosition pointOnLine(PedPosition result, ShapeLine shape, double offset, AgentBase owner) {
         // The offset arrives as a real length and must be in model units before it is scaled along
         // the unit direction.
-        offset = owner.toModelLength(offset);
+        offset = owner.toScreenLength(offset);
         double dx = shape.getDx();
         double dy = shape.getDy();
         double length = Utilities.getLength(dx, dy);
@@ -69,12 +69,12 @@ final class PedShapes {
         }
         dx *= offset;
         dy *= offset;
-        return owner.setPoint(result, shape.getX() + dx * rotCos - dy * rotSin, shape.getY() + dx * rotSin + dy * rotCos, shape);
+        return owner.fillAbsolutePoint(result, shape.getX() + dx * rotCos - dy * rotSin, shape.getY() + dx * rotSin + dy * rotCos, shape);
     }
 
-    private static ArrivalPoint pointOnPolyLine(ArrivalPoint result, ShapePolyLine shape, double offset, AgentBase owner) {
+    private static PedPosition pointOnPolyLine(PedPosition result, ShapePolyLine shape, double offset, AgentBase owner) {
         double totalLength = shape.length();
-        offset = owner.toModelLength(offset); // convert from real length to model units
+        offset = owner.toScreenLength(offset); // convert from real length to model units
         int idx = 0;
         if (offset < totalLength) {
             double[] len = new double[shape.getNPoints() - 1];
@@ -115,14 +115,14 @@ final class PedShapes {
         dy *= offset;
         dx += shape.getPointDx(idx);
         dy += shape.getPointDy(idx);
-        return owner.setPoint(result, shape.getX() + dx * rotCos - dy * rotSin, shape.getY() + dx * rotSin + dy * rotCos, shape);
+        return owner.fillAbsolutePoint(result, shape.getX() + dx * rotCos - dy * rotSin, shape.getY() + dx * rotSin + dy * rotCos, shape);
     }
 
     // Same as pointOnPolyLine(), but for ShapeCurve and without applying rotation
 
-    private static ArrivalPoint pointOnCurve(ArrivalPoint result, ShapeCurve shape, double offset, AgentBase owner) {
+    private static PedPosition pointOnCurve(PedPosition result, ShapeCurve shape, double offset, AgentBase owner) {
         double totalLength = shape.length();
-        offset = owner.toModelLength(offset); // convert from real length to model units
+        offset = owner.toScreenLength(offset); // convert from real length to model units
         int idx = 0;
         if (offset < totalLength) {
             double[] len = new double[shape.getNPoints() - 1];
@@ -150,12 +150,12 @@ final class PedShapes {
         dy /= length;
         dx *= offset;
         dy *= offset;
-        return owner.setPoint(result, shape.getX() + shape.getPointDx(idx) + dx, shape.getY() + shape.getPointDy(idx) + dy, shape);
+        return owner.fillAbsolutePoint(result, shape.getX() + shape.getPointDx(idx) + dx, shape.getY() + shape.getPointDy(idx) + dy, shape);
     }
 
     static double shapeLength(Shape shape, AgentBase owner) {
         if (shape instanceof ShapeLine) {
-            return owner.toRealLength(((ShapeLine) shape).getLength());
+            return owner.toModelLength(((ShapeLine) shape).getLength());
         }
         if (shape instanceof ShapePolyLine) {
             ShapePolyLine poly = (ShapePolyLine) shape;
@@ -164,7 +164,7 @@ final class PedShapes {
                 result += Utilities.getLength(poly.getPointDx(i) - poly.getPointDx(i - 1),
                         poly.getPointDy(i) - poly.getPointDy(i - 1));
             }
-            return owner.toRealLength(result);
+            return owner.toModelLength(result);
         }
         // ShapeCurve, null and any other type are reported through owner.error. The -1 marks the
         // result only if that call returns.
@@ -175,7 +175,7 @@ final class PedShapes {
     static boolean containsPoint(Shape shape, double worldX, double worldY, boolean multiply, AgentBase owner) {
         // World coordinates are converted to model units and then shifted into the shape's local
         // frame before the test.
-        return shape.contains(owner.toModelLength(worldX) - owner.shapeOffsetX(0, shape), owner.toModelLength(worldY) - owner.shapeOffsetY(0, shape));
+        return shape.contains(owner.toScreenLength(worldX) - owner.addGroupX(0, shape), owner.toScreenLength(worldY) - owner.addGroupY(0, shape));
     }
 
     //////////////////////
@@ -271,7 +271,7 @@ final class PedShapes {
             // always a multiple of 4. For example, a real perimeter of 62.8 gives ceil(5.24) = 6,
             // and 6 << 2 = 24 segments.
             int nBound =
-                    Math.max(8, Math.min(32, (int) Math.ceil(config.toRealLength(4 * Math.pow(Math.pow(ov.getRadiusX(), ovalExponent) + Math.pow(ov.getRadiusY(), ovalExponent), ovalInverseExponent)) / 12.) << 2));
+                    Math.max(8, Math.min(32, (int) Math.ceil(config.toModelLength(4 * Math.pow(Math.pow(ov.getRadiusX(), ovalExponent) + Math.pow(ov.getRadiusY(), ovalExponent), ovalInverseExponent)) / 12.) << 2));
             // Oval is nBound segments of  [(rx * cos(2pi * i / n), ry * sin(2pi * i / n))] for i = 0 ... n -  1
             double rX = ov.getRadiusX();
             double rY = ov.getRadiusY();
@@ -346,7 +346,7 @@ final class PedShapes {
             return roundedRectArea((ShapeRoundedRectangle) shape, config);
         }
         if (shape instanceof ShapeRectangle) {
-            return config.toRealLength(((ShapeRectangle) shape).getWidth()) * config.toRealLength(((ShapeRectangle) shape).getHeight());
+            return config.toModelLength(((ShapeRectangle) shape).getWidth()) * config.toModelLength(((ShapeRectangle) shape).getHeight());
         }
         if (shape instanceof ShapeOval) {
             return ovalArea((ShapeOval) shape, config);
@@ -362,8 +362,8 @@ final class PedShapes {
         for (int i = 0; i < len; i++) {
             // For a closed polyline the extra index equals getNPoints() and wraps to point 0,
             // which adds the closing edge to the shoelace sum.
-            seqX[i] = config.toRealLength(shape.getPointDx(i != shape.getNPoints() ? i : 0));
-            seqY[i] = config.toRealLength(shape.getPointDy(i != shape.getNPoints() ? i : 0));
+            seqX[i] = config.toModelLength(shape.getPointDx(i != shape.getNPoints() ? i : 0));
+            seqY[i] = config.toModelLength(shape.getPointDy(i != shape.getNPoints() ? i : 0));
         }
         double totalArea = 0;
         for (int i = 0; i < len - 1; i++) {
@@ -376,7 +376,7 @@ final class PedShapes {
     }
 
     private static double ovalArea(ShapeOval shape, PedConfiguration config) {
-        return config.toRealLength(shape.getRadiusX()) * Math.PI * config.toRealLength(shape.getRadiusY());
+        return config.toModelLength(shape.getRadiusX()) * Math.PI * config.toModelLength(shape.getRadiusY());
     }
 
     // Exponents of the oval perimeter approximation
@@ -388,9 +388,9 @@ final class PedShapes {
     }
 
     private static double roundedRectArea(ShapeRoundedRectangle shape, PedConfiguration config) {
-        double width = config.toRealLength(shape.getWidth());
-        double height = config.toRealLength(shape.getHeight());
-        double rad = config.toRealLength(shape.getRadius());
+        double width = config.toModelLength(shape.getWidth());
+        double height = config.toModelLength(shape.getHeight());
+        double rad = config.toModelLength(shape.getRadius());
         // Each corner removes a square r * r minus a quarter circle pi * r * r / 4, so the four
         // corners remove 4r² - pi r². For example, w = 4, h = 2 and r = 1 give 8 - (4 - 3.14) =
         // 7.14.

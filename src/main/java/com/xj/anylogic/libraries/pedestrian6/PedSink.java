@@ -242,7 +242,7 @@ public  class PedSink<T extends Ped> extends AgentBase {
 			case 1:
 				return UtilitiesColor.black;
 			case 2:
-				return iconLineColor();
+				return getColor();
 			case 3:
 				return UtilitiesColor.black;
 			case 4:
@@ -288,7 +288,7 @@ public  class PedSink<T extends Ped> extends AgentBase {
 	public double getShapeLineWidth(final int shapeId, final int index) {
 		switch( shapeId ) {
 			case 2:
-				return iconLineWidth();
+				return getLevel();
 		}
 		return super.getShapeLineWidth(shapeId, index);
 	}
@@ -602,7 +602,7 @@ public void onDestroy(){
 }
 
 @Override
-        final void onLibraryEvent(AgentBase.CreationContext context){
+        final void initContext(AgentBase.CallContext context){
     
 }
 }

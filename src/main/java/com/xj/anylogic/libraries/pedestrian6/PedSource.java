@@ -1519,7 +1519,7 @@ public class PedSource<T extends Ped> extends AgentBase {
     }
 
     @Override
-    final void setCallContext(AgentBase.CallContext callContext) {
+    final void initContext(AgentBase.CallContext callContext) {
     }
 
     @AnyLogicInternalCodegenAPI
@@ -1680,7 +1680,7 @@ public class PedSource<T extends Ped> extends AgentBase {
             case 1:
                 return UtilitiesColor.black;
             case 2:
-                return getIndicatorLineColor();
+                return getColor();
             case 3:
                 return null;
             case 5:
@@ -1727,7 +1727,7 @@ public class PedSource<T extends Ped> extends AgentBase {
     public double getShapeLineWidth(int id, int ref) {
         switch(id) {
             case 2:
-                return (getIndicatorLineWidth());
+                return (getLevel());
             default:
                 return super.getShapeLineWidth(id , ref);
         }

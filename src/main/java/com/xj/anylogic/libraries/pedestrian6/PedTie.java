@@ -61,12 +61,12 @@ public double defaultTiePassagePosition(final Ped p, final Tie tie, final Shape 
 			double gap = 0.1 * tie.getLength(); 
 			// getTie never returns null for a non-null shape: an unknown shape yields a newly
 			// built tie.
-			Tie fromTie = pedConfiguration.getTieHandler().getTie(from); 			
+			Tie fromTie = configuration.getTieHandler().getTie(from); 			
 			
-			ArrivalPoint ret = acquirePoint(); 
-			ArrivalPoint hit;
+			PedPosition ret = acquirePoint(); 
+			PedPosition hit;
 			// intersection of {pedPos, fromTie.mid} with {tie.0, tie.1} 
-			if( (hit = GeometryMath.segmentIntersection(ret, p.posX, p.posY, fromTie.midX, fromTie.midY, tie.x0, tie.y0, tie.x1, tie.y1)) != null ) { 
+			if( (hit = GeometryMath.segmentIntersection(ret, p.posX, p.posY, fromTie.centerX, fromTie.centerY, tie.x0, tie.y0, tie.x1, tie.y1)) != null ) { 
 				// don't allow it to go out of tie
 				double a = Utilities.getDistance(hit.x, hit.y, tie.x0, tie.y0); 
 				// Clamping moves one extra gap inward, not just to the limit. In the example
@@ -80,8 +80,8 @@ public double defaultTiePassagePosition(final Ped p, final Tie tie, final Shape 
 			} else { 
 				// check closest: start or end 
 				
-				double a0 = GeometryMath.lineDistance(ret, p.posX, p.posY, fromTie.midX, fromTie.midY, tie.x0, tie.y0); 
-				double a1 = GeometryMath.lineDistance(ret, p.posX, p.posY, fromTie.midX, fromTie.midY, tie.x1, tie.y1); 
+				double a0 = GeometryMath.distanceToSegment(ret, p.posX, p.posY, fromTie.centerX, fromTie.centerY, tie.x0, tie.y0); 
+				double a1 = GeometryMath.distanceToSegment(ret, p.posX, p.posY, fromTie.centerX, fromTie.centerY, tie.x1, tie.y1); 
 
 				double offset; 				
 				// If a0 > a1, the (x1, y1) end is nearer, so the mode sits one gap inside tieEnd.
@@ -103,7 +103,7 @@ public double defaultTiePassagePosition(final Ped p, final Tie tie, final Shape 
   {
     // This must run before ties are built, because Tie.setCoordinates and Tie.setFromShape
     // register through getTieHandler().
-    pedConfiguration.tieHandler = this;
+    configuration.customTieHandler = this;
   }
 
   @Override
@@ -128,7 +128,7 @@ public double defaultTiePassagePosition(final Ped p, final Tie tie, final Shape 
     
     Tie res = tiesByShape.get(shape);
     if (res == null) {
-      res = new Tie(pedConfiguration);
+      res = new Tie(configuration);
       res.setFromShape(shape);
     }
     return res;
@@ -292,7 +292,7 @@ public double defaultTiePassagePosition(final Ped p, final Tie tie, final Shape 
     @AnyLogicInternalCodegenAPI
     public Color getShapeLineColor(int _shapeId, int ind) {
         switch (_shapeId) {
-            case 1: return defaultLineColor();
+            case 1: return getColor();
             case 2: return UtilitiesColor.black;
             case 3: return null;
         }
@@ -324,7 +324,7 @@ public double defaultTiePassagePosition(final Ped p, final Tie tie, final Shape 
     @AnyLogicInternalCodegenAPI
     public double getShapeLineWidth(int _shapeId, int ind) {
         switch (_shapeId) {
-            case 1: return defaultLineWidth();
+            case 1: return getLevel();
         }
         return super.getShapeLineWidth(_shapeId, ind);
     }
@@ -502,14 +502,14 @@ public double defaultTiePassagePosition(final Ped p, final Tie tie, final Shape 
     return super.agentsInRange(_range);
   }
   @Override
-  final void checkCallDepth(CallContext eventContext) {
+  final void initContext(CallContext eventContext) {
     // Nesting is not counted under a PedConfiguration owner. Otherwise, more than 60 nested calls
     // throws.
     if(getOwner() instanceof PedConfiguration) {
       return;
     }
-    if(++eventContext.callDepth > 60) {
-      throw prepareException(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
+    if(++eventContext.level > 60) {
+      throw wrapException(new RuntimeException(Messages.get(Messages.NESTING_TOO_DEEP)));
     }
   }
 

@@ -536,7 +536,7 @@ public class PedWait<T extends Ped> extends AgentBase
             // waiting: diameter² · 2 · (count + 1). For example, with diameter 0.5 and count 1
             // this gives 0.25 · 2 · 2 = 1.0, so the member must be within 1.0 of the spot. The
             // spot's position is converted to global meters so it can be compared with posX/posY.
-            if ((cnt = blockCounts.get(ped.group)) != null && PedMath.squaredDistance(ped.posX, ped.posY, toMeters(globalX(shared.shape.getX(), shared.shape)), toMeters(globalY(shared.shape.getY(), shared.shape))) < ped.diameter * ped.diameter * 2.0 * (cnt.count + 1))
+            if ((cnt = blockCounts.get(ped.group)) != null && GeometryMath.squaredDistance(ped.posX, ped.posY, toModelLength(addGroupX(shared.shape.getX(), shared.shape)), toModelLength(addGroupY(shared.shape.getY(), shared.shape))) < ped.diameter * ped.diameter * 2.0 * (cnt.count + 1))
             {
               blockedPeds.add((T) ped);
             }
@@ -731,13 +731,13 @@ public class PedWait<T extends Ped> extends AgentBase
 
     if (shapeEntry == null)
     {
-      ArrivalPoint pt = null;
+      PedPosition pt = null;
       PedAttractor attractor;
       // Lookup order: attractor first, if enabled and not null. Then the area, but only in mode
       // G_AUTO. Then position(ped). In mode G_AUTO a null area is an error.
       if (useAttractors && (attractor = attractor(ped)) != null)
       {
-        pt = attractor.attractTo(placementContext(), ped);
+        pt = attractor.attractTo(acquirePoint(), ped);
       }
       if (pt == null)
       {
@@ -746,7 +746,7 @@ public class PedWait<T extends Ped> extends AgentBase
         {
           if (area != null)
           {
-            pt = area.randomPoint(placementContext());
+            pt = area.randomInternalPoint(acquirePoint());
           }
           else
           {
@@ -760,10 +760,10 @@ public class PedWait<T extends Ped> extends AgentBase
       if (pt != null)
       {
         shape = new ShapePixel();
-        ((ShapePixel)shape).setPos(toPixels(pt.x), toPixels(pt.y));
+        ((ShapePixel)shape).setPos(toScreenLength(pt.x), toScreenLength(pt.y));
         // The coordinates are copied into the pixel shape before the point is recycled; pt must
         // not be read after this call.
-        recyclePoint(pt);
+        releasePoint(pt);
       }
       else
       {
@@ -855,7 +855,7 @@ public class PedWait<T extends Ped> extends AgentBase
     {
       pedGoTo.forget(ped);
       pedCmdWait.forget(ped);
-      removeFromPort(blockedGroupPedsIn.out, ped);
+      dropEntity(blockedGroupPedsIn.out, ped);
       out.take(ped);
     }
   }
@@ -881,8 +881,8 @@ public class PedWait<T extends Ped> extends AgentBase
     pedCmdWait.cancel(ped);
     // Peds sitting in the output ports of inner blocks are gathered here. Each one passes through
     // entityCCL, whose onEnter releases it and calls onCancel before it leaves by ccl.
-    collectFromPort(blockedGroupPedsIn.out, ped, pendingEntities);
-    collectFromPort(pedGoTo.isCompleted.outT, ped, pendingEntities);
+    dropEntity(blockedGroupPedsIn.out, ped, pendingEntities);
+    dropEntity(pedGoTo.isCompleted.outT, ped, pendingEntities);
 
     if (!pendingEntities.isEmpty())
     {
@@ -911,11 +911,11 @@ public class PedWait<T extends Ped> extends AgentBase
 
     if (shapeEntry == null)
     {
-      ArrivalPoint pt = null;
+      PedPosition pt = null;
       PedAttractor attractor;
       if (useAttractors && (attractor = attractor(ped)) != null)
       {
-        pt = attractor.attractTo(placementContext(), ped);
+        pt = attractor.attractTo(acquirePoint(), ped);
       }
       if (pt == null)
       {
@@ -924,7 +924,7 @@ public class PedWait<T extends Ped> extends AgentBase
         {
           if (area != null)
           {
-            pt = area.randomPoint(placementContext());
+            pt = area.randomInternalPoint(acquirePoint());
           }
           else
           {
@@ -938,8 +938,8 @@ public class PedWait<T extends Ped> extends AgentBase
       if (pt != null)
       {
         shape = new ShapePixel();
-        ((ShapePixel)shape).setPos(toPixels(pt.x), toPixels(pt.y));
-        recyclePoint(pt);
+        ((ShapePixel)shape).setPos(toScreenLength(pt.x), toScreenLength(pt.y));
+        releasePoint(pt);
       }
       else
       {
@@ -1001,7 +1001,7 @@ public class PedWait<T extends Ped> extends AgentBase
         {
           // last reference
           sharedShapes.remove(shared.group);
-          space.getTieHandler().removeTie(space.getTieHandler().getTie(shared.shape));
+          configuration.getTieHandler().removeTie(configuration.getTieHandler().getTie(shared.shape));
         }
 
         // decrement block count
@@ -1019,7 +1019,7 @@ public class PedWait<T extends Ped> extends AgentBase
       }
       else
       {
-        space.getTieHandler().removeTie(space.getTieHandler().getTie(shapeEntry.shape));
+        configuration.getTieHandler().removeTie(configuration.getTieHandler().getTie(shapeEntry.shape));
       }
       return true;
     }
@@ -1109,8 +1109,8 @@ public class PedWait<T extends Ped> extends AgentBase
 
     for (Ped p : group)
     {
-      collectFromPort(blockedGroupPedsIn.out, p, pendingEntities);
-      collectFromPort(pedGoTo.isCompleted.outT, p, pendingEntities);
+      dropEntity(blockedGroupPedsIn.out, p, pendingEntities);
+      dropEntity(pedGoTo.isCompleted.outT, p, pendingEntities);
     }
 
     if (!pendingEntities.isEmpty())
@@ -1399,17 +1399,17 @@ public class PedWait<T extends Ped> extends AgentBase
 
   @AnyLogicInternalCodegenAPI
   @Override
-  final void checkNesting(final AgentBase.CallContext context)
+  final void initContext(final AgentBase.CallContext context)
   {
     // Nesting is checked only when the owner is neither PedGroupAssemble nor PedServices. The
     // check fails when depth passes 60 or when a third PedWait appears in one chain.
     if (!(getOwner() instanceof PedGroupAssemble) && !(getOwner() instanceof PedServices))
     {
-      if (++context.depth > 60)
+      if (++context.level > 60)
       {
-        throw markError(new RuntimeException(Messages.format(Messages.NESTING_TOO_DEEP)));
+        throw wrapException(new RuntimeException(Messages.format(Messages.NESTING_TOO_DEEP)));
       }
-      Integer c = context.classCounts.get(PedWait.class);
+      Integer c = context.counts.get(PedWait.class);
       if (c == null)
       {
         c = 0;
@@ -1418,10 +1418,10 @@ public class PedWait<T extends Ped> extends AgentBase
       Integer d = c + 1;
       if (d > 2)
       {
-        nestingError = true;
-        throw markError(new RuntimeException(Messages.format(Messages.TOO_MANY_NESTED_INSTANCES, Integer.valueOf(2), PedWait.class.getSimpleName())));
+        hasError = true;
+        throw wrapException(new RuntimeException(Messages.format(Messages.TOO_MANY_NESTED_INSTANCES, Integer.valueOf(2), PedWait.class.getSimpleName())));
       }
-      context.classCounts.put(PedWait.class, d);
+      context.counts.put(PedWait.class, d);
     }
   }
 
@@ -1667,7 +1667,7 @@ public class PedWait<T extends Ped> extends AgentBase
       }
       case codeTwo:
       {
-        return iconLineColor();
+        return getColor();
       }
       case codeThree:
       {
@@ -1761,7 +1761,7 @@ public class PedWait<T extends Ped> extends AgentBase
     {
       case codeTwo:
       {
-        return iconLineWidth();
+        return getLevel();
       }
     }
     return super.getShapeLineWidth(shapeId, i);

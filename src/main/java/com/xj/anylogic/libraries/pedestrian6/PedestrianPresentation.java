@@ -32,7 +32,7 @@ final class PedestrianPresentation implements Serializable {
      * One point is handed to every PedShapeAdapter created in addPed, so all adapters write into
      * the same instance.
      */
-    private ArrivalPoint buffer = new ArrivalPoint();
+    private PedPosition buffer = new PedPosition();
 
     private final ShapeGroup shapeGroup;
 
@@ -149,13 +149,13 @@ final class PedestrianPresentation implements Serializable {
         }
         // Look for nearest pedestrian.
         double pointRadius;
-        // Squared distances are compared so no square root is needed. If toPixels(1) is 5, peds
+        // Squared distances are compared so no square root is needed. If toScreenLength(1) is 5, peds
         // must be closer than 5 pixels, which is a squared distance under 25.
-        double minDistoid = (pointRadius = configuration.toPixels(1)) * pointRadius; // A bit more optimized.
+        double minDistoid = (pointRadius = configuration.toScreenLength(1)) * pointRadius; // A bit more optimized.
         Ped closestPedestrian = null;
-        ArrivalPoint buffer = configuration.acquirePoint();
+        PedPosition buffer = configuration.acquirePoint();
         for (Ped pedestrian : configuration.peds) {
-            ArrivalPoint loc;
+            PedPosition loc;
             if ((loc = locatePed(buffer, pedestrian)) != null) {
                 double dx = loc.x - x;
                 double dy = loc.y - y;
@@ -180,10 +180,10 @@ final class PedestrianPresentation implements Serializable {
     private void drawPeds(Panel panel, Graphics2D graphics, AffineTransform pivot, boolean forAnimation) {
         // Render pedestrian bodies.
         Collection<Ped> peds = configuration.peds;
-        ArrivalPoint buffer = this.configuration.acquirePoint();
+        PedPosition buffer = this.configuration.acquirePoint();
         for (Ped ped : peds) {
             Shape persistentShape = ped.getShape();
-            ArrivalPoint loc;
+            PedPosition loc;
             if ((loc = locatePed(buffer, ped)) != null) {
                 if (persistentShape == null) {
                     // 0 draws a circle, 1 a heading line, 2 a "+" marker. Any other value draws no
@@ -191,7 +191,7 @@ final class PedestrianPresentation implements Serializable {
                     final int renderPedAs = configuration.renderPedAs;
                     switch (renderPedAs) {
                         case 0: {
-                            double pedRadiusInPixels = configuration.toPixels(ped.diameter / 2);
+                            double pedRadiusInPixels = configuration.toScreenLength(ped.diameter / 2);
                             // Paint the body as a circle.
                             UtilitiesDrawing.drawOval(panel, graphics, pivot, loc.x, loc.y, 0.0, 1.0,
                                     1.0, null, ped.getColor(), pedRadiusInPixels, pedRadiusInPixels, 1.0, Presentable.LINE_STYLE_SOLID);
@@ -210,18 +210,18 @@ final class PedestrianPresentation implements Serializable {
                             // Paint "+" pattern.
                             // Horizontal line.
                             UtilitiesDrawing.drawLine(panel, graphics, pivot,
-                                    /* X        */loc.x - configuration.toPixels(0.5 * pedDiameterInPixels),
+                                    /* X        */loc.x - configuration.toScreenLength(0.5 * pedDiameterInPixels),
                                     /* Y        */loc.y,
                                     0.0, 1.0,
                                     1.0, ped.getColor(),
-                                    /* dX       */configuration.toPixels(pedDiameterInPixels), /* dY        */0.0, 1.0, Presentable.LINE_STYLE_SOLID);
+                                    /* dX       */configuration.toScreenLength(pedDiameterInPixels), /* dY        */0.0, 1.0, Presentable.LINE_STYLE_SOLID);
                             // Vertical line.
                             UtilitiesDrawing.drawLine(panel, graphics, pivot,
                                     /* X        */loc.x,
-                                    /* Y        */loc.y - configuration.toPixels(0.5 * pedDiameterInPixels),
+                                    /* Y        */loc.y - configuration.toScreenLength(0.5 * pedDiameterInPixels),
                                     0.0, 1.0,
                                     1.0, ped.getColor(),
-                                    /* dX       */0.0, /* dY        */configuration.toPixels(pedDiameterInPixels), 1.0, Presentable.LINE_STYLE_SOLID);
+                                    /* dX       */0.0, /* dY        */configuration.toScreenLength(pedDiameterInPixels), 1.0, Presentable.LINE_STYLE_SOLID);
                             break;
                         }
                         default: {
@@ -254,13 +254,13 @@ final class PedestrianPresentation implements Serializable {
 
     void drawTargets(Panel panel, Graphics2D graphics, AffineTransform pivot) {
         Collection<Ped> peds = configuration.peds;
-        ArrivalPoint buffer = this.configuration.acquirePoint();
+        PedPosition buffer = this.configuration.acquirePoint();
         // The buffer is taken even when targets are off, because drawGroup needs it for the
         // selected ped.
         if (configuration.renderPedTargets) {
             // Render target references.
             for (Ped ped : peds) {
-                ArrivalPoint loc;
+                PedPosition loc;
                 if ((loc = locatePed(buffer, ped)) != null) {
                     drawTargetLine(panel, graphics, pivot, ped, loc, Presentable.LINE_STYLE_DOTTED);
                 }
@@ -278,7 +278,7 @@ final class PedestrianPresentation implements Serializable {
      *
      * @return the location, or {@code null} if the pedestrian's model is not an {@code AgentBase}.
      */
-    final ArrivalPoint locatePed(ArrivalPoint buffer, Ped ped) {
+    final PedPosition locatePed(PedPosition buffer, Ped ped) {
         PedConfiguration configuration = this.configuration;
         // Extrapolates linearly from the last stored state: dt is the elapsed seconds since prevZ.
         // With posX 2, dirX 1.5 and dt 0.4, x becomes 2.6.
@@ -294,7 +294,7 @@ final class PedestrianPresentation implements Serializable {
         } else {
             z = 0;
         }
-        ArrivalPoint loc = configuration.transformPoint(buffer, x, y, z);
+        PedPosition loc = configuration.fillScreenPoint3D(buffer, x, y, z);
         if (ped.model instanceof AgentBase) {
             // Shift the location by the location of the agent which the pedestrian belongs to.
             Agent agent;
@@ -309,7 +309,7 @@ final class PedestrianPresentation implements Serializable {
                 // index.
                 while (owner != null) {
                     Integer shapeId;
-                    if ((shapeId = configuration.getShapeIndex(agent)) == null) {
+                    if ((shapeId = configuration.findShapeIndex(agent)) == null) {
                         break;
                     }
                     loc.x += owner.getShapeX(shapeId);
@@ -350,9 +350,9 @@ final class PedestrianPresentation implements Serializable {
      * @param ped         the pedestrian whose body to draw.
      * @param loc         the location / orientation information.
      */
-    private void drawPedBody(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped ped, ArrivalPoint loc)
+    private void drawPedBody(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped ped, PedPosition loc)
     {
-        double pedRadiusInPixels = configuration.toPixels(ped.diameter / 2);
+        double pedRadiusInPixels = configuration.toScreenLength(ped.diameter / 2);
         UtilitiesDrawing.drawOval(panel, graphics, pivot, loc.x, loc.y, 0.0, 1.0,
                 1.0, null, ped.getColor(), pedRadiusInPixels, pedRadiusInPixels, 1.0, Presentable.LINE_STYLE_SOLID);
     }
@@ -365,24 +365,24 @@ final class PedestrianPresentation implements Serializable {
      * @param ped         the target pedestrian.
      * @param loc         the location / orientation information.
      */
-    private void drawPedMarker(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped ped, ArrivalPoint loc)
+    private void drawPedMarker(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped ped, PedPosition loc)
     {
         double pedDiameterInPixels = ped.diameter;
         // Paint "+" pattern.
         // Horizontal line.
         UtilitiesDrawing.drawLine(panel, graphics, pivot,
-                /* X        */loc.x - configuration.toPixels(0.5 * pedDiameterInPixels),
+                /* X        */loc.x - configuration.toScreenLength(0.5 * pedDiameterInPixels),
                 /* Y        */loc.y,
                 0.0, 1.0,
                 1.0, ped.getColor(),
-                /* dX       */configuration.toPixels(pedDiameterInPixels), /* dY        */0.0, 1.0, Presentable.LINE_STYLE_SOLID);
+                /* dX       */configuration.toScreenLength(pedDiameterInPixels), /* dY        */0.0, 1.0, Presentable.LINE_STYLE_SOLID);
         // Vertical line.
         UtilitiesDrawing.drawLine(panel, graphics, pivot,
                 /* X        */loc.x,
-                /* Y        */loc.y - configuration.toPixels(0.5 * pedDiameterInPixels),
+                /* Y        */loc.y - configuration.toScreenLength(0.5 * pedDiameterInPixels),
                 0.0, 1.0,
                 1.0, ped.getColor(),
-                /* dX       */0.0, /* dY        */configuration.toPixels(pedDiameterInPixels), 1.0, Presentable.LINE_STYLE_SOLID);
+                /* dX       */0.0, /* dY        */configuration.toScreenLength(pedDiameterInPixels), 1.0, Presentable.LINE_STYLE_SOLID);
     }
 
     /**
@@ -393,7 +393,7 @@ final class PedestrianPresentation implements Serializable {
      * @param ped         the pedestrian whose heading to draw.
      * @param loc         the location / orientation information.
      */
-    private static void drawPedHeading(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped ped, ArrivalPoint loc)
+    private static void drawPedHeading(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped ped, PedPosition loc)
     {
         double headingLength = 1.0;
         // Paint little line showing the pedestrian heading.
@@ -411,26 +411,26 @@ final class PedestrianPresentation implements Serializable {
      * @param loc         the location / orientation information.
      * @param lineStyle   the style of the line to render.
      */
-    final void drawTargetLine(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped ped, ArrivalPoint loc, LineStyle lineStyle) {
+    final void drawTargetLine(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped ped, PedPosition loc, LineStyle lineStyle) {
         // Paint line from pedestrian to target location.
         UtilitiesDrawing.drawLine(panel, graphics, pivot, loc.x, loc.y, 0.0, 1.0,
                 1.0, ped.getColor(),
-                configuration.toPixels(ped.targetX) - loc.x, configuration.toPixels(ped.targetY) - loc.y, 1.0, lineStyle);
+                configuration.toScreenLength(ped.targetX) - loc.x, configuration.toScreenLength(ped.targetY) - loc.y, 1.0, lineStyle);
     }
 
     /**
      * Highlights the selected ped. If it is in a group, it also links each member to the leader
      * and boxes the whole group.
      */
-    final void drawGroup(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped leader, ArrivalPoint buffer)
+    final void drawGroup(Panel panel, Graphics2D graphics, AffineTransform pivot, Ped leader, PedPosition buffer)
     {
         // Render leader pedestrian's location, target and plate rectangle.
-        ArrivalPoint leaderLoc;
+        PedPosition leaderLoc;
         if ((leaderLoc = locatePed(buffer, leader)) == null) {
             return;
         }
         // Paint leader as circle.
-        double leaderRadius = configuration.toPixels(2 * leader.diameter);
+        double leaderRadius = configuration.toScreenLength(2 * leader.diameter);
         UtilitiesDrawing.drawOval(panel, graphics, pivot, leaderLoc.x, leaderLoc.y, 0.0, 1.0,
                1.0,
                 leader.getColor(), null, leaderRadius, leaderRadius, 1.0, Presentable.LINE_STYLE_SOLID);
@@ -440,7 +440,7 @@ final class PedestrianPresentation implements Serializable {
             // Render the entire group,
             // derive its facet color.
             Color groupColor = group.leader.getColor();
-            ArrivalPoint offset;
+            PedPosition offset;
             // leaderLoc is passed as the buffer, so its values are overwritten here and must not
             // be read afterwards.
             if ((offset = locatePed(leaderLoc, group.leader)) == null) {
@@ -459,7 +459,7 @@ final class PedestrianPresentation implements Serializable {
             // FOR EACH PED IN THE GROUP.
             for (int i0 = 1, lim0 = group.members.size(); i0 < lim0; ++i0) {
                 Ped peer = group.members.get(i0);
-                ArrivalPoint peerLoc;
+                PedPosition peerLoc;
                 // Each member is written into the same buffer as offset, which is why originX and
                 // originY were copied out first.
                 if (!peer.isInGroup() || (peerLoc = locatePed(offset, peer)) == null) {
@@ -486,7 +486,7 @@ final class PedestrianPresentation implements Serializable {
                         1.0, groupColor, originX - peerLoc.x, originY - peerLoc.y, 1.0, Presentable.LINE_STYLE_DOTTED);
             }
             // Paint rectangular border around the group.
-            groupMargin = configuration.toPixels(groupMargin);
+            groupMargin = configuration.toScreenLength(groupMargin);
             // The margin is added on every side. With x bounds of 10 to 30 and a margin of 2, the
             // box spans 8 to 32, a width of 24.
             groupMinX -= groupMargin;

@@ -59,9 +59,9 @@ public class Tie implements Serializable {
 	double x1;
 	double y1;
 
-	double midX;
+	double centerX;
 
-	double midY;
+	double centerY;
 
 	private double length;
 	Shape shape;
@@ -76,17 +76,17 @@ public class Tie implements Serializable {
 		this.x1 = x1;
 		this.y1 = y1;
 		this.length = Utilities.getLength(x1 - x0, y1 - y0);
-		this.midX = (x0 + x1) / 2;
-		this.midY = (y0 + y1) / 2;
+		this.centerX = (x0 + x1) / 2;
+		this.centerY = (y0 + y1) / 2;
 
 		ShapeLine shape = new ShapeLine();
 		// The scratch point is released right after use and must not be kept.
-		ArrivalPoint a = configuration.toPixelPoint(configuration.acquirePoint(), x0, y0);
+		PedPosition a = configuration.fillScreenPoint(configuration.acquirePoint(), x0, y0);
 		shape.setPos(a.x, a.y);
 		configuration.releasePoint(a);
 
-		shape.setDx(configuration.toPixels(x1 - x0));
-		shape.setDy(configuration.toPixels(y1 - y0));
+		shape.setDx(configuration.toScreenLength(x1 - x0));
+		shape.setDy(configuration.toScreenLength(y1 - y0));
 
 		this.shape = shape;
 		configuration.getTieHandler().registerTie(this);
@@ -95,23 +95,23 @@ public class Tie implements Serializable {
 	final void setFromShape(Shape shape) {
 		if ((shape instanceof ShapeLine)) {
 			ShapeLine line = (ShapeLine) shape;
-		    x0 = configuration.toMeters(configuration.toRootX(line.getX(), line));
-		    y0 = configuration.toMeters(configuration.toRootY(line.getY(), line));
-		    x1 = x0 + configuration.toMeters(line.getDx());
-		    y1 = y0 + configuration.toMeters(line.getDy());
+		    x0 = configuration.toModelLength(configuration.addGroupX(line.getX(), line));
+		    y0 = configuration.toModelLength(configuration.addGroupY(line.getY(), line));
+		    x1 = x0 + configuration.toModelLength(line.getDx());
+		    y1 = y0 + configuration.toModelLength(line.getDy());
 		    this.shape = shape;
 		    length = Utilities.getLength(x1 - x0, y1 - y0);
-		    midX = (x0 + x1) / 2;
-		    midY = (y0 + y1) / 2;
+		    centerX = (x0 + x1) / 2;
+		    centerY = (y0 + y1) / 2;
 		} else if ((shape instanceof ShapePixel)) {
 			ShapePixel pixel = (ShapePixel) shape;
-		    x0 = configuration.toMeters(configuration.toRootX(pixel.getX(), pixel));
-		    y0 = configuration.toMeters(configuration.toRootY(pixel.getY(), pixel));
+		    x0 = configuration.toModelLength(configuration.addGroupX(pixel.getX(), pixel));
+		    y0 = configuration.toModelLength(configuration.addGroupY(pixel.getY(), pixel));
 		    // A pixel gives a zero-length tie, with both ends and the midpoint at one point.
 		    x1 = x0;
 		    y1 = y0;
-		    midX = x0;
-		    midY = y0;
+		    centerX = x0;
+		    centerY = y0;
 		    this.shape = shape;
 		    length = 0.0D;
 		} else {
@@ -122,23 +122,23 @@ public class Tie implements Serializable {
 	}
 
 	private void setFromLine(ShapeLine line) {
-		    x0 = configuration.toMeters(configuration.toRootX(line.getX(), line));
-		    y0 = configuration.toMeters(configuration.toRootY(line.getY(), line));
-		    x1 = (x0 + configuration.toMeters(line.getDx()));
-		    y1 = (y0 + configuration.toMeters(line.getDy()));
+		    x0 = configuration.toModelLength(configuration.addGroupX(line.getX(), line));
+		    y0 = configuration.toModelLength(configuration.addGroupY(line.getY(), line));
+		    x1 = (x0 + configuration.toModelLength(line.getDx()));
+		    y1 = (y0 + configuration.toModelLength(line.getDy()));
 		    shape = line;
 		    length = Utilities.getLength(x1 - x0, y1 - y0);
-		    midX = ((x0 + x1) / 2);
-		    midY = ((y0 + y1) / 2);
+		    centerX = ((x0 + x1) / 2);
+		    centerY = ((y0 + y1) / 2);
 	}
 
 	private void setFromPixel(ShapePixel pixel) {
-		    x0 = configuration.toMeters(configuration.toRootX(pixel.getX(), pixel));
-		    y0 = configuration.toMeters(configuration.toRootY(pixel.getY(), pixel));
+		    x0 = configuration.toModelLength(configuration.addGroupX(pixel.getX(), pixel));
+		    y0 = configuration.toModelLength(configuration.addGroupY(pixel.getY(), pixel));
 		    x1 = x0;
 		    y1 = y0;
-		    midX = x0;
-		    midY = y0;
+		    centerX = x0;
+		    centerY = y0;
 		    shape = pixel;
 		    length = 0.0D;
 	}
@@ -155,7 +155,7 @@ public class Tie implements Serializable {
 	 * A pixel yields its own point. A line asks the handler for an offset from (x0, y0) and maps
 	 * it along the shape. The returned point may differ from cachedPos.
 	 */
-	final ArrivalPoint getPedPosition(ArrivalPoint cachedPos, Ped ped,
+	final PedPosition getPedPosition(PedPosition cachedPos, Ped ped,
 			Shape lastShape) {
 		if ((shape instanceof ShapePixel)) {
 			cachedPos.x = x0;
@@ -176,10 +176,10 @@ public class Tie implements Serializable {
 	 * The parameters x0..y1 are the movement segment and ped_r is the pedestrian radius. A pixel
 	 * counts as reached if the closest point on the movement lies within ped_r.
 	 */
-	final ArrivalPoint checkReach(ArrivalPoint resultInRootCoords, double x0,
+	final PedPosition checkReach(PedPosition resultInRootCoords, double x0,
 			double y0, double x1, double y1, double ped_r) {
 		if ((shape instanceof ShapePixel)) {
-			ArrivalPoint intersection = GeometryMath.closestPointOnSegment(
+			PedPosition intersection = GeometryMath.closestPointOnSegment(
 					resultInRootCoords, x0, y0, x1, y1, this.x0, this.y0);
 			if (GeometryMath.squaredDistance(intersection.x, intersection.y,
 					this.x0, this.y0) <= ped_r * ped_r) {
@@ -187,7 +187,7 @@ public class Tie implements Serializable {
 			}
 			return null;
 		}if ((shape instanceof ShapeLine)) {
-			ArrivalPoint intersection = GeometryMath.segmentIntersection(
+			PedPosition intersection = GeometryMath.segmentIntersection(
 					resultInRootCoords, this.x0, this.y0, this.x1, this.y1, x0,
 					y0, x1, y1);
 			// For a SPACE tie, a miss still counts if the tie's nearest point to the movement
@@ -198,7 +198,7 @@ public class Tie implements Serializable {
 						this.x0, this.y0, this.x1, this.y1, x0, y0);
 				if (GeometryMath.squaredDistance(nearest.x, nearest.y, x0, y0) <= ped_r
 						* ped_r) {
-					return new ArrivalPoint(nearest.x, nearest.y);
+					return new PedPosition(nearest.x, nearest.y);
 				}
 				return null;
 			}

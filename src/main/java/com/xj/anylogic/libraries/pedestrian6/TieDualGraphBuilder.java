@@ -95,9 +95,9 @@ final class TieDualGraphBuilder extends TriangulationDualGraphBuilder {
             endY = (endY + y) * 0.5;
          }
 
-         PedGround.ShapeTie tie = new PedGround.ShapeTie(this.ground.groundShape);
-         tie.setPoints(startX, startY, endX, endY);
-         tie.kind = 1;
+         PedGround.ShapeTie tie = new PedGround.ShapeTie(this.ground.configuration);
+         tie.setCoordinates(startX, startY, endX, endY);
+         tie.type = 1;
          this.ties.add(tie);
          IGeometryInfoFactory factory = this.getGeometryInfoFactory();
          // This vertex gets the builder's own factory, not PedestrianGeometryInfoFactory.INSTANCE

@@ -134,7 +134,7 @@ abstract class TieGeometryHelper {
          tie = (Tie)it.next();
          info1 = GeometryUtils.getGeometryInfo(v1);
          info2 = GeometryUtils.getGeometryInfo(v2);
-      } while(!GeometryUtils.isIntersectedLine(info1.getX(), info1.getY(), info2.getX(), info2.getY(), tie.startX, tie.startY, invert ? tie.centerX : tie.endX, invert ? tie.centerY : tie.endY, false));
+      } while(!GeometryUtils.isIntersectedLine(info1.getX(), info1.getY(), info2.getX(), info2.getY(), tie.x0, tie.y0, invert ? tie.centerX : tie.x1, invert ? tie.centerY : tie.y1, false));
 
       return true;
    }
@@ -143,7 +143,7 @@ abstract class TieGeometryHelper {
       IVertexGeometryInfo info1 = GeometryUtils.getGeometryInfo(v1);
       IVertexGeometryInfo info2 = GeometryUtils.getGeometryInfo(v2);
       boolean interclipped;
-      return interclipped = GeometryUtils.isIntersectedLine(info1.getX(), info1.getY(), info2.getX(), info2.getY(), tie.startX, tie.startY, invert ? tie.centerX : tie.endX, invert ? tie.centerY : tie.endY, false);
+      return interclipped = GeometryUtils.isIntersectedLine(info1.getX(), info1.getY(), info2.getX(), info2.getY(), tie.x0, tie.y0, invert ? tie.centerX : tie.x1, invert ? tie.centerY : tie.y1, false);
    }
 
    /**
@@ -196,14 +196,14 @@ abstract class TieGeometryHelper {
       // Checking stops at the first hit.
       if (interclipped = GeometryUtils.isIntersectedLine(ta1.centerX, ta1.centerY, tb1.centerX, tb1.centerY, seg.x1, seg.y1, seg.x2, seg.y2, false)) {
          return true;
-      } else if (interclipped = GeometryUtils.isIntersectedLine(ta1.startX, ta1.startY, tb1.startX, tb1.startY, seg.x1, seg.y1, seg.x2, seg.y2, true)) {
+      } else if (interclipped = GeometryUtils.isIntersectedLine(ta1.x0, ta1.y0, tb1.x0, tb1.y0, seg.x1, seg.y1, seg.x2, seg.y2, true)) {
          return true;
-      } else if (interclipped = GeometryUtils.isIntersectedLine(ta1.startX, ta1.startY, tb1.endX, tb1.endY, seg.x1, seg.y1, seg.x2, seg.y2, true)) {
+      } else if (interclipped = GeometryUtils.isIntersectedLine(ta1.x0, ta1.y0, tb1.x1, tb1.y1, seg.x1, seg.y1, seg.x2, seg.y2, true)) {
          return true;
-      } else if (interclipped = GeometryUtils.isIntersectedLine(ta1.endX, ta1.endY, tb1.startX, tb1.startY, seg.x1, seg.y1, seg.x2, seg.y2, true)) {
+      } else if (interclipped = GeometryUtils.isIntersectedLine(ta1.x1, ta1.y1, tb1.x0, tb1.y0, seg.x1, seg.y1, seg.x2, seg.y2, true)) {
          return true;
       } else {
-         return interclipped = GeometryUtils.isIntersectedLine(ta1.endX, ta1.endY, tb1.endX, tb1.endY, seg.x1, seg.y1, seg.x2, seg.y2, true);
+         return interclipped = GeometryUtils.isIntersectedLine(ta1.x1, ta1.y1, tb1.x1, tb1.y1, seg.x1, seg.y1, seg.x2, seg.y2, true);
       }
    }
 
@@ -233,10 +233,10 @@ abstract class TieGeometryHelper {
       double sy1 = seg.y1;
       double sx2 = seg.x2;
       double sy2 = seg.y2;
-      double tx1 = tie.startX;
-      double ty1 = tie.startY;
-      double tx2 = tie.endX;
-      double ty2 = tie.endY;
+      double tx1 = tie.x0;
+      double ty1 = tie.y0;
+      double tx2 = tie.x1;
+      double ty2 = tie.y1;
       boolean interclipped;
       if (interclipped = GeometryUtils.isIntersectedLine(sx1, sy1, sx2, sy2, tx1, ty1, tx2, ty2, false)) {
          return true;

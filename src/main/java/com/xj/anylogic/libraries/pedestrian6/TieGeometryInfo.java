@@ -22,7 +22,7 @@ final class TieGeometryInfo extends VertexGeometryInfoImpl implements Serializab
 	private transient Tie tie;
 	
 	public TieGeometryInfo(Vertex vertex, Tie tie) {
-		super(vertex, tie.x, tie.y);
+		super(vertex, tie.centerX, tie.centerY);
 		this.tie = tie;
 	}
 	

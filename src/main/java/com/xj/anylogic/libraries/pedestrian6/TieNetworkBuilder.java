@@ -60,7 +60,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                     // Only non-type-2 ties are tested, and only the start-to-middle leg of the
                     // type 2 tie is used. The inner loop's break moves on to the next tie after
                     // the first crossing.
-                    if (tie3 != tie2 && GeometryUtils.isIntersectedLine(tie2.startX, tie2.startY, tie2.middleX, tie2.middleY, tie3.startX, tie3.startY, tie3.endX, tie3.endY, false)) {
+                    if (tie3 != tie2 && GeometryUtils.isIntersectedLine(tie2.x0, tie2.y0, tie2.centerX, tie2.centerY, tie3.x0, tie3.y0, tie3.x1, tie3.y1, false)) {
                         ties3.add(tie2);
                         break;
                     }
@@ -74,7 +74,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
             Tie tie = (Tie) tieIterator.next();
             // A tie also gets no vertex when an obstacle comes within clearance of its end point.
             if (!ties3.contains(tie) && !this.intersectsAnyObstacle(obstacles, tie)) {
-                vertices.add(addVertex(graph, tie));
+                vertices.add(addTieVertex(graph, tie));
             }
         }
 
@@ -111,7 +111,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                         tie3 = (Tie) others.next();
                     } while (tie3.type == 2);
 
-                    if (tie3 != tie2 && GeometryUtils.isIntersectedLine(tie2.startX, tie2.startY, tie2.middleX, tie2.middleY, tie3.startX, tie3.startY, tie3.endX, tie3.endY, false)) {
+                    if (tie3 != tie2 && GeometryUtils.isIntersectedLine(tie2.x0, tie2.y0, tie2.centerX, tie2.centerY, tie3.x0, tie3.y0, tie3.x1, tie3.y1, false)) {
                         ties3.add(tie2);
                         break;
                     }
@@ -124,7 +124,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
         while (tieIterator.hasNext()) {
             Tie tie = (Tie) tieIterator.next();
             if (!ties3.contains(tie) && !this.intersectsAnyObstacle(obstacles, tie)) {
-                vertices.add(addVertex(graph, tie));
+                vertices.add(addTieVertex(graph, tie));
             }
         }
         return vertices;
@@ -222,8 +222,8 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                         Tie intersectionTie = vertexGeometryInfo.getTie();
                         // A vertex whose tie crosses the end vertex's tie is rejected even when it
                         // is the closest crossing.
-                        if (!GeometryUtils.isIntersectedLine(intersectionTie.startX, intersectionTie.startY, intersectionTie.endX, intersectionTie.endY,
-                                endTie.startX, endTie.startY, endTie.endX, endTie.endY, false)) {
+                        if (!GeometryUtils.isIntersectedLine(intersectionTie.x0, intersectionTie.y0, intersectionTie.x1, intersectionTie.y1,
+                                endTie.x0, endTie.y0, endTie.x1, endTie.y1, false)) {
                             distance2 = length;
                             intermediate = intersectionVertex;
                         }
@@ -252,7 +252,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
             if (vertex != map && vertex != ties) {
                 TieGeometryInfo geometryInfo = (TieGeometryInfo) GeometryUtils.getGeometryInfo(vertex);
                 Tie tie = geometryInfo.getTie();
-                point = GeometryUtils.intersectionSegments(new GeometryUtils.Point(), tie.startX, tie.startY, tie.endX, tie.endY, startInfo.getX(), startInfo.getY(), endInfo.getX(), endInfo.getY(), false);
+                point = GeometryUtils.intersectionSegments(new GeometryUtils.Point(), tie.x0, tie.y0, tie.x1, tie.y1, startInfo.getX(), startInfo.getY(), endInfo.getX(), endInfo.getY(), false);
                 // A null point means the segments do not cross.
                 if (point != null) {
                     intersections.put(vertex, point);
@@ -303,7 +303,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                     if (tieInVertex.type == 2) {
                         Tie tieToRemove = tieInVertex;
                         Tie tieToClear = tie;
-                        boolean intersect = GeometryUtils.isIntersectedLine(tieToRemove.endX, tieToRemove.endY, tieToRemove.middleX, tieToRemove.middleY, tieToClear.startX, tieToClear.startY, tieToClear.endX, tieToClear.endY, false);
+                        boolean intersect = GeometryUtils.isIntersectedLine(tieToRemove.x1, tieToRemove.y1, tieToRemove.centerX, tieToRemove.centerY, tieToClear.x0, tieToClear.y0, tieToClear.x1, tieToClear.y1, false);
                         if (intersect) {
                             // reattach the neighbours of the removed vertex to the current one
                             Edge[] incidents = vertex3.getIncidents().toArray(new Edge[vertex3.getIncidents().size()]);
@@ -363,7 +363,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                         Tie tieToClear = tie;
                         // Only the end-to-middle leg of the type 2 tie is tested, and it is tested
                         // against the whole start-to-end tie of the current vertex.
-                        boolean intersect = GeometryUtils.isIntersectedLine(tieToRemove.endX, tieToRemove.endY, tieToRemove.middleX, tieToRemove.middleY, tieToClear.startX, tieToClear.startY, tieToClear.endX, tieToClear.endY, false);
+                        boolean intersect = GeometryUtils.isIntersectedLine(tieToRemove.x1, tieToRemove.y1, tieToRemove.centerX, tieToRemove.centerY, tieToClear.x0, tieToClear.y0, tieToClear.x1, tieToClear.y1, false);
                         if (intersect) {
                             // reattach the neighbours of the removed vertex to the current one
                             Edge[] incidents = vertex3.getIncidents().toArray(new Edge[vertex3.getIncidents().size()]);
@@ -399,7 +399,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
             Vertex vertex = (Vertex) vertexIterator.next();
             TieGeometryInfo geometryInfo = (TieGeometryInfo) GeometryUtils.getGeometryInfo(vertex);
             Tie tie = geometryInfo.getTie();
-            double distance2 = GeometryMath.squaredDistance(tie.startX, tie.startY, x, y);
+            double distance2 = GeometryMath.squaredDistance(tie.x0, tie.y0, x, y);
             // The squared distance is compared against clearance directly, so the effective radius
             // is its square root. With clearance 0.1, a tie start at 0.3 from the obstacle end is
             // matched (0.09 < 0.1), but one at 0.32 is not (0.1024).
@@ -425,12 +425,12 @@ final class TieNetworkBuilder extends TieGeometryHelper {
 
             obstacle = (GroundSegment) obstacleIterator.next();
         } while (!GeometryUtils.isCircleLineIntersect(obstacle.x1, obstacle.y1, obstacle.x2, obstacle.y2,
-                ties.endX, ties.endY, clearance));
+                ties.x1, ties.y1, clearance));
 
         return true;
     }
 
     private static boolean intersectsObstacle(GroundSegment s, Tie ties) {
-        return GeometryUtils.isCircleLineIntersect(s.x1, s.y1, s.x2, s.y2, ties.endX, ties.endY, clearance);
+        return GeometryUtils.isCircleLineIntersect(s.x1, s.y1, s.x2, s.y2, ties.x1, ties.y1, clearance);
     }
 }

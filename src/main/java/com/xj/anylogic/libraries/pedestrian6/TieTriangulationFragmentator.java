@@ -163,9 +163,9 @@ final class TieTriangulationFragmentator extends TriangulationFragmentator {
             nearestY = (nearestY + y) * 0.5;
         }
 
-        PedGround.ShapeTie tieShape = new PedGround.ShapeTie(ground.shapeFactory);
+        PedGround.ShapeTie tieShape = new PedGround.ShapeTie(ground.configuration);
         tieShape.setCoordinates(startX, startY, nearestX, nearestY);
-        tieShape.kind = 1;
+        tieShape.type = 1;
         // The tie is recorded even though the vertex is created afterwards, so getTies reflects
         // every created tie.
         ties.add(tieShape);
