@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class Algorithm extends Agent {
 	private static final long serialVersionUID = 1L;
 	
-	final List<GroundSegment> walls = new ArrayList<>();
+	final List<GroundSegment> obstacles = new ArrayList<>();
 	
 	private PedPosition intersection = new PedPosition();
 	

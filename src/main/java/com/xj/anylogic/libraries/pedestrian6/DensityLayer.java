@@ -19,22 +19,23 @@ final class DensityLayer implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Радиус окрестности ячейки, передаваемый в CellNeighbourhood.
+	 * Neighbourhood radius passed to CellNeighbourhood.
 	 */
 	private static final int RADIUS = 4;
 
 	/**
-	 * Пешеходы на земле. Kept even without an area, so that a new area starts with all of them.
+	 * Pedestrians on the ground. Kept even without an area, so that a new area starts with all of
+	 * them.
 	 */
 	private Set<Ped> peds = new LinkedHashSet<Ped>();
 
 	/**
-	 * Сетка области плотности; null while the ground has no density map.
+	 * Grid over the density area; null while the ground has no density map.
 	 */
 	private PedGrid area;
 
 	/**
-	 * Окрестность над сеткой; exists only while the layer is enabled and has an area.
+	 * Neighbourhood over the grid; exists only while the layer is enabled and has an area.
 	 */
 	private CellNeighbourhood grid;
 

@@ -248,7 +248,7 @@ public class Ped extends Entity implements Serializable {
     // z-coordinate at the given point: from the current area, else from the ground
     final double getZAt(double x, double y) {
         // The current area takes priority over the ground; with neither, z is 0.
-        if (pedArea != null) return pedArea.getZAt(x, y);
+        if (pedArea != null) return pedArea.zAt(x, y);
         if (ground != null) return ground.z;
         return 0.0;
     }

@@ -487,7 +487,7 @@ public class PedAlgorithmSFM extends Algorithm {
 	private void applyGoToForces(PedCmdGoTo goTo) {
 		// Queued pedestrians get no forces or motion update; only the movement state below is
 		// refreshed.
-		boolean isQueued = ped.pedArea != null && ped.pedArea.pedestrians.contains(ped);
+		boolean isQueued = ped.pedArea != null && ped.pedArea.throughputController.contains(ped);
 		if (!isQueued) {
 			// Driving force
 			this.addDrivingForce(this.tau);
@@ -1040,7 +1040,7 @@ public class PedAlgorithmSFM extends Algorithm {
 	}
 	
 	private static boolean isQueued(Ped me) {
-		return me.pedArea != null && me.pedArea.pedestrians.contains(me);
+		return me.pedArea != null && me.pedArea.throughputController.contains(me);
 	}
 
 	@AnyLogicInternalCodegenAPI

@@ -1,6 +1,5 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
-import com.xj.anylogic.engine.AgentList;
 import com.xj.anylogic.engine.AnyLogicInternalCodegenAPI;
 import com.xj.anylogic.engine.EventCondition;
 import com.xj.anylogic.engine.Port;
@@ -11,9 +10,8 @@ import com.xj.anylogic.libraries.enterprise.InPort;
 import com.xj.anylogic.libraries.enterprise.OutPortPush;
 
 import java.awt.Graphics2D;
-import java.io.ObjectInputStream;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Movement command for pedestrians.
@@ -357,7 +355,7 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 	 * Gives every pedestrian walking to the shape a new point on it, after the shape has moved.<br>
 	 */
 	public void notifyTargetChange(Shape shape){
-		for(java.util.Map.Entry<T, Leg> entry : legs.entrySet()){
+		for(Map.Entry<T, Leg> entry : legs.entrySet()){
 			if(entry.getValue().destination == shape)
 				aim(entry.getKey(), entry.getValue());
 		}
@@ -432,15 +430,6 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 		in.register();
 		ccl.register();
 		out.register();
-	}
-
-	/**
-	 * This function defines custom logic for reading of a snapshot or replicating the model.<br>
-	 */
-	public void readCustomData(ObjectInputStream in){
-		for (Iterator<T> iter = legs.keySet().iterator(); iter.hasNext(); ){
-			iter.next().model = this;
-		}
 	}
 
 	@AnyLogicInternalCodegenAPI
@@ -526,14 +515,6 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 	public PedCmdGoTo(){
 	}
 
-	/** @exclude */
-	public PedCmdGoTo(boolean ignoreObstacles, double fallToLineAt, boolean enableApproachEvent){
-		markParametersAreSet();
-		this.ignoreObstacles = ignoreObstacles;
-		this.fallToLineAt = fallToLineAt;
-		this.enableApproachEvent = enableApproachEvent;
-	}
-
 	@Override
 	@AnyLogicInternalCodegenAPI
 	public void create(){
@@ -579,11 +560,6 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 	}
 
 	@Override
-	public AgentList<? extends PedCmdGoTo> getPopulation(){
-		return (AgentList<? extends PedCmdGoTo>)super.getPopulation();
-	}
-
-	@Override
 	public void onChange(){
 		super.onChange();
 		inMonitor.onChange();
@@ -611,7 +587,7 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 		 && !( getOwner() instanceof PedCmdQueue)
 		 && !( getOwner() instanceof PedCmdService)
 		 && !( getOwner() instanceof PedChangeGround))
-			throw error(Messages.get(Messages.INVALID_OWNER, PedCmdGoTo.class.getSimpleName()));
+			throw wrapException(new RuntimeException(Messages.get(Messages.INVALID_OWNER, PedCmdGoTo.class.getSimpleName())));
 	}
 	@AnyLogicInternalCodegenAPI
 	private static final long serialVersionUID = 578865518091748011L;

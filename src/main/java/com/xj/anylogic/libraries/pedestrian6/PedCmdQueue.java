@@ -880,7 +880,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
       entry.position.setPos(toScreenLength(point.x), toScreenLength(point.y));
       // The point is released only after its coordinates have been copied into the position shape.
       releasePoint(point);
-      configuration.getTieHandler().getTie(entry.position).apply(entry.position);
+      configuration.getTieHandler().getTie(entry.position).setFromShape(entry.position);
     }
     else if (type == TYPE_AREA) {
       // In an area the random point is drawn once and kept while the pedestrian stays registered.
@@ -890,7 +890,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
         PedPosition point = areaShape.randomInternalPoint(acquirePoint());
         entry.position.setPos(toScreenLength(point.x), toScreenLength(point.y));
         releasePoint(point);
-        configuration.getTieHandler().getTie(entry.position).apply(entry.position);
+        configuration.getTieHandler().getTie(entry.position).setFromShape(entry.position);
       }
     }
     else {
@@ -902,7 +902,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
       }
       //the tie of the old position must be removed before it is replaced
       if (entry.position != null) {
-        configuration.getTieHandler().remove(configuration.getTieHandler().getTie(entry.position));
+        configuration.getTieHandler().unregisterTie(configuration.getTieHandler().getTie(entry.position));
       }
       // pedPosition is called on every request; the default implementation returns null.
       entry.position = pedPosition(ped, order);
@@ -1052,7 +1052,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
     waiting.remove(ped);
     if (entry.position != null) {
       // The tie of the old position shape is removed together with the entry.
-      configuration.getTieHandler().remove(configuration.getTieHandler().getTie(entry.position));
+      configuration.getTieHandler().unregisterTie(configuration.getTieHandler().getTie(entry.position));
     }
     // Everyone else is repositioned, because the space ahead of them has changed.
     updateQueue();

@@ -819,18 +819,18 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 			// Midpoint of the line. Example: start (10, 4) m, dx 6, dy 0 gives a stop at (13, 4).
 			stopPixel.setPos(toScreenLength(x1 + 0.5 * x2), toScreenLength(y1 + 0.5 * y2));
 			// The tie is refreshed after each move so the environment sees the new position.
-			configuration.getTieHandler().getTie(stopPixel).update(stopPixel);
+			configuration.getTieHandler().getTie(stopPixel).setFromShape(stopPixel);
 			return;
 		}
 		
 		if (startPixel == null || endPixel == null) {
 			startPixel = new ShapePixel(); 
 			startPixel.setPos(toScreenLength(x1), toScreenLength(y1));
-			configuration.getTieHandler().getTie(startPixel).update(startPixel);
+			configuration.getTieHandler().getTie(startPixel).setFromShape(startPixel);
 			
 			endPixel = new ShapePixel(); 
 			endPixel.setPos(toScreenLength(x1 + x2), toScreenLength(y1 + y2));
-			configuration.getTieHandler().getTie(endPixel).update(endPixel);
+			configuration.getTieHandler().getTie(endPixel).setFromShape(endPixel);
 		} 
 		// With start (10, 4) and dx 6: direction true stops at (10, 4) and passes to (16, 4);
 		// false stops at (16, 4) and passes to (10, 4).
@@ -845,8 +845,8 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 			stopPixel.setPos(toScreenLength(x1 + x2), toScreenLength(y1 + y2));
 			registerPixel(ped, startPixel);
 		}
-		configuration.getTieHandler().getTie(stopPixel).update(stopPixel);
-		configuration.getTieHandler().getTie(passPixel).update(passPixel);
+		configuration.getTieHandler().getTie(stopPixel).setFromShape(stopPixel);
+		configuration.getTieHandler().getTie(passPixel).setFromShape(passPixel);
 	}
 	
 	/**

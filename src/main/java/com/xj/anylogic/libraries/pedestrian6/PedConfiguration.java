@@ -552,14 +552,14 @@ public class PedConfiguration extends AgentBase {
 				Iterator<PedArea> it = areasByShape.values().iterator();
 				for (; it.hasNext();) {
 					PedArea area = it.next();
-					area.resolver.resolve(time());
+					area.throughputController.resolve(time());
 				}
 			}
 {
 				Iterator<PedArea> it = areasByShape.values().iterator();
 				for (; it.hasNext();) {
 					PedArea area = it.next();
-					area.beginStep((Ped)null);
+					area.applyAreaMotionBackward((Ped)null);
 				}
 			}
 {
@@ -578,7 +578,7 @@ public class PedConfiguration extends AgentBase {
 				Iterator<PedArea> it = areasByShape.values().iterator();
 				for (; it.hasNext();) {
 					PedArea area = it.next();
-					area.prepareStep((Ped)null);
+					area.applyAreaMotion((Ped)null);
 				}
 			}
 {
@@ -594,7 +594,7 @@ public class PedConfiguration extends AgentBase {
 						Iterator<PedArea> areaIt = areasByShape.values().iterator();
 						for (; areaIt.hasNext();) {
 							PedArea area = areaIt.next();
-							area.step(ped, timeStep);
+							area.checkCrossing(ped, timeStep);
 						}
 					}
 				}
@@ -721,7 +721,7 @@ public class PedConfiguration extends AgentBase {
 			Iterator<PedArea> it = areasByShape.values().iterator();
 			for (; it.hasNext();) {
 				PedArea area = it.next();
-				area.prepareStep(ped);
+				area.applyAreaMotion(ped);
 			}
 		}
 		ped.model.analyze(ped, timeStep);
@@ -729,7 +729,7 @@ public class PedConfiguration extends AgentBase {
 			Iterator<PedArea> it = areasByShape.values().iterator();
 			for (; it.hasNext();) {
 				PedArea area = it.next();
-				area.step(ped, timeStep);
+				area.checkCrossing(ped, timeStep);
 			}
 		}
 	}

@@ -1039,19 +1039,19 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
 	private PedCmdQueue<T> createQueue(int indexIndicatingInitialization) {
-		PedServices$PedCmdQueueBlock pedQueue = new PedServices$PedCmdQueueBlock(this, getEngine(), this, this.pedQueue, indexIndicatingInitialization);
+		PedCmdQueueBlock pedQueue = new PedCmdQueueBlock(this, getEngine(), this, this.pedQueue, indexIndicatingInitialization);
 		this.pedQueue._add(pedQueue);
 		return pedQueue;
 	}
 
 	private PedCmdService<T> createService(int indexIndicatingInitialization) {
-		PedServices$PedCmdServiceBlock pedService = new PedServices$PedCmdServiceBlock(this, getEngine(), this, this.pedService, indexIndicatingInitialization);
+		PedCmdServiceBlock pedService = new PedCmdServiceBlock(this, getEngine(), this, this.pedService, indexIndicatingInitialization);
 		this.pedService._add(pedService);
 		return pedService;
 	}
 
     private Exit<T> newExitStation() {
-    	PedServices$PedExitAltBlock block = new PedServices$PedExitAltBlock(this, getEngine(), this, null); 
+    	PedExitAltBlock block = new PedExitAltBlock(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1070,7 +1070,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private Hold<Entity> newHold() {
-    	PedServices$PedHoldBlock block = new PedServices$PedHoldBlock(this, getEngine(), this, null); 
+    	PedHoldBlock block = new PedHoldBlock(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1083,7 +1083,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private Exit<T> newCclExit() {
-    	PedServices$PedExitLateBlock block = new PedServices$PedExitLateBlock(this, getEngine(), this, null); 
+    	PedExitLateBlock block = new PedExitLateBlock(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1100,7 +1100,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private PedWait<T> newPedWait() {
-    	PedServices$PedWaitBlock block = new PedServices$PedWaitBlock(this, getEngine(), this, null); 
+    	PedWaitBlock block = new PedWaitBlock(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1108,7 +1108,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	 * Receives agents to be processed in this module.
 	 */
     private Enter<T> newEnter() {
-    	PedServices$PedEnterBlock block = new PedServices$PedEnterBlock(this, getEngine(), this, null); 
+    	PedEnterBlock block = new PedEnterBlock(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1129,7 +1129,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private Exit<T> newSelectQueue() {
-    	PedServices$PedExitBlock block = new PedServices$PedExitBlock(this, getEngine(), this, null); 
+    	PedExitBlock block = new PedExitBlock(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1142,7 +1142,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private SelectOutput5<T> newController1() {
-    	PedServices$PedSelectOutput5Block block = new PedServices$PedSelectOutput5Block(this, getEngine(), this, null); 
+    	PedSelectOutput5Block block = new PedSelectOutput5Block(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1155,7 +1155,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private SelectOutput<T> newController2() {
-    	PedServices$PedSelectOutputTrueBlock block = new PedServices$PedSelectOutputTrueBlock(this, getEngine(), this, null); 
+    	PedSelectOutputTrueBlock block = new PedSelectOutputTrueBlock(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1168,12 +1168,12 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private SelectOutput<T> newController3() {
-    	PedServices$PedSelectOutputBlock block = new PedServices$PedSelectOutputBlock(this, getEngine(), this, null); 
+    	PedSelectOutputBlock block = new PedSelectOutputBlock(this, getEngine(), this, null); 
     	return block;
     }
 
     private PedGoTo<T> newPedGoTo() {
-    	PedServices$PedGoToBlock block = new PedServices$PedGoToBlock(this, getEngine(), this, null); 
+    	PedGoToBlock block = new PedGoToBlock(this, getEngine(), this, null); 
     	return block;
     }
 
@@ -1269,14 +1269,14 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	private void onPedExit(T ped) {
 		// The pedestrian must have been admitted through admitPed, since remove() is dereferenced
 		// directly. The owning service is notified before the group bookkeeping is cleared.
-		servicesByPed.remove(ped).onServicesExit(ped);
+		servicesByPed.remove(ped).exitPed(ped);
 		pedProperties.remove(ped);
 		if (!isIndividualService())
 			groupManager.removePedFromGroup(ped);
 	}
 
 	private void onPedCancel(T ped) {
-		servicesByPed.remove(ped).onServicesCancel(ped);
+		servicesByPed.remove(ped).cancelPed(ped);
 		if (!isIndividualService())
 			groupManager.removePedFromGroup(ped);
 	}
@@ -1507,7 +1507,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 
     /**
      * Returns the queue, nearest to the specified pedestrian.
-     * <p>The distance is measured to the first pedestrian of each queue, or to the start of the queue shape if
+     * <p>The distance is measured to the last waiting pedestrian of each queue, or to the start of the queue shape if
      * the queue is empty.</p>
      * 
      * @param ped {@code Ped} pedestrian for which the closest queue is to be searched
@@ -1522,7 +1522,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
     	
     	for (Shape s : targets) {
     		// Calculating the distance
-    		Ped qPed = findQueueByShape(s).getHeadPed();
+    		Ped qPed = findQueueByShape(s).lastWaitingPed();
     		double x;
     		double y;
     		if (qPed != null) {
@@ -1723,6 +1723,152 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 		removePedPixel(ped);
 	}
 
+	// Callbacks of the embedded blocks (PedCmdQueueBlock, PedCmdServiceBlock, PedGoToBlock, ...).
+	// Each block passes this PedServices, itself, the pedestrian and, for queues and services, its
+	// index; the callback forwards to the handler above that does the work.
+
+	static void onQueueEnter(PedServices services, PedCmdQueue queue, Ped ped, int index) {
+		services.onQueueEnter(queue, ped);
+	}
+
+	static void onQueueExit(PedServices services, PedCmdQueue queue, Ped ped, int index) {
+		services.onQueueExit(queue, ped);
+	}
+
+	static void onQueueAtExit(PedServices services, PedCmdQueue queue, Ped ped, int index) {
+		services.pingServices();
+	}
+
+	static void onQueueCancel(PedServices services, PedCmdQueue queue, Ped ped, int index) {
+		services.onQueueCancel(queue, ped);
+	}
+
+	static double serviceTime(PedServices services, PedCmdService service, Ped ped, int index) {
+		return services.getServiceDelay(ped);
+	}
+
+	static double serviceRecovery(PedServices services, PedCmdService service, Ped ped, int index) {
+		return services.getRecoveryDelay(ped);
+	}
+
+	static void serviceEnter(PedServices services, PedCmdService service, Ped ped, int index) {
+		services.onPedEnterService(service, ped);
+	}
+
+	static void serviceBeginService(PedServices services, PedCmdService service, Ped ped, int index) {
+		services.onServiceBegin(service, ped);
+	}
+
+	static void serviceEndService(PedServices services, PedCmdService service, Ped ped, int index) {
+		services.onServiceEnd(service, ped);
+	}
+
+	static void serviceExit(PedServices services, PedCmdService service, Ped ped, int index) {
+		services.onServiceStarted(service, ped);
+	}
+
+	static void serviceCancel(PedServices services, PedCmdService service, Ped ped, int index) {
+		services.onServiceReleased(service, ped);
+	}
+
+	static void serviceBecomeIdle(PedServices services, PedCmdService service, int index) {
+		services.feedService(index);
+	}
+
+	static boolean serviceStraight(PedServices services, PedCmdService service, Ped ped, int index) {
+		return services.isPedAtServiceStart(ped, index);
+	}
+
+	static double serviceReachTolerance(PedServices services, PedCmdService service, Ped ped, int index) {
+		return services.getReachTolerance(ped);
+	}
+
+	static Shape gotoTarget(PedServices services, PedGoTo goTo, Ped ped) {
+		return services.makeGroupPixel(ped);
+	}
+
+	static void gotoEnter(PedServices services, PedGoTo goTo, Ped ped) {
+		resetPed(ped);
+	}
+
+	static void gotoExit(PedServices services, PedGoTo goTo, Ped ped) {
+		services.clearPedPixelOnExit(ped);
+	}
+
+	static void gotoCancel(PedServices services, PedGoTo goTo, Ped ped) {
+		services.clearPedPixelOnEnter(ped);
+	}
+
+	static PedArea waitArea(PedServices services, PedWait wait, Ped ped) {
+		return services.getWaitArea();
+	}
+
+	static void waitEnter(PedServices services, PedWait wait, Ped ped) {
+		services.onWaitEnter(wait, ped);
+	}
+
+	static void waitExit(PedServices services, PedWait wait, Ped ped) {
+		services.onWaitExit(wait, ped);
+	}
+
+	static void waitCancel(PedServices services, PedWait wait, Ped ped) {
+		services.onWaitCancel(wait, ped);
+	}
+
+	static void handleEnterBlock(PedServices services, Enter enter, Ped ped) {
+		services.onEnter(ped);
+	}
+
+	// exit: the pedestrian leaves the block
+	static void handleExitAlt(PedServices services, Exit exit, Ped ped) {
+		services.onPedExit(ped);
+	}
+
+	// exitCCL: the pedestrian leaves the block cancelled
+	static void handleExitLate(PedServices services, Exit exit, Ped ped) {
+		services.onPedCancel(ped);
+	}
+
+	// selectQueue
+	static void handleExitBlock(PedServices services, Exit exit, Ped ped) {
+		services.sendToQueue(ped);
+	}
+
+	// controller1: out0 to the queues, out1 to the waiting area, out2 to controller3, out3 to exit
+	static boolean checkCondition0(PedServices services, SelectOutput5 select, Ped ped) {
+		return services.canServePed(ped);
+	}
+
+	static boolean checkCondition1(PedServices services, SelectOutput5 select, Ped ped) {
+		return services.isAreaBusy(ped);
+	}
+
+	static void handleExit1(PedServices services, SelectOutput5 select, Ped ped) {
+		services.checkWaitingArea();
+	}
+
+	static boolean checkCondition2(PedServices services, SelectOutput5 select, Ped ped) {
+		return services.shouldWaitInQueue(ped);
+	}
+
+	static boolean checkCondition3(PedServices services, SelectOutput5 select, Ped ped) {
+		return services.isServing(ped);
+	}
+
+	// controller2: after service, to the waiting area or to exit
+	static boolean checkSelectCondition(PedServices services, SelectOutput select, Ped ped) {
+		return services.canWaitInArea(ped);
+	}
+
+	static void handleSelectExitTrue(PedServices services, SelectOutput select, Ped ped) {
+		services.checkWaitingAreaSelect();
+	}
+
+	// controller3: to pedGoTo while the group is not served, otherwise to exit
+	static boolean checkSelectOutputCondition(PedServices services, SelectOutput select, Ped ped) {
+		return services.isServiceFree(ped);
+	}
+
 	/**
 	 * Enters the pedestrian into the block.
 	 */
@@ -1779,13 +1925,13 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 					double d1;
 					double d2;
 					if (queues.getShapes().contains(refQ.queueShape))
-						d1 = GeometryMath.squaredDistance(sx, sy, refQ.getStartX(),refQ.getStartY());
+						d1 = GeometryMath.squaredDistance(sx, sy, refQ.startX(),refQ.startY());
 					else
-						d1 = GeometryMath.squaredDistance(ex, ey, refQ.getStartX(),refQ.getStartY());
+						d1 = GeometryMath.squaredDistance(ex, ey, refQ.startX(),refQ.startY());
 					if (queues.getShapes().contains(queue.queueShape))
-						d2 = GeometryMath.squaredDistance(sx, sy, queue.getStartX(),queue.getStartY());
+						d2 = GeometryMath.squaredDistance(sx, sy, queue.startX(),queue.startY());
 					else
-						d2 = GeometryMath.squaredDistance(ex, ey, queue.getStartX(),queue.getStartY());
+						d2 = GeometryMath.squaredDistance(ex, ey, queue.startX(),queue.startY());
 					if (d2< d1)
 						break;
 					idx++;
@@ -1915,7 +2061,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 		
 		Tie tie = configuration.getTieHandler().getTie(pixel);
 		if(tie == null) return;
-		configuration.getTieHandler().removeTie(tie);
+		configuration.getTieHandler().unregisterTie(tie);
 	}
 
 	public void readCustomData(ObjectInputStream stream) {

@@ -1001,7 +1001,7 @@ public class PedWait<T extends Ped> extends AgentBase
         {
           // last reference
           sharedShapes.remove(shared.group);
-          configuration.getTieHandler().removeTie(configuration.getTieHandler().getTie(shared.shape));
+          configuration.getTieHandler().unregisterTie(configuration.getTieHandler().getTie(shared.shape));
         }
 
         // decrement block count
@@ -1019,7 +1019,7 @@ public class PedWait<T extends Ped> extends AgentBase
       }
       else
       {
-        configuration.getTieHandler().removeTie(configuration.getTieHandler().getTie(shapeEntry.shape));
+        configuration.getTieHandler().unregisterTie(configuration.getTieHandler().getTie(shapeEntry.shape));
       }
       return true;
     }

@@ -288,7 +288,7 @@ final class PedestrianPresentation implements Serializable {
         double z;
         // Height comes from the area surface if there is one, else from the ground level, else 0.
         if (ped.pedArea != null) {
-            z = ped.pedArea.getZ(x, y);
+            z = ped.pedArea.zAt(x, y);
         } else if (ped.ground != null) {
             z = ped.ground.z;
         } else {
