@@ -38,6 +38,12 @@ public class Engine {
 
     private long nextOrder;
 
+    /**
+     * Order of the condition actions: below every ordinary order, so they run before the other
+     * events of their time, first in, first out among themselves.
+     */
+    private long nextConditionOrder = Long.MIN_VALUE;
+
     private boolean finished;
 
     private final Random random;
@@ -107,6 +113,17 @@ public class Engine {
      */
     EventEntry schedule(double t, Runnable action) {
         EventEntry entry = new EventEntry(Math.max(t, time), nextOrder++, action);
+        queue.add(entry);
+        return entry;
+    }
+
+    /**
+     * Schedules the action of a condition that has become true, now: it runs as soon as the
+     * current event is over, before the other events of this time, as a consequence of the change
+     * that made the condition true.
+     */
+    EventEntry scheduleCondition(Runnable action) {
+        EventEntry entry = new EventEntry(time, nextConditionOrder++, action);
         queue.add(entry);
         return entry;
     }

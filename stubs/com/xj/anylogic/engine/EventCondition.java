@@ -1,6 +1,7 @@
 // Stand-in for the host engine: a condition event of an agent. While active, it tests the
 // owner's testConditionOf on start()/restart() and on every onChange(); when the test is true it
-// deactivates and runs the owner's executeActionOf as a zero-delay event.
+// deactivates and runs the owner's executeActionOf as a zero-delay event, ahead of the other events
+// of that time.
 package com.xj.anylogic.engine;
 
 import java.io.Serializable;
@@ -49,7 +50,7 @@ public class EventCondition implements Serializable {
         }
         if (owner.testConditionOf(this)) {
             active = false;
-            entry = owner.getEngine().schedule(owner.time(), this::fire);
+            entry = owner.getEngine().scheduleCondition(this::fire);
         }
     }
 

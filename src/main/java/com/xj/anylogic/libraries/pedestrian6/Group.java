@@ -289,9 +289,13 @@ public class Group implements Serializable, Iterable<Ped>{
         return this==o;
     }
 
+    /**
+     * Iterates the members at the call, so a loop may remove them from the group (as cancelling
+     * blocks do) without skipping any.
+     */
     @Override
     public Iterator<Ped> iterator() {
-        return members.iterator();
+        return new ArrayList<>(members).iterator();
     }
 
     /**

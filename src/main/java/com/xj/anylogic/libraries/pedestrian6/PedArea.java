@@ -786,10 +786,10 @@ public class PedArea<T extends Ped> extends AgentBase {
 
     // Smooth speed control
     if (speedIsMultiplied) {
-      // Divided on every call and multiplied back in applyAreaMotionBackward, so the two calls
-      // must come in pairs for desiredSpeed to return to its value. A factor of 2 halves it and
-      // 0.5 doubles it.
-      ped.desiredSpeed /= speedFactor;
+      // Restores the value divided in applyAreaMotionBackward, which runs before the step's
+      // forces are computed, so the two calls must come in pairs for desiredSpeed to return to its
+      // value.
+      ped.desiredSpeed *= speedFactor;
     }
 
     // Ground movement
@@ -1093,8 +1093,9 @@ public class PedArea<T extends Ped> extends AgentBase {
 
     // Speed modification for pedestrians is specified
     if (speedIsMultiplied) {
-      // Restores the value divided in applyAreaMotion.
-      ped.desiredSpeed *= speedFactor;
+      // Divided while the step's forces are computed: a factor of 2 halves it and 0.5 doubles
+      // it. applyAreaMotion multiplies it back.
+      ped.desiredSpeed /= speedFactor;
     }
   }
 

@@ -1,6 +1,7 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
 import com.xj.anylogic.engine.AnyLogicInternalCodegenAPI;
+import com.xj.anylogic.engine.DynamicEvent;
 import com.xj.anylogic.engine.EventCondition;
 import com.xj.anylogic.engine.Port;
 import com.xj.anylogic.engine.presentation.Panel;
@@ -33,6 +34,29 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 		Leg(Shape destination) {
 			this.destination = destination;
 		}
+	}
+
+	/**
+	 * Sends an arrived pedestrian out at the model time of its arrival, once the configuration's
+	 * step, which goes through the configuration's pedestrians, is over: what follows out may take
+	 * the pedestrian out of pedestrian space.
+	 */
+	static final class CompletionEvent extends DynamicEvent {
+		final Ped ped;
+
+		CompletionEvent(PedCmdGoTo self, Ped ped) {
+			super(self, 0);
+			this.ped = ped;
+		}
+
+		@Override
+		@AnyLogicInternalCodegenAPI
+		public void execute(){
+			super.execute();
+			((PedCmdGoTo) getAgent()).completed(ped);
+		}
+		@AnyLogicInternalCodegenAPI
+		private static final long serialVersionUID = 1L;
 	}
 
 	/** Whether the pedestrians walk through walls: no repulsion from walls and no clipping at them. */
@@ -382,7 +406,7 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 				return;
 		}
 		if(distance <= targetReachTolerance(ped)){
-			completed(ped);
+			new CompletionEvent(this, ped);
 			return;
 		}
 		if(!leg.fallen && distance <= fallToLineAt){

@@ -1119,11 +1119,11 @@ public class PedConfiguration extends AgentBase {
 	final void removePed(Ped ped) {
 {
 			// Areas are told first, while the pedestrian is still registered; its configuration is
-			// cleared last.
+			// cleared last. Only the areas the pedestrian is inside are told.
 			Iterator<PedArea> it = areasByShape.values().iterator();
 			for (; it.hasNext();) {
 				PedArea area = it.next();
-				area.tellOutside(ped);
+				if (area.peds.contains(ped)) area.tellOutside(ped);
 			}
 		}
 		peds.remove((Ped)ped);

@@ -611,6 +611,11 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     this.pedCmdGoTo.ownBlockingCheck = false;
     this.pedCmdGoTo.ownTargetHighlight = false;
     this.pedCmdGoTo.ownCompletion = false;
+    // enterPed clears the path itself, as this block's own clearPathOnEnter says.
+    this.pedCmdGoTo.clearPathOnEnter = false;
+    // Cancelling in the command only restarts one pedestrian's leg (blockingPrevention,
+    // rerouteOnGround); this block cancels groups itself.
+    this.pedCmdGoTo.stopOnCancel = false;
     // Paired with ccl.unregister in onDestroy.
     this.ccl.register();
   }

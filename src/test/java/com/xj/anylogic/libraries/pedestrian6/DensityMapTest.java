@@ -1,68 +1,108 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.presentation.LineStyle;
+import com.xj.anylogic.engine.presentation.Shape;
 import com.xj.anylogic.engine.presentation.ShapeDrawMode;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 import java.awt.Color;
 import org.junit.jupiter.api.Test;
-import testmodel.TestRoot;
 
 /**
- * Pedestrians crowded in one spot of a ground with the density map on show a higher density there
- * than in an empty spot, once the map's refresh event has sorted them into its cells.
+ * A ground with its density map on: six pedestrians come in on a short line at x = 2 m of a 40 x 10 m
+ * room and walk to a line at x = 38 m. Shapes in pixels, 10 per meter.
  */
 class DensityMapTest {
 
-    @Test
-    void crowdedCellReadsHigherDensityThanEmptyOne() {
-        Engine engine = new Engine();
-        TestRoot root = new TestRoot(engine);
-        PedConfiguration configuration = new PedConfiguration(engine, root, null);
-        configuration.setParametersToDefaultValues();
-        PedGround ground = new PedGround(engine, root, null);
-        ground.setParametersToDefaultValues();
-        // The map covers 20 m by 10 m, given in pixels: 10 pixels per meter.
-        ground.densityMapArea = new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0,
-            Color.black, null, 200, 100, 0, 1, LineStyle.LINE_STYLE_SOLID);
-        ground.enableDensityMap = true;
+	PedGround ground;
+	Host h = new Host();
 
-        // create() ends in the edition check's refusal, thrown by onCreate. Here the first refusal
-        // comes from an embedded block's create(), so the block's own onCreate, which registers it
-        // under the root before refusing too, is called after it.
-        assertThrows(RuntimeException.class, configuration::create);
-        assertThrows(RuntimeException.class, configuration::onCreate);
-        assertThrows(RuntimeException.class, ground::create);
-        assertThrows(RuntimeException.class, ground::onCreate);
-        // configuration.start() starts its embedded blocks and then runs its own startup, which
-        // builds the grounds, density maps included. Of those blocks only the default ground got
-        // created before the refusal, so only it is started.
-        configuration.defaultGround.start();
-        configuration.onStartup();
-        ground.start();
+	void build(ShapeRectangle densityMapArea) {
+		build(densityMapArea, true);
+	}
 
-        // Four pedestrians in one 0.5 m cell around (5.2 m, 5.2 m); none near (15 m, 5 m).
-        for (int i = 0; i < 4; i++) {
-            Ped ped = new Ped();
-            ped.posX = 5.1 + 0.1 * (i % 2);
-            ped.posY = 5.1 + 0.1 * (i / 2);
-            ped.ground = ground;
-            ground.addPed(ped);
-        }
-        // The density map's refresh event (every second) sorts the pedestrians into its cells.
-        engine.runUntil(1.5);
+	void build(ShapeRectangle densityMapArea, boolean enabled) {
+		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
+		conf.setParametersToDefaultValues();
+		h.create(conf);
+		ground = PedChangeGroundTest.ground(h, 0, 400, 0);
+		ground.enableDensityMap = enabled;
+		ground.densityMapArea = densityMapArea;
+		ground.enableAttenuation = densityMapArea == null; // the test with an area runs without
+		h.create(ground);
+		PedSource<Ped> source = new PedSource<>(h.engine, h.root, null) {
+			@Override public Shape location(Ped p) { return PedChangeGroundTest.line(20, 40, 0, 20); }
+			@Override public PedGround ground(Ped p) { return ground; }
+		};
+		source.setParametersToDefaultValues();
+		source.arrivalType = PedSource.MANUAL;
+		h.create(source);
+		PedGoTo<Ped> goTo = new PedGoTo<>(h.engine, h.root, null) {
+			@Override public Shape target(Ped p) { return PedChangeGroundTest.line(380, 0, 0, 100); }
+		};
+		goTo.setParametersToDefaultValues();
+		h.create(goTo);
+		PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
+		sink.setParametersToDefaultValues();
+		h.create(sink);
+		source.out.connect(goTo.in);
+		goTo.out.connect(sink.in);
+		h.start();
+		h.runUntil(1);
+		source.inject(6);
+	}
 
-        double scale = configuration.animationScale;
-        double crowded = ground.currentDensity(5.2 * scale, 5.2 * scale);
-        double empty = ground.currentDensity(15 * scale, 5 * scale);
-        assertTrue(crowded > 0, "crowded " + crowded);
-        assertEquals(0, empty);
-        // The map keeps the peak of each cell.
-        assertTrue(ground.maximumDensity(5.2 * scale, 5.2 * scale) >= crowded);
-        assertEquals(0, ground.maximumDensity(15 * scale, 5 * scale));
-    }
+	/** Current density at (x, y) given in meters. */
+	double current(double x, double y) {
+		return ground.currentDensity(10 * x, 10 * y);
+	}
+
+	@Test
+	void densityIsHigherWhereThePedestriansCrowdAndTheMapKeepsItsPeak() {
+		build(null); // the map covers the walls' bounding box
+		h.runUntil(2.5);
+		double crowded = current(2.5, 5);
+		assertTrue(crowded > 0, "crowded " + crowded);
+		assertEquals(0, current(30, 5));
+		assertEquals(0, ground.maximumDensity(300, 50));
+		// Once they have walked on, the start is empty; the map's maximum there stays, lowered
+		// only by the attenuation of 0.001 every 5 s.
+		h.runUntil(20);
+		assertEquals(0, current(2.5, 5));
+		assertTrue(ground.maximumDensity(25, 50) >= crowded - 0.004 - 1e-9, "max " + ground.maximumDensity(25, 50));
+	}
+
+	/**
+	 * With densityMapArea the map covers only that rectangle: none is measured outside it. Without
+	 * attenuation the maximum stays as it was.
+	 */
+	@Test
+	void densityMapAreaBoundsTheMapAndAttenuationCanBeOff() {
+		build(new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 200, 0, 0, 0, Color.black, null, 200, 100, 0, 1,
+				LineStyle.LINE_STYLE_SOLID));
+		h.runUntil(2.5);
+		assertEquals(0, current(2.5, 5));
+		assertEquals(0, ground.maximumDensity(25, 50));
+		h.runUntil(45);
+		assertEquals(0, current(25, 5));
+		double peak = ground.maximumDensity(250, 50);
+		assertTrue(peak > 0, "peak " + peak);
+		h.runUntil(70);
+		assertEquals(peak, ground.maximumDensity(250, 50));
+	}
+
+	/** A map switched on while the model runs measures from then on. */
+	@Test
+	void densityMapSwitchedOnAtRunTime() {
+		build(null, false);
+		h.runUntil(2.5);
+		assertEquals(0, current(2.5, 5));
+		ground.set_enableDensityMap(true);
+		h.runUntil(3.5);
+		assertTrue(current(3, 5) > 0, "current " + current(3, 5));
+		ground.set_enableDensityMap(false);
+		assertEquals(0, ground.maximumDensity(30, 50));
+	}
 }

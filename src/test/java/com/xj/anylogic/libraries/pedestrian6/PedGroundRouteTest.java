@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.xj.anylogic.engine.presentation.LineStyle;
 import com.xj.anylogic.engine.presentation.Shape;
+import com.xj.anylogic.engine.presentation.ShapeDrawMode;
+import com.xj.anylogic.engine.presentation.ShapeGroup;
+import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.engine.presentation.ShapePixel;
+import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
+import java.awt.Color;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +22,26 @@ import org.junit.jupiter.api.Test;
 class PedGroundRouteTest {
 
 	/**
-	 * A 40 x 20 m room split by a wall at x = 20 from y = 0 to y = 14: from (5, 5) to (35, 5) the
-	 * route leads through ties around the free end of the wall, and no leg of it crosses the wall.
+	 * A 40 x 20 m room split by a wall at x = 20 from y = 0 to y = 14 (shapes in pixels, 10 per
+	 * meter): from (5, 5) to (35, 5) the ground's route leads through ties around the free end of
+	 * the wall, and no leg of it crosses the wall.
 	 */
 	@Test
 	void routeLeadsAroundTheWall() {
-		NavTestModel model = new NavTestModel(NavTestModel.room(40, 20), NavTestModel.line(20, 0, 0, 14));
-		model.start();
+		Host host = new Host();
+		PedConfiguration conf = new PedConfiguration(host.engine, host.root, null);
+		conf.setParametersToDefaultValues();
+		host.create(conf);
+		PedGround ground = new PedGround(host.engine, host.root, null);
+		ground.setParametersToDefaultValues();
+		ShapeRectangle room = new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, Color.black, null,
+				400, 200, 0, 1, LineStyle.LINE_STYLE_SOLID);
+		ShapeLine wall = new ShapeLine();
+		wall.setPos(200, 0);
+		wall.setDy(140);
+		ground.walls = new ShapeGroup(host.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, room, wall);
+		host.create(ground);
+		host.start();
 
 		ShapePixel target = new ShapePixel();
 		target.setPos(350, 50);
@@ -31,14 +50,14 @@ class PedGroundRouteTest {
 		ped.posX = 5;
 		ped.posY = 5;
 
-		List<Shape> route = model.ground.searchShortPathXYTie(5, 5, target, ped);
+		List<Shape> route = ground.searchShortPathXYTie(5, 5, target, ped);
 
 		assertNotNull(route);
 		assertFalse(route.isEmpty());
 		List<double[]> points = new ArrayList<>();
 		points.add(new double[] {5, 5});
 		for (Shape shape : route) {
-			Tie tie = model.conf.getTieHandler().getTie(shape);
+			Tie tie = conf.getTieHandler().getTie(shape);
 			points.add(new double[] {tie.centerX, tie.centerY});
 		}
 		points.add(new double[] {35, 5});

@@ -1,79 +1,186 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.Engine;
-import com.xj.anylogic.libraries.enterprise.Enter;
-import com.xj.anylogic.libraries.enterprise.Sink;
+import com.xj.anylogic.engine.presentation.LineStyle;
+import com.xj.anylogic.engine.presentation.Shape;
+import com.xj.anylogic.engine.presentation.ShapeDrawMode;
+import com.xj.anylogic.engine.presentation.ShapeGroup;
+import com.xj.anylogic.engine.presentation.ShapeLine;
+import com.xj.anylogic.engine.presentation.ShapeRectangle;
+import com.xj.anylogic.libraries.enterprise.OutPortPush;
+import java.awt.Color;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
-import testmodel.TestRoot;
 
 /**
- * Pedestrians that enter a PedSelectOutput by chance leave, in the same model time, through the
- * outputs in proportion to the chances; outputs with chance 0 get nobody.
+ * Pedestrians injected by a PedSource go through a PedSelectOutput, then walk to a PedSink: by chance in
+ * proportion to the chances, by condition to the first output whose condition holds (else out5),
+ * and the members of a group all through the same output.
  */
 class SelectOutputChancesTest {
 
-    @Test
-    void pedestriansLeaveByChanceAtTheTimeTheyEnter() {
-        Engine engine = new Engine();
-        TestRoot root = new TestRoot(engine);
-        PedConfiguration configuration = new PedConfiguration(engine, root, null);
-        configuration.setParametersToDefaultValues();
-        List<Double> exitTimes = new ArrayList<>();
-        PedSelectOutput<Ped> select = new PedSelectOutput<Ped>(engine, root, null) {
+    /** The model: configuration, a ground, a source with manual arrivals, the select, one sink. */
+    static final class Model {
+        final Host h = new Host();
+        final PedConfiguration configuration = new PedConfiguration(h.engine, h.root, null);
+        final PedGround ground = new PedGround(h.engine, h.root, null);
+        final ShapeLine entry = new ShapeLine(ShapeDrawMode.SHAPE_DRAW_2D, true, 50, 50, 0, Color.black,
+            100, 0, 0, 1, 0, LineStyle.LINE_STYLE_SOLID);
+        final PedSource<Ped> source = new PedSource<Ped>(h.engine, h.root, null) {
             @Override
-            public void onExit1(Ped ped) {
-                exitTimes.add(time());
+            public Shape location(Ped ped) {
+                return entry;
             }
 
             @Override
-            public void onExit2(Ped ped) {
-                exitTimes.add(time());
+            public PedGround ground(Ped ped) {
+                return ground;
+            }
+
+            @Override
+            public int groupSize() {
+                return 3;
             }
         };
-        select.setParametersToDefaultValues();
+        final ShapeLine exitLine = new ShapeLine(ShapeDrawMode.SHAPE_DRAW_2D, true, 50, 95, 0, Color.black,
+            100, 0, 0, 1, 0, LineStyle.LINE_STYLE_SOLID);
+        /** Between the select and the sink, so that pedestrians stay a while in pedestrian space. */
+        final PedGoTo<Ped> goTo = new PedGoTo<Ped>(h.engine, h.root, null) {
+            @Override
+            public Shape target(Ped ped) {
+                return exitLine;
+            }
+        };
+        final PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
+        /** The output each pedestrian left by (1..5), and the time it left. */
+        final Map<Ped, Integer> exit = new HashMap<>();
+        final List<Double> exitTimes = new ArrayList<>();
+        final List<Ped> entered = new ArrayList<>();
+        /** The group each pedestrian was in when it left the select. */
+        final Map<Ped, Group> groups = new HashMap<>();
+
+        Model() {
+            configuration.setParametersToDefaultValues();
+            h.create(configuration);
+            ground.setParametersToDefaultValues();
+            ground.walls = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0,
+                new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, Color.black, null, 200, 100,
+                    0, 1, LineStyle.LINE_STYLE_SOLID));
+            h.create(ground);
+            source.setParametersToDefaultValues();
+            source.arrivalType = PedSource.MANUAL;
+            source.groupArrivalType = PedSource.MANUAL;
+            goTo.setParametersToDefaultValues();
+            sink.setParametersToDefaultValues();
+        }
+
+        void left(Ped ped, int port) {
+            exit.put(ped, port);
+            groups.put(ped, ped.getGroup());
+            exitTimes.add(h.engine.time());
+        }
+
+        void run(PedSelectOutput<Ped> select, int inject, double until) {
+            h.create(source);
+            h.create(select);
+            h.create(goTo);
+            h.create(sink);
+            source.out.connect(select.in);
+            for (OutPortPush out : new OutPortPush[] {select.out1, select.out2, select.out3, select.out4, select.out5}) {
+                out.connect(goTo.in);
+            }
+            goTo.out.connect(sink.in);
+            goTo.ccl.connect(sink.in);
+            h.start();
+            h.runUntil(10);
+            source.inject(inject);
+            h.runUntil(until);
+        }
+    }
+
+    /**
+     * Records the output each pedestrian takes. Pedestrians are numbered as they enter; condition k
+     * holds for the numbers divisible by the k-th of 2, 3, 5, 7.
+     */
+    static class Select extends PedSelectOutput<Ped> {
+        final Model m;
+
+        Select(Model m) {
+            super(m.h.engine, m.h.root, null);
+            this.m = m;
+            setParametersToDefaultValues();
+        }
+
+        boolean divisible(Ped ped, int d) {
+            return m.entered.indexOf(ped) % d == 0;
+        }
+
+        @Override public void onEnter(Ped ped) { m.entered.add(ped); }
+        @Override public void onExit1(Ped ped) { m.left(ped, 1); }
+        @Override public void onExit2(Ped ped) { m.left(ped, 2); }
+        @Override public void onExit3(Ped ped) { m.left(ped, 3); }
+        @Override public void onExit4(Ped ped) { m.left(ped, 4); }
+        @Override public void onExit5(Ped ped) { m.left(ped, 5); }
+        @Override public boolean condition1(Ped ped) { return divisible(ped, 2); }
+        @Override public boolean condition2(Ped ped) { return divisible(ped, 3); }
+        @Override public boolean condition3(Ped ped) { return divisible(ped, 5); }
+        @Override public boolean condition4(Ped ped) { return divisible(ped, 7); }
+    }
+
+    @Test
+    void pedestriansLeaveByChanceAtTheTimeTheyEnter() {
+        Model m = new Model();
+        Select select = new Select(m);
         select.chance1 = 1;
         select.chance2 = 3;
-
-        // create() ends in the edition check's refusal, thrown by onCreate. The configuration's
-        // first refusal comes from an embedded block, so its own onCreate is called after it.
-        assertThrows(RuntimeException.class, configuration::create);
-        assertThrows(RuntimeException.class, configuration::onCreate);
-        assertThrows(RuntimeException.class, select::create);
-
-        Enter<Ped> enter = new Enter<>(engine, root, null);
-        Sink<Ped> sink1 = new Sink<>(engine, root, null);
-        Sink<Ped> sink2 = new Sink<>(engine, root, null);
-        Sink<Ped> others = new Sink<>(engine, root, null);
-        enter.out.connect(select.in);
-        select.out1.connect(sink1.in);
-        select.out2.connect(sink2.in);
-        select.out3.connect(others.in);
-        select.out4.connect(others.in);
-        select.out5.connect(others.in);
-
-        // The block's startup finds the configuration under the root; the configuration's startup
-        // then starts the block's ports and outputs.
-        select.start();
-        configuration.onStartup();
-
-        engine.runUntil(10);
-        for (int i = 0; i < 400; i++) {
-            enter.take(new Ped());
-        }
-        engine.runUntil(10);
+        m.run(select, 400, 10);
 
         assertEquals(400, select.in.count());
-        assertEquals(400, sink1.in.count() + sink2.in.count());
-        assertEquals(0, others.in.count());
+        assertEquals(400, select.out1.count() + select.out2.count());
         // chance 1 of 4 for out1: 100 expected
-        assertTrue(sink1.in.count() > 70 && sink1.in.count() < 130, "out1: " + sink1.in.count());
-        assertEquals(400, exitTimes.size());
-        assertTrue(exitTimes.stream().allMatch(t -> t == 10.0));
+        assertTrue(select.out1.count() > 70 && select.out1.count() < 130, "out1: " + select.out1.count());
+        assertEquals(400, m.exitTimes.size());
+        assertTrue(m.exitTimes.stream().allMatch(t -> t == 10.0));
+    }
+
+    @Test
+    void byConditionTheFirstThatHoldsWinsElseOut5() {
+        Model m = new Model();
+        Select select = new Select(m);
+        select.selectionMode = PedSelectOutput.MODE_CONDITION;
+        m.run(select, 16, 10);
+
+        assertEquals(16, m.exit.size());
+        int[] expected = {1, 5, 1, 2, 1, 3, 1, 4, 1, 2, 1, 5, 1, 5, 1, 2};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], m.exit.get(m.entered.get(i)), "pedestrian " + i);
+        }
+    }
+
+    @Test
+    void membersOfAGroupTakeTheSameOutput() {
+        Model m = new Model();
+        m.source.createGroups = true;
+        Select select = new Select(m);
+        select.chance1 = 1;
+        select.chance2 = 1;
+        m.run(select, 12, 200);
+
+        assertEquals(36, m.exit.size());
+        Map<Group, Set<Integer>> outputs = new HashMap<>();
+        for (Map.Entry<Ped, Integer> e : m.exit.entrySet()) {
+            outputs.computeIfAbsent(m.groups.get(e.getKey()), g -> new HashSet<>()).add(e.getValue());
+        }
+        assertEquals(12, outputs.size());
+        assertTrue(!outputs.containsKey(null));
+        assertTrue(outputs.values().stream().allMatch(s -> s.size() == 1), outputs.toString());
+        assertTrue(select.out1.count() > 0 && select.out2.count() > 0);
     }
 }

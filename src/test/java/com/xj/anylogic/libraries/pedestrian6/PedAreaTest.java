@@ -1,0 +1,122 @@
+package com.xj.anylogic.libraries.pedestrian6;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.xj.anylogic.engine.presentation.LineStyle;
+import com.xj.anylogic.engine.presentation.Shape;
+import com.xj.anylogic.engine.presentation.ShapeOval;
+import com.xj.anylogic.engine.presentation.ShapePolyLine;
+import java.awt.Color;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class PedAreaTest {
+
+    /** A ped at 1.5 m/s crosses a 10 m wide area across the room on its way to x = 38 m. */
+    static double[] crossingTimes(boolean limited, boolean multiplied) {
+        PedWaitTest.Model m = new PedWaitTest.Model();
+        m.speed = 1.5;
+        double[] t = {Double.NaN, Double.NaN, 0, 0};
+        PedArea<Ped> area = m.area(PedWaitTest.Model.rect(150, 0, 100, 100), a -> {
+            a.speedIsLimited = limited;
+            a.maximumSpeed = 0.5;
+            a.speedIsMultiplied = multiplied;
+            a.speedFactor = 2;
+        }, (p, in) -> {
+            t[in ? 0 : 1] = p.time();
+            t[3]++;
+        });
+        PedGoTo<Ped> goTo = m.goTo(PedWaitTest.Model.line(380, 0, 0, 100));
+        m.source.out.connect(goTo.in);
+        goTo.out.connect(m.sink.in);
+        m.h.start();
+        m.source.inject(1);
+        m.h.runUntil(12);
+        t[2] = area.size();
+        m.h.runUntil(100);
+        assertEquals(0, area.size());
+        assertEquals(1, m.log.size());
+        assertEquals(2, t[3], "one entry and one exit");
+        return t;
+    }
+
+    @Test
+    void speedRulesSlowThePedInsideTheArea() {
+        double[] free = crossingTimes(false, false);
+        assertEquals(1, free[2]);
+        assertEquals(10 / 1.5, free[1] - free[0], 0.7);
+        double[] limited = crossingTimes(true, false);
+        assertEquals(10 / 0.5, limited[1] - limited[0], 1.5);
+        double[] factor = crossingTimes(false, true);
+        assertEquals(10 / 0.75, factor[1] - factor[0], 1.2);
+    }
+
+    /** A closed area with access control keeps an outsider out; opened, it lets the ped through. */
+    @Test
+    void closedAreaKeepsOutsidersOut() {
+        PedWaitTest.Model m = new PedWaitTest.Model();
+        PedArea<Ped> area = m.area(PedWaitTest.Model.rect(150, 0, 100, 100), a -> a.enableAccessControl = true,
+                (a, in) -> {});
+        PedGoTo<Ped> goTo = m.goTo(PedWaitTest.Model.line(380, 0, 0, 100));
+        m.source.out.connect(goTo.in);
+        goTo.out.connect(m.sink.in);
+        m.h.start();
+        area.setOpen(false);
+        m.source.inject(1);
+        m.h.runUntil(60);
+        Ped ped = m.conf.getPeds().iterator().next();
+        assertEquals(0, area.size());
+        assertTrue(ped.getX() < 15, "stopped at the closed border, x = " + ped.getX());
+        area.setOpen(true);
+        m.h.runUntil(120);
+        assertEquals(List.of("sink 0"), m.log);
+    }
+
+    /**
+     * Three peds wait (manual type) in a 10 x 6 m area: it counts them and gives its area and density.
+     * Closed, it still lets its insiders out when they are freed; each exit is reported once.
+     */
+    @Test
+    void countsItsPedsAndLetsInsidersOutWhenClosed() {
+        PedWaitTest.Model m = new PedWaitTest.Model();
+        int[] calls = new int[2];
+        PedArea<Ped> area = m.area(PedWaitTest.Model.rect(150, 20, 100, 60), a -> a.enableAccessControl = true,
+                (a, in) -> calls[in ? 0 : 1]++);
+        PedGoTo<Ped> goTo = m.goTo(PedWaitTest.Model.line(380, 0, 0, 100));
+        goTo.out.connect(m.sink.in);
+        m.next = goTo.in;
+        PedWait<Ped> wait = PedWaitTest.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
+        m.source.inject(2);
+        m.h.runUntil(60);
+        assertEquals(3, wait.size());
+        assertEquals(3, area.size());
+        assertEquals(60, area.area(), 1e-9);
+        assertEquals(3 / 60.0, area.density(), 1e-9);
+        area.setOpen(false);
+        wait.freeAll();
+        m.h.runUntil(120);
+        assertEquals(0, area.size());
+        assertEquals(0, goTo.size());
+        assertEquals(3, m.log.stream().filter(l -> l.startsWith("sink")).count());
+        assertArrayEquals(new int[] {3, 3}, calls);
+    }
+
+    /** A closed polygon and an oval: their area in m², and a ped waiting at a random point inside. */
+    @Test
+    void polygonAndOvalAreasHoldTheirWaitingPed() {
+        Shape[] shapes = {new ShapePolyLine(true, 200, 20, Color.black, null, 3, new double[] {0, 100, 0},
+                new double[] {0, 0, 60}, true, 1, LineStyle.LINE_STYLE_SOLID),
+                new ShapeOval(true, 250, 50, 0, Color.black, null, 40, 20, 1, LineStyle.LINE_STYLE_SOLID)};
+        double[] areas = {30, Math.PI * 4 * 2};
+        for (int i = 0; i < 2; i++) {
+            PedWaitTest.Model m = new PedWaitTest.Model();
+            PedArea<Ped> area = m.area(shapes[i]);
+            PedWait<Ped> wait = PedWaitTest.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
+            m.h.runUntil(60);
+            assertEquals(areas[i], area.area(), 1e-9);
+            assertEquals(1, area.size());
+            assertTrue(area.isInside(m.conf.getPeds().iterator().next()));
+            assertEquals(1, wait.size());
+        }
+    }
+}

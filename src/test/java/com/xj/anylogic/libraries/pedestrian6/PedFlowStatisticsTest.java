@@ -1,0 +1,91 @@
+package com.xj.anylogic.libraries.pedestrian6;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.xj.anylogic.engine.presentation.Shape;
+import com.xj.anylogic.engine.presentation.ShapeLine;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * In a 40 x 10 m room three pedestrians walk east in the upper lane and two walk west in the lower
+ * one, all across a 10 m line at x = 20 m. Shapes in pixels, 10 per meter.
+ */
+class PedFlowStatisticsTest {
+
+	final Host h = new Host();
+
+	PedSource<Ped> lane(PedGround ground, ShapeLine from, ShapeLine to) {
+		PedSource<Ped> source = new PedSource<>(h.engine, h.root, null) {
+			@Override public Shape location(Ped p) { return from; }
+			@Override public PedGround ground(Ped p) { return ground; }
+		};
+		source.setParametersToDefaultValues();
+		source.arrivalType = PedSource.MANUAL;
+		h.create(source);
+		PedGoTo<Ped> goTo = new PedGoTo<>(h.engine, h.root, null) {
+			@Override public Shape target(Ped p) { return to; }
+		};
+		goTo.setParametersToDefaultValues();
+		h.create(goTo);
+		PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
+		sink.setParametersToDefaultValues();
+		h.create(sink);
+		source.out.connect(goTo.in);
+		goTo.out.connect(sink.in);
+		return source;
+	}
+
+	/** With onDefaultGround the model has no ground of its own: all is on the default ground. */
+	PedFlowStatistics build(boolean bothDirections, double flowDirection, boolean onDefaultGround) {
+		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
+		conf.setParametersToDefaultValues();
+		h.create(conf);
+		PedGround ground = onDefaultGround ? null : h.create(PedChangeGroundTest.ground(h, 0, 400, 0));
+		PedFlowStatistics flow = new PedFlowStatistics(h.engine, h.root, null);
+		flow.setParametersToDefaultValues();
+		flow.ground = ground;
+		flow.line = PedChangeGroundTest.line(200, 0, 0, 100);
+		flow.enableBothDirection = bothDirections;
+		flow.flowDirection = flowDirection;
+		h.create(flow);
+		PedSource<Ped> east = lane(ground, PedChangeGroundTest.line(20, 15, 0, 20), PedChangeGroundTest.line(380, 10, 0, 30));
+		PedSource<Ped> west = lane(ground, PedChangeGroundTest.line(380, 65, 0, 20), PedChangeGroundTest.line(20, 60, 0, 30));
+		h.start();
+		h.runUntil(1);
+		east.inject(3);
+		west.inject(2);
+		return flow;
+	}
+
+	/**
+	 * Each pedestrian is counted once as it passes the line; traffic is the count of the last 30 closed
+	 * 10 s intervals per hour (count * 12), intensity that per meter of line.
+	 */
+	@ParameterizedTest
+	@CsvSource({"true, 0, false, 5", "false, 0, false, 3", "false, 3.141592653589793, false, 2", "true, 0, true, 5"})
+	void trafficAndIntensityCountThePedestriansCrossingTheLine(boolean both, double direction, boolean onDefaultGround,
+			int counted) {
+		PedFlowStatistics flow = build(both, direction, onDefaultGround);
+		h.runUntil(9.9);
+		assertEquals(0, flow.traffic());
+		h.runUntil(80.5);
+		assertEquals(12 * counted, flow.traffic());
+		assertEquals(1.2 * counted, flow.intensity(), 1e-9);
+		assertEquals(12 * counted, flow.trafficStatistics.max());
+		assertEquals(0, flow.trafficStatistics.min());
+		assertEquals(1.2 * counted, flow.intensityStatistics.max(), 1e-9);
+		flow.reset();
+		assertEquals(0, flow.traffic());
+		assertEquals(0, flow.trafficStatistics.count());
+	}
+
+	/** A direction between 60 and 120 degrees off the line's normal is refused. */
+	@ParameterizedTest
+	@CsvSource({"1.5707963267948966", "1.2", "4.5"})
+	void flowDirectionAlongTheLineIsAnError(double direction) {
+		PedFlowStatistics flow = build(true, 0, false);
+		assertThrows(RuntimeException.class, () -> flow.set_flowDirection(direction));
+	}
+}

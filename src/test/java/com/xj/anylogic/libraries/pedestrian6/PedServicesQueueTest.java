@@ -1,0 +1,241 @@
+package com.xj.anylogic.libraries.pedestrian6;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.xj.anylogic.engine.presentation.LineStyle;
+import com.xj.anylogic.engine.presentation.Shape;
+import com.xj.anylogic.engine.presentation.ShapeDrawMode;
+import com.xj.anylogic.engine.presentation.ShapeGroup;
+import com.xj.anylogic.engine.presentation.ShapeLine;
+import com.xj.anylogic.engine.presentation.ShapeRectangle;
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * Pedestrians go through a PedService whose PedServices has two service points, each with its own
+ * queue; each is served after waiting in a queue for its turn, by the queue choice and service
+ * policies and the service type.
+ */
+class PedServicesQueueTest {
+
+    static ShapeLine line(double x, double y, double dx, double dy) {
+        return new ShapeLine(ShapeDrawMode.SHAPE_DRAW_2D, true, x, y, 0, Color.black, dx, dy, 0, 1, 0,
+            LineStyle.LINE_STYLE_SOLID);
+    }
+
+    /**
+     * A 40 m by 20 m room; two 4 m service lines at y = 15 m, from x = 8 and 18 m, each with a 10 m
+     * queue running down from its middle; pedestrians enter on a line at y = 2 m.
+     */
+    static final class Model {
+        final Host h = new Host();
+        final ShapeLine service1 = line(80, 150, 40, 0), service2 = line(180, 150, 40, 0);
+        final ShapeLine queue1 = line(100, 140, 0, -100), queue2 = line(200, 140, 0, -100);
+        /** Per pedestrian: the service line it was served at; time, x and y at the begin of service; x, y at exit. */
+        final Map<Ped, Shape> servedAt = new HashMap<>();
+        final Map<Ped, double[]> beginAt = new HashMap<>(), exitAt = new HashMap<>();
+        final List<Double> ends = new ArrayList<>();
+        final PedConfiguration configuration = new PedConfiguration(h.engine, h.root, null);
+        final PedGround ground = new PedGround(h.engine, h.root, null);
+        final PedServices<Ped> services;
+        final PedSource<Ped> source;
+        final PedService<Ped> service;
+        final PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
+        Shape chosenQueue, servedQueue;
+
+        Model(ShapeLine entry) {
+            configuration.setParametersToDefaultValues();
+            h.create(configuration);
+            ground.setParametersToDefaultValues();
+            ShapeRectangle room = new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0,
+                Color.black, null, 400, 200, 0, 1, LineStyle.LINE_STYLE_SOLID);
+            ground.walls = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, room);
+            h.create(ground);
+            services = new PedServices<Ped>(h.engine, h.root, null) {
+                @Override
+                public double delay(Ped ped) {
+                    return 10 * second();
+                }
+
+                @Override
+                public Shape chooseQueue(Ped ped, boolean reverse) {
+                    return chosenQueue;
+                }
+
+                @Override
+                public Shape serveQueue(Shape serviceShape) {
+                    return servedQueue;
+                }
+            };
+            services.setParametersToDefaultValues();
+            services.services = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, service1, service2);
+            services.queues = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, queue1, queue2);
+            source = new PedSource<Ped>(h.engine, h.root, null) {
+                @Override
+                public Shape location(Ped ped) {
+                    return entry;
+                }
+
+                @Override
+                public PedGround ground(Ped ped) {
+                    return ground;
+                }
+            };
+            source.setParametersToDefaultValues();
+            source.arrivalType = PedSource.MANUAL;
+            service = new PedService<Ped>(h.engine, h.root, null) {
+                @Override
+                public PedServices services(Ped ped) {
+                    return services;
+                }
+
+                @Override
+                public void onBeginService(Shape shape, Ped ped) {
+                    servedAt.put(ped, shape);
+                    beginAt.put(ped, new double[] {time(), ped.getX(), ped.getY()});
+                }
+
+                @Override
+                public void onEndService(Shape shape, Ped ped) {
+                    ends.add(time());
+                }
+
+                @Override
+                public void onExit(Ped ped) {
+                    exitAt.put(ped, new double[] {ped.getX(), ped.getY()});
+                }
+            };
+            service.setParametersToDefaultValues();
+            sink.setParametersToDefaultValues();
+        }
+
+        void run(int n, int seconds, Runnable eachSecond) {
+            h.create(services);
+            h.create(source);
+            h.create(service);
+            h.create(sink);
+            source.out.connect(service.in);
+            service.out.connect(sink.in);
+            service.ccl.connect(sink.in);
+            h.start();
+            source.inject(n);
+            for (int t = 1; t <= seconds; t++) {
+                h.runUntil(t);
+                eachSecond.run();
+            }
+        }
+    }
+
+    @Test
+    void eachPedestrianIsServedAfterWaitingInTheQueue() {
+        Model m = new Model(line(50, 20, 300, 0));
+        int[] maxWaiting = {0};
+        m.run(6, 300, () -> maxWaiting[0] = Math.max(maxWaiting[0], m.services.sizeQueueWaiting()));
+
+        assertEquals(6, m.beginAt.size());
+        assertTrue(m.servedAt.containsValue(m.service1) && m.servedAt.containsValue(m.service2));
+        assertTrue(maxWaiting[0] > 0, "nobody waited in a queue");
+        // Two service points: the third and later pedestrians begin only after someone's service ended.
+        List<Double> starts = new ArrayList<>();
+        m.beginAt.values().forEach(b -> starts.add(b[0]));
+        starts.sort(null);
+        m.ends.sort(null);
+        for (int i = 2; i < starts.size(); i++) {
+            assertTrue(starts.get(i) >= m.ends.get(i - 2), "served before its turn: " + starts + " " + m.ends);
+        }
+        assertEquals(6, m.sink.sink.in.count());
+        assertEquals(0, m.services.size());
+    }
+
+    /**
+     * Pedestrians enter next to queue 1. The queue is chosen by the queue choice policy (manual:
+     * chooseQueue gives queue 1 or 2), the queue a free service point takes the next pedestrian from
+     * by servePedsFrom (manual: serveQueue gives queue 1).
+     */
+    @ParameterizedTest
+    @CsvSource({
+        "1, 1, 0, 0, 1", // closest queue, each service takes from its closest queue: only service 1
+        "2, 1, 2, 0, 2", // all choose queue 2: only service 2
+        "2, 0, 1, 0, 12", // all in queue 1, services take from the longest queue: both serve
+        "2, 2, 1, 1, 12", // all in queue 1, both services told to take from queue 1
+    })
+    void queueAndServicePolicies(int queueChoice, int servePedsFrom, int chosen, int served, String expected) {
+        Model m = new Model(line(60, 20, 40, 0));
+        m.services.queueChoicePolicy = queueChoice;
+        m.services.servePedsFrom = servePedsFrom;
+        m.chosenQueue = chosen == 1 ? m.queue1 : chosen == 2 ? m.queue2 : null;
+        m.servedQueue = served == 1 ? m.queue1 : null;
+        m.run(4, 200, () -> { });
+
+        assertEquals(4, m.sink.sink.in.count());
+        Set<String> used = new TreeSet<>();
+        m.servedAt.values().forEach(s -> used.add(s == m.service1 ? "1" : "2"));
+        assertEquals(expected, String.join("", used));
+    }
+
+    @Test
+    void manualServicePolicyWithoutAQueueIsAnError() {
+        Model m = new Model(line(60, 20, 40, 0));
+        m.services.servePedsFrom = PedServices.QPM_MANUAL;
+        RuntimeException e = assertThrows(RuntimeException.class, () -> m.run(2, 100, () -> { }));
+        assertTrue(String.valueOf(e.getMessage()).contains("No queue is specified"), e.toString());
+    }
+
+    /**
+     * STOP_LEAVE serves at the middle of the service line and the pedestrian leaves from there;
+     * STOP_PASS_LEAVE serves at one end and the pedestrian leaves at the other.
+     */
+    @ParameterizedTest
+    @CsvSource({"0", "1"})
+    void serviceType(int type) {
+        Model m = new Model(line(60, 20, 40, 0));
+        m.services.serviceType = type;
+        m.run(2, 100, () -> { });
+
+        assertEquals(2, m.exitAt.size());
+        for (Ped ped : m.exitAt.keySet()) {
+            double b = m.beginAt.get(ped)[1] - (m.servedAt.get(ped) == m.service1 ? 10 : 20);
+            double e = m.exitAt.get(ped)[0] - (m.servedAt.get(ped) == m.service1 ? 10 : 20);
+            assertEquals(15, m.beginAt.get(ped)[2], 0.5);
+            assertEquals(15, m.exitAt.get(ped)[1], 0.5);
+            // x from the middle of the line: 0 and 0 for STOP_LEAVE, -2 and 2 (or 2 and -2) else
+            assertEquals(type == PedCmdService.STOP_LEAVE ? 0 : 2, Math.abs(b), 0.5, "served at " + b);
+            assertEquals(-b, e, 0.5, "left at " + e);
+        }
+    }
+
+    /**
+     * Cancelling all pedestrians, some in service and some queued, sends them out through ccl and
+     * frees the service points and queues for later pedestrians.
+     */
+    @Test
+    void cancelAllEmptiesQueuesAndServicePoints() {
+        Model m = new Model(line(50, 20, 300, 0));
+        int[] begun = new int[1];
+        m.run(6, 150, () -> {
+            if (m.h.engine.time() == 25) {
+                assertTrue(m.services.sizeService() > 0 && m.services.sizeQueueWaiting() > 0);
+                begun[0] = m.beginAt.size();
+                m.service.cancelAll();
+                assertEquals(0, m.service.size());
+                assertEquals(0, m.services.sizeQueue() + m.services.sizeService());
+                m.source.inject(2);
+            }
+        });
+
+        assertEquals(6, m.service.ccl.count());
+        assertEquals(2, m.service.out.count());
+        assertEquals(begun[0] + 2, m.beginAt.size());
+        assertEquals(8, m.sink.sink.in.count());
+    }
+}
