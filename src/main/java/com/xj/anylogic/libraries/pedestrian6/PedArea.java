@@ -1064,9 +1064,9 @@ public class PedArea<T extends Ped> extends AgentBase {
    * If ped is null, this method is applied to all pedestrians in the area.
    */
   final void applyAreaMotionBackward(Ped ped) {
-    // Undoes only the rules that build up across calls, the target rotation and the speed factor.
-    // Speed cap, drift and slope act on the step values and are not reverted. It must see the same
-    // parameter values as the forward call.
+    // Handles only the rules that build up across calls: the target rotation and the speed factor,
+    // which applyAreaMotion undoes. Speed cap, drift and slope act on the step values and are not
+    // reverted. It must see the same parameter values as the forward call.
     if (ped == null) {
       for (Ped p : peds) {
         applyAreaMotionBackward(p);

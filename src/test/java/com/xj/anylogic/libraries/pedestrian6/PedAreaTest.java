@@ -12,21 +12,24 @@ import org.junit.jupiter.api.Test;
 
 class PedAreaTest {
 
-    /** A ped at 1.5 m/s crosses a 10 m wide area across the room on its way to x = 38 m. */
+    /**
+     * A ped at 1.5 m/s crosses a 10 m wide area across the room on its way to x = 38 m. Returns the
+     * times of its entry and exit, the area's size() at 12 s and the number of onEnter/onExit calls.
+     */
     static double[] crossingTimes(boolean limited, boolean multiplied) {
-        PedWaitTest.Model m = new PedWaitTest.Model();
+        WaitModel m = new WaitModel();
         m.speed = 1.5;
         double[] t = {Double.NaN, Double.NaN, 0, 0};
-        PedArea<Ped> area = m.area(PedWaitTest.Model.rect(150, 0, 100, 100), a -> {
+        PedArea<Ped> area = m.area(WaitModel.rect(150, 0, 100, 100), a -> {
             a.speedIsLimited = limited;
             a.maximumSpeed = 0.5;
             a.speedIsMultiplied = multiplied;
             a.speedFactor = 2;
-        }, (p, in) -> {
-            t[in ? 0 : 1] = p.time();
+        }, (a, in) -> {
+            t[in ? 0 : 1] = a.time();
             t[3]++;
         });
-        PedGoTo<Ped> goTo = m.goTo(PedWaitTest.Model.line(380, 0, 0, 100));
+        PedGoTo<Ped> goTo = m.goTo(WaitModel.line(380, 0, 0, 100));
         m.source.out.connect(goTo.in);
         goTo.out.connect(m.sink.in);
         m.h.start();
@@ -40,6 +43,10 @@ class PedAreaTest {
         return t;
     }
 
+    /**
+     * Free, the ped crosses at 1.5 m/s; with the speed limit at 0.5 m/s; with the speed factor 2 at
+     * half its desired speed. It enters and exits once, and is counted while inside.
+     */
     @Test
     void speedRulesSlowThePedInsideTheArea() {
         double[] free = crossingTimes(false, false);
@@ -54,10 +61,10 @@ class PedAreaTest {
     /** A closed area with access control keeps an outsider out; opened, it lets the ped through. */
     @Test
     void closedAreaKeepsOutsidersOut() {
-        PedWaitTest.Model m = new PedWaitTest.Model();
-        PedArea<Ped> area = m.area(PedWaitTest.Model.rect(150, 0, 100, 100), a -> a.enableAccessControl = true,
+        WaitModel m = new WaitModel();
+        PedArea<Ped> area = m.area(WaitModel.rect(150, 0, 100, 100), a -> a.enableAccessControl = true,
                 (a, in) -> {});
-        PedGoTo<Ped> goTo = m.goTo(PedWaitTest.Model.line(380, 0, 0, 100));
+        PedGoTo<Ped> goTo = m.goTo(WaitModel.line(380, 0, 0, 100));
         m.source.out.connect(goTo.in);
         goTo.out.connect(m.sink.in);
         m.h.start();
@@ -78,14 +85,14 @@ class PedAreaTest {
      */
     @Test
     void countsItsPedsAndLetsInsidersOutWhenClosed() {
-        PedWaitTest.Model m = new PedWaitTest.Model();
+        WaitModel m = new WaitModel();
         int[] calls = new int[2];
-        PedArea<Ped> area = m.area(PedWaitTest.Model.rect(150, 20, 100, 60), a -> a.enableAccessControl = true,
+        PedArea<Ped> area = m.area(WaitModel.rect(150, 20, 100, 60), a -> a.enableAccessControl = true,
                 (a, in) -> calls[in ? 0 : 1]++);
-        PedGoTo<Ped> goTo = m.goTo(PedWaitTest.Model.line(380, 0, 0, 100));
+        PedGoTo<Ped> goTo = m.goTo(WaitModel.line(380, 0, 0, 100));
         goTo.out.connect(m.sink.in);
         m.next = goTo.in;
-        PedWait<Ped> wait = PedWaitTest.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
+        PedWait<Ped> wait = WaitModel.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
         m.source.inject(2);
         m.h.runUntil(60);
         assertEquals(3, wait.size());
@@ -109,9 +116,9 @@ class PedAreaTest {
                 new ShapeOval(true, 250, 50, 0, Color.black, null, 40, 20, 1, LineStyle.LINE_STYLE_SOLID)};
         double[] areas = {30, Math.PI * 4 * 2};
         for (int i = 0; i < 2; i++) {
-            PedWaitTest.Model m = new PedWaitTest.Model();
+            WaitModel m = new WaitModel();
             PedArea<Ped> area = m.area(shapes[i]);
-            PedWait<Ped> wait = PedWaitTest.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
+            PedWait<Ped> wait = WaitModel.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
             m.h.runUntil(60);
             assertEquals(areas[i], area.area(), 1e-9);
             assertEquals(1, area.size());

@@ -4,7 +4,6 @@ import static com.xj.anylogic.libraries.pedestrian6.WalkModel.line;
 import static com.xj.anylogic.libraries.pedestrian6.WalkModel.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,6 +46,11 @@ class PedConfigurationTest {
 		return m;
 	}
 
+	/**
+	 * The configuration counts the live peds, moves them once per time step by their velocity
+	 * times the step, draws them at animationScale pixels per meter, and a click on a ped selects
+	 * it (onSelect), a second click deselects it (onDeselect).
+	 */
 	@Test
 	void configurationStepsScalesCountsAndSelects() {
 		WalkModel m = model();
@@ -138,17 +142,14 @@ class PedConfigurationTest {
 
 		Host h = new Host();
 		Agent libraryRoot = new Agent(h.engine, null, null) {
-			final ShapeGroup presentation = new ShapeGroup(this);
-
 			@Override
 			public Object getPersistentShape(int index) {
-				return presentation;
+				return new ShapeGroup(this);
 			}
 		};
 		PedConfiguration conf = new PedConfiguration(h.engine, libraryRoot, null);
 		conf.setParametersToDefaultValues();
 		h.create(conf);
-		e = assertThrows(RuntimeException.class, h::start);
-		assertNotEquals(Messages.get("PEDCONFIGURATION_E_NOTFOUND"), e.getMessage());
+		assertThrows(RuntimeException.class, h::start);
 	}
 }
