@@ -1654,48 +1654,47 @@ public class PedGround
 
   /**
    * Visible only if all four end-to-end lines between the two ties clear every enabled segment.
-   * The test is symmetric, so swapping the arguments does not change the result.
+   * As in the path finder's tie links, only a real crossing counts: a tie's end lying on a wall
+   * (a line drawn wall to wall) does not hide it. The test is symmetric, so swapping the arguments
+   * does not change the result.
    */
   private boolean tieVisibleToTie(Tie from, Tie to)
   {
     boolean visible = true;
 
-    PedPosition seenWallAt = acquirePoint();
     for (GroundSegment segment : this.obstacles) {
       if (!segment.enabled)
         continue;
-      if (GeometryMath.segmentIntersection(seenWallAt, from.x0, from.y0, 
+      if (GeometryUtils.isIntersectedLine(from.x0, from.y0, 
         to.x0, to.y0, segment.x1, 
         segment.y1, segment.x2, 
-        segment.y2) != null)
+        segment.y2, true))
       {
         visible = false;
         break;
-      }if (GeometryMath.segmentIntersection(seenWallAt, from.x0, from.y0, 
+      }if (GeometryUtils.isIntersectedLine(from.x0, from.y0, 
         to.x1, to.y1, segment.x1, 
         segment.y1, segment.x2, 
-        segment.y2) != null)
+        segment.y2, true))
       {
         visible = false;
         break;
-      }if (GeometryMath.segmentIntersection(seenWallAt, from.x1, from.y1, 
+      }if (GeometryUtils.isIntersectedLine(from.x1, from.y1, 
         to.x0, to.y0, segment.x1, 
         segment.y1, segment.x2, 
-        segment.y2) != null)
+        segment.y2, true))
       {
         visible = false;
         break;
-      }if (GeometryMath.segmentIntersection(seenWallAt, from.x1, from.y1, 
+      }if (GeometryUtils.isIntersectedLine(from.x1, from.y1, 
         to.x1, to.y1, segment.x1, 
         segment.y1, segment.x2, 
-        segment.y2) != null)
+        segment.y2, true))
       {
         visible = false;
         break;
       }
     }
-
-    releasePoint(seenWallAt);
 
     return visible;
   }
