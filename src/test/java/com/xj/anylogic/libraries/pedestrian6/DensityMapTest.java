@@ -3,11 +3,7 @@ package com.xj.anylogic.libraries.pedestrian6;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.presentation.LineStyle;
-import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeDrawMode;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
-import java.awt.Color;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -17,38 +13,21 @@ import org.junit.jupiter.api.Test;
 class DensityMapTest {
 
 	PedGround ground;
-	Host h = new Host();
+	Host h;
 
 	void build(ShapeRectangle densityMapArea) {
 		build(densityMapArea, true);
 	}
 
 	void build(ShapeRectangle densityMapArea, boolean enabled) {
-		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
-		conf.setParametersToDefaultValues();
-		h.create(conf);
-		ground = PedChangeGroundTest.ground(h, 0, 400, 0);
-		ground.enableDensityMap = enabled;
-		ground.densityMapArea = densityMapArea;
-		ground.enableAttenuation = densityMapArea == null; // the test with an area runs without
-		h.create(ground);
-		PedSource<Ped> source = new PedSource<>(h.engine, h.root, null) {
-			@Override public Shape location(Ped p) { return PedChangeGroundTest.line(20, 40, 0, 20); }
-			@Override public PedGround ground(Ped p) { return ground; }
-		};
-		source.setParametersToDefaultValues();
-		source.arrivalType = PedSource.MANUAL;
-		h.create(source);
-		PedGoTo<Ped> goTo = new PedGoTo<>(h.engine, h.root, null) {
-			@Override public Shape target(Ped p) { return PedChangeGroundTest.line(380, 0, 0, 100); }
-		};
-		goTo.setParametersToDefaultValues();
-		h.create(goTo);
-		PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
-		sink.setParametersToDefaultValues();
-		h.create(sink);
-		source.out.connect(goTo.in);
-		goTo.out.connect(sink.in);
+		WalkModel m = new WalkModel(WalkModel::configuration, g -> {
+			g.enableDensityMap = enabled;
+			g.densityMapArea = densityMapArea;
+			g.enableAttenuation = densityMapArea == null; // the test with an area runs without
+		}, WalkModel.rect(0, 0, 400, 100));
+		h = m.h;
+		ground = m.ground;
+		PedSource<Ped> source = m.walk(WalkModel.line(20, 40, 0, 20), WalkModel.line(380, 0, 0, 100));
 		h.start();
 		h.runUntil(1);
 		source.inject(6);
@@ -80,8 +59,7 @@ class DensityMapTest {
 	 */
 	@Test
 	void densityMapAreaBoundsTheMapAndAttenuationCanBeOff() {
-		build(new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 200, 0, 0, 0, Color.black, null, 200, 100, 0, 1,
-				LineStyle.LINE_STYLE_SOLID));
+		build(WalkModel.rect(200, 0, 200, 100));
 		h.runUntil(2.5);
 		assertEquals(0, current(2.5, 5));
 		assertEquals(0, ground.maximumDensity(25, 50));

@@ -1,11 +1,11 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
 import static com.xj.anylogic.libraries.pedestrian6.WalkModel.line;
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.pixel;
 import static com.xj.anylogic.libraries.pedestrian6.WalkModel.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.presentation.ShapePixel;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -26,10 +26,7 @@ class PedAlgorithmSFMTest {
 	static double[] crowd(double v0) {
 		WalkModel m = new WalkModel(rect(0, 0, 300, 30));
 		m.conf.algorithmSocialForceModel.V_0 = v0;
-		PedSource<Ped> source = m.source(line(20, 5, 0, 20));
-		PedGoTo<Ped> goTo = m.goTo(line(270, 5, 0, 20));
-		source.out.connect(goTo.in);
-		PedSink<Ped> sink = m.sink(goTo);
+		PedSource<Ped> source = m.walk(line(20, 5, 0, 20), line(270, 5, 0, 20));
 		m.start();
 		source.inject(6);
 		double clearance = Double.POSITIVE_INFINITY, fromWall = Double.POSITIVE_INFINITY;
@@ -46,7 +43,7 @@ class PedAlgorithmSFMTest {
 				}
 			}
 		}
-		assertEquals(6, sink.sink.in.count());
+		assertEquals(6, m.sink.sink.in.count());
 		return new double[] { clearance, fromWall };
 	}
 
@@ -72,14 +69,7 @@ class PedAlgorithmSFMTest {
 	void wallRepulsionPushesOffTheWall(double u0, boolean pushed) {
 		WalkModel m = new WalkModel(rect(0, 0, 300, 30));
 		m.conf.algorithmSocialForceModel.U_0 = u0;
-		PedSource<Ped> source = m.source(line(20, 3, 0, 0.5));
-		ShapePixel target = new ShapePixel();
-		target.setPos(280, 3);
-		PedGoTo<Ped> goTo = m.goTo(target);
-		source.out.connect(goTo.in);
-		PedSink<Ped> sink = m.sink(goTo);
-		m.start();
-		source.inject(1);
+		m.walkOne(line(20, 3, 0, 0.5), pixel(280, 3));
 		double farthest = 0;
 		for (double t = 0.3; t < 120 && m.conf.size() > 0; t += 0.3) {
 			m.h.runUntil(t);
@@ -87,7 +77,7 @@ class PedAlgorithmSFMTest {
 				farthest = Math.max(farthest, ped.getY());
 			}
 		}
-		assertEquals(1, sink.sink.in.count());
+		assertEquals(1, m.sink.sink.in.count());
 		assertEquals(pushed, farthest > 0.8, "farthest " + farthest + " m from the wall");
 	}
 }

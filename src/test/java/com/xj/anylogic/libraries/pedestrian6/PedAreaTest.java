@@ -17,10 +17,10 @@ class PedAreaTest {
      * times of its entry and exit, the area's size() at 12 s and the number of onEnter/onExit calls.
      */
     static double[] crossingTimes(boolean limited, boolean multiplied) {
-        WaitModel m = new WaitModel();
+        WalkModel m = WalkModel.waitRoom();
         m.speed = 1.5;
         double[] t = {Double.NaN, Double.NaN, 0, 0};
-        PedArea<Ped> area = m.area(WaitModel.rect(150, 0, 100, 100), a -> {
+        PedArea<Ped> area = m.area(WalkModel.rect(150, 0, 100, 100), a -> {
             a.speedIsLimited = limited;
             a.maximumSpeed = 0.5;
             a.speedIsMultiplied = multiplied;
@@ -29,7 +29,7 @@ class PedAreaTest {
             t[in ? 0 : 1] = a.time();
             t[3]++;
         });
-        PedGoTo<Ped> goTo = m.goTo(WaitModel.line(380, 0, 0, 100));
+        PedGoTo<Ped> goTo = m.goTo(WalkModel.line(380, 0, 0, 100));
         m.source.out.connect(goTo.in);
         goTo.out.connect(m.sink.in);
         m.h.start();
@@ -61,10 +61,10 @@ class PedAreaTest {
     /** A closed area with access control keeps an outsider out; opened, it lets the ped through. */
     @Test
     void closedAreaKeepsOutsidersOut() {
-        WaitModel m = new WaitModel();
-        PedArea<Ped> area = m.area(WaitModel.rect(150, 0, 100, 100), a -> a.enableAccessControl = true,
+        WalkModel m = WalkModel.waitRoom();
+        PedArea<Ped> area = m.area(WalkModel.rect(150, 0, 100, 100), a -> a.enableAccessControl = true,
                 (a, in) -> {});
-        PedGoTo<Ped> goTo = m.goTo(WaitModel.line(380, 0, 0, 100));
+        PedGoTo<Ped> goTo = m.goTo(WalkModel.line(380, 0, 0, 100));
         m.source.out.connect(goTo.in);
         goTo.out.connect(m.sink.in);
         m.h.start();
@@ -85,14 +85,14 @@ class PedAreaTest {
      */
     @Test
     void countsItsPedsAndLetsInsidersOutWhenClosed() {
-        WaitModel m = new WaitModel();
+        WalkModel m = WalkModel.waitRoom();
         int[] calls = new int[2];
-        PedArea<Ped> area = m.area(WaitModel.rect(150, 20, 100, 60), a -> a.enableAccessControl = true,
+        PedArea<Ped> area = m.area(WalkModel.rect(150, 20, 100, 60), a -> a.enableAccessControl = true,
                 (a, in) -> calls[in ? 0 : 1]++);
-        PedGoTo<Ped> goTo = m.goTo(WaitModel.line(380, 0, 0, 100));
+        PedGoTo<Ped> goTo = m.goTo(WalkModel.line(380, 0, 0, 100));
         goTo.out.connect(m.sink.in);
         m.next = goTo.in;
-        PedWait<Ped> wait = WaitModel.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
+        PedWait<Ped> wait = m.waitBlock(area, null, 5, w -> w.type = PedWait.G_MANUAL);
         m.source.inject(2);
         m.h.runUntil(60);
         assertEquals(3, wait.size());
@@ -116,9 +116,9 @@ class PedAreaTest {
                 new ShapeOval(true, 250, 50, 0, Color.black, null, 40, 20, 1, LineStyle.LINE_STYLE_SOLID)};
         double[] areas = {30, Math.PI * 4 * 2};
         for (int i = 0; i < 2; i++) {
-            WaitModel m = new WaitModel();
+            WalkModel m = WalkModel.waitRoom();
             PedArea<Ped> area = m.area(shapes[i]);
-            PedWait<Ped> wait = WaitModel.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
+            PedWait<Ped> wait = m.waitBlock(area, null, 5, w -> w.type = PedWait.G_MANUAL);
             m.h.runUntil(60);
             assertEquals(areas[i], area.area(), 1e-9);
             assertEquals(1, area.size());

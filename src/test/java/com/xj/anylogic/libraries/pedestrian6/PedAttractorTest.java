@@ -19,7 +19,7 @@ class PedAttractorTest {
      * attractor(ped, shapes) picks. Returns where the ped left the wait.
      */
     static double[] waitPoint(Consumer<PedAttractor<Ped>> params, double offset, int choice) {
-        WaitModel m = new WaitModel();
+        WalkModel m = WalkModel.waitRoom();
         PedAttractor<Ped> attractor = new PedAttractor<>(m.h.engine, m.h.root, null) {
             @Override public double attractionPointOffset(Ped p, double len, Shape s) { return offset; }
             @Override public Shape attractor(Ped p, ShapeGroup shapes) { return shapes.get(choice); }
@@ -27,17 +27,17 @@ class PedAttractorTest {
         attractor.setParametersToDefaultValues();
         params.accept(attractor);
         m.h.create(attractor);
-        PedArea<Ped> area = m.area(WaitModel.rect(100, 45, 10, 10));
-        WaitModel.waitBlock(m, area, null, attractor, 5, w -> w.useAttractors = true);
+        PedArea<Ped> area = m.area(WalkModel.rect(100, 45, 10, 10));
+        m.waitBlock(area, null, attractor, 5, w -> w.useAttractors = true);
         m.h.runUntil(100);
-        String[] exit = WaitModel.entry(m, "exit");
+        String[] exit = m.entry("exit");
         return new double[] {Double.parseDouble(exit[2]), Double.parseDouble(exit[3])};
     }
 
     @Test
     void pedWaitsAtThePointAlongTheAttractorShape() {
         // SINGLE: 3 m along a vertical line from (25, 2) down
-        double[] p = waitPoint(a -> a.attractorShape = WaitModel.line(250, 20, 0, 60), 3, 0);
+        double[] p = waitPoint(a -> a.attractorShape = WalkModel.line(250, 20, 0, 60), 3, 0);
         assertEquals(25, p[0], 0.15);
         assertEquals(5, p[1], 0.15);
         // SINGLE with a polyline: 2 m along (20, 2) -> (20, 3) -> (30, 3) lies on the second segment
@@ -48,7 +48,7 @@ class PedAttractorTest {
         assertEquals(3, p[1], 0.15);
         // MULTIPLE: the second line of the group, 1 m along it
         ShapeGroup lines = new ShapeGroup(null, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0,
-                WaitModel.line(150, 20, 0, 60), WaitModel.line(300, 70, 0, -60));
+                WalkModel.line(150, 20, 0, 60), WalkModel.line(300, 70, 0, -60));
         p = waitPoint(a -> {
             a.mode = PedAttractor.MULTIPLE;
             a.attractorShapes = lines;

@@ -1,16 +1,11 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.line;
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.presentation.LineStyle;
-import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeDrawMode;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
-import com.xj.anylogic.engine.presentation.ShapeLine;
-import com.xj.anylogic.engine.presentation.ShapeRectangle;
-import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -21,26 +16,8 @@ import org.junit.jupiter.api.Test;
  */
 class PedChangeGroundTest {
 
-	static ShapeLine line(double x, double y, double dx, double dy) {
-		ShapeLine l = new ShapeLine();
-		l.setPos(x, y);
-		l.setDx(dx);
-		l.setDy(dy);
-		return l;
-	}
-
-	/** A ground, not yet created, walled by a rectangle from x to x + width, 100 high (pixels). */
-	static PedGround ground(Host h, double x, double width, double z) {
-		PedGround g = new PedGround(h.engine, h.root, null);
-		g.setParametersToDefaultValues();
-		g.walls = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0,
-				new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, x, 0, 0, 0, Color.black, null, width, 100, 0, 1,
-						LineStyle.LINE_STYLE_SOLID));
-		g.z = z;
-		return g;
-	}
-
-	final Host h = new Host();
+	WalkModel m;
+	Host h;
 	final List<String> log = new ArrayList<>();
 	PedGround lower, upper;
 	Ped walker;
@@ -48,21 +25,13 @@ class PedChangeGroundTest {
 	Ped blocker;
 
 	PedChangeGround<Ped> build() {
-		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
-		conf.setParametersToDefaultValues();
-		h.create(conf);
-		lower = h.create(ground(h, 0, 400, 0));
-		upper = h.create(ground(h, 100, 300, 3));
-		PedSource<Ped> source = new PedSource<>(h.engine, h.root, null) {
-			@Override public Shape location(Ped p) { return line(10, 45, 0, 10); }
-			@Override public PedGround ground(Ped p) { return lower; }
-			@Override public double speed(Ped p) { return 1; }
-		};
-		source.setParametersToDefaultValues();
-		source.arrivalType = PedSource.MANUAL;
-		h.create(source);
-		PedGoTo<Ped> goTo1 = new PedGoTo<>(h.engine, h.root, null) {
-			@Override public Shape target(Ped p) { return line(200, 45, 0, 10); }
+		m = new WalkModel(rect(0, 0, 400, 100));
+		h = m.h;
+		lower = m.ground;
+		upper = m.ground(g -> g.z = 3, rect(100, 0, 300, 100));
+		m.speed = 1;
+		PedSource<Ped> source = m.source(line(10, 45, 0, 10));
+		PedGoTo<Ped> goTo1 = m.goTo(new WalkModel.GoTo(h, line(200, 45, 0, 10)) {
 			@Override public void onExit(Ped p) {
 				walker = p;
 				if (blocker != null) {
@@ -71,9 +40,7 @@ class PedChangeGroundTest {
 					blocker.setPosition(p.posX, p.posY);
 				}
 			}
-		};
-		goTo1.setParametersToDefaultValues();
-		h.create(goTo1);
+		});
 		PedChangeGround<Ped> change = new PedChangeGround<>(h.engine, h.root, null) {
 			@Override public PedGround destinationGround(Ped p) { return upper; }
 			@Override public void onExitGround(Ped p, PedGround g) {
@@ -85,11 +52,7 @@ class PedChangeGroundTest {
 		};
 		change.setParametersToDefaultValues();
 		h.create(change);
-		PedGoTo<Ped> goTo2 = new PedGoTo<>(h.engine, h.root, null) {
-			@Override public Shape target(Ped p) { return line(350, 0, 0, 100); }
-		};
-		goTo2.setParametersToDefaultValues();
-		h.create(goTo2);
+		PedGoTo<Ped> goTo2 = m.goTo(line(350, 0, 0, 100));
 		PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null) {
 			@Override public void onEnter(Ped p) { log.add("sink at " + Math.round(p.getX())); }
 		};

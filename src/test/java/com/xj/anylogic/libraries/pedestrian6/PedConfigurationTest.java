@@ -34,13 +34,10 @@ class PedConfigurationTest {
 			public void onDeselect(Ped ped) {
 				calls.add("deselect " + ped.getId());
 			}
-		}, rect(0, 0, 600, 60));
+		}, g -> {}, rect(0, 0, 600, 60));
 		m.conf.timeStep = 0.5;
 		m.conf.animationScale = 20;
-		PedSource<Ped> source = m.source(line(40, 10, 0, 40));
-		PedGoTo<Ped> goTo = m.goTo(line(560, 10, 0, 40));
-		source.out.connect(goTo.in);
-		m.sink(goTo);
+		PedSource<Ped> source = m.walk(line(40, 10, 0, 40), line(560, 10, 0, 40));
 		m.start();
 		source.inject(2);
 		return m;

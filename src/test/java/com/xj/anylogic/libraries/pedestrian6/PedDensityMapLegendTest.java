@@ -14,13 +14,10 @@ import org.junit.jupiter.api.Test;
  */
 class PedDensityMapLegendTest {
 
-	final Host h = new Host();
-	PedConfiguration conf;
+	final WalkModel m = WalkModel.onDefaultGround();
+	final Host h = m.h;
 
 	PedDensityMapLegend legend(PedGround ground) {
-		conf = new PedConfiguration(h.engine, h.root, null);
-		conf.setParametersToDefaultValues();
-		h.create(conf);
 		if (ground != null) {
 			ground.enableDensityMap = true;
 			h.create(ground);
@@ -73,7 +70,7 @@ class PedDensityMapLegendTest {
 	void legendWithoutGroundFollowsTheDefaultGroundsMap() {
 		PedDensityMapLegend legend = legend(null);
 		assertNotEquals(Color.red, bar(legend, 0));
-		conf.defaultGround.set_colorScheme(PedGround.LINEAR_COLOR_SCHEME);
+		m.conf.defaultGround.set_colorScheme(PedGround.LINEAR_COLOR_SCHEME);
 		assertEquals(Color.red, bar(legend, 0));
 	}
 }

@@ -25,13 +25,10 @@ class PedEnterTest {
 	@ParameterizedTest
 	@CsvSource({ "0, 10, 10, 15", "1, 12, 7, 7" })
 	void outsidePedsArePlaced(int locationType, double x, double yMin, double yMax) {
-		Host h = new Host();
-		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
-		conf.setParametersToDefaultValues();
-		h.create(conf);
-		ShapeLine line = new ShapeLine();
-		line.setPos(100, 100);
-		line.setDy(50);
+		WalkModel m = WalkModel.onDefaultGround();
+		Host h = m.h;
+		PedConfiguration conf = m.conf;
+		ShapeLine line = WalkModel.line(100, 100, 0, 50);
 		List<double[]> placed = new ArrayList<>();
 		PedEnter<Ped> pedEnter = new PedEnter<>(h.engine, h.root, null) {
 			@Override
@@ -59,9 +56,7 @@ class PedEnterTest {
 		pedEnter.setParametersToDefaultValues();
 		pedEnter.locationType = locationType;
 		h.create(pedEnter);
-		PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
-		sink.setParametersToDefaultValues();
-		h.create(sink);
+		PedSink<Ped> sink = m.sink();
 		Enter<Ped> enter = new Enter<>(h.engine, h.root, null);
 		enter.create();
 		enter.out.connect(pedEnter.in);

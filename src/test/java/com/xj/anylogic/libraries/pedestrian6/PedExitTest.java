@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.libraries.enterprise.Sink;
 
 import java.util.ArrayList;
@@ -24,23 +22,10 @@ class PedExitTest {
 	 */
 	@Test
 	void pedsLeavePedestrianSpaceAsPlainEntities() {
-		Host h = new Host();
-		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
-		conf.setParametersToDefaultValues();
-		h.create(conf);
-		ShapeLine line = new ShapeLine();
-		line.setPos(100, 100);
-		line.setDy(50);
-		PedSource<Ped> source = new PedSource<>(h.engine, h.root, null) {
-			@Override
-			public Shape location(Ped ped) {
-				return line;
-			}
-		};
-		source.setParametersToDefaultValues();
-		source.createGroups = true;
-		source.groupArrivalType = PedSource.MANUAL;
-		h.create(source);
+		WalkModel m = WalkModel.onDefaultGround();
+		Host h = m.h;
+		PedConfiguration conf = m.conf;
+		PedSource<Ped> source = m.source(WalkModel.line(100, 100, 0, 50), s -> s.createGroups = true);
 		List<Ped> exited = new ArrayList<>();
 		PedExit<Ped> exit = new PedExit<>(h.engine, h.root, null) {
 			@Override

@@ -1,10 +1,10 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.line;
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeLine;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -14,46 +14,22 @@ import org.junit.jupiter.params.provider.CsvSource;
  */
 class PedFlowStatisticsTest {
 
-	final Host h = new Host();
-
-	PedSource<Ped> lane(PedGround ground, ShapeLine from, ShapeLine to) {
-		PedSource<Ped> source = new PedSource<>(h.engine, h.root, null) {
-			@Override public Shape location(Ped p) { return from; }
-			@Override public PedGround ground(Ped p) { return ground; }
-		};
-		source.setParametersToDefaultValues();
-		source.arrivalType = PedSource.MANUAL;
-		h.create(source);
-		PedGoTo<Ped> goTo = new PedGoTo<>(h.engine, h.root, null) {
-			@Override public Shape target(Ped p) { return to; }
-		};
-		goTo.setParametersToDefaultValues();
-		h.create(goTo);
-		PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
-		sink.setParametersToDefaultValues();
-		h.create(sink);
-		source.out.connect(goTo.in);
-		goTo.out.connect(sink.in);
-		return source;
-	}
+	WalkModel m;
 
 	/** With onDefaultGround the model has no ground of its own: all is on the default ground. */
 	PedFlowStatistics build(boolean bothDirections, double flowDirection, boolean onDefaultGround) {
-		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
-		conf.setParametersToDefaultValues();
-		h.create(conf);
-		PedGround ground = onDefaultGround ? null : h.create(PedChangeGroundTest.ground(h, 0, 400, 0));
-		PedFlowStatistics flow = new PedFlowStatistics(h.engine, h.root, null);
+		m = onDefaultGround ? WalkModel.onDefaultGround() : new WalkModel(rect(0, 0, 400, 100));
+		PedFlowStatistics flow = new PedFlowStatistics(m.h.engine, m.h.root, null);
 		flow.setParametersToDefaultValues();
-		flow.ground = ground;
-		flow.line = PedChangeGroundTest.line(200, 0, 0, 100);
+		flow.ground = m.ground;
+		flow.line = line(200, 0, 0, 100);
 		flow.enableBothDirection = bothDirections;
 		flow.flowDirection = flowDirection;
-		h.create(flow);
-		PedSource<Ped> east = lane(ground, PedChangeGroundTest.line(20, 15, 0, 20), PedChangeGroundTest.line(380, 10, 0, 30));
-		PedSource<Ped> west = lane(ground, PedChangeGroundTest.line(380, 65, 0, 20), PedChangeGroundTest.line(20, 60, 0, 30));
-		h.start();
-		h.runUntil(1);
+		m.h.create(flow);
+		PedSource<Ped> east = m.walk(line(20, 15, 0, 20), line(380, 10, 0, 30));
+		PedSource<Ped> west = m.walk(line(380, 65, 0, 20), line(20, 60, 0, 30));
+		m.start();
+		m.h.runUntil(1);
 		east.inject(3);
 		west.inject(2);
 		return flow;
@@ -68,9 +44,9 @@ class PedFlowStatisticsTest {
 	void trafficAndIntensityCountThePedestriansCrossingTheLine(boolean both, double direction, boolean onDefaultGround,
 			int counted) {
 		PedFlowStatistics flow = build(both, direction, onDefaultGround);
-		h.runUntil(9.9);
+		m.h.runUntil(9.9);
 		assertEquals(0, flow.traffic());
-		h.runUntil(80.5);
+		m.h.runUntil(80.5);
 		assertEquals(12 * counted, flow.traffic());
 		assertEquals(1.2 * counted, flow.intensity(), 1e-9);
 		assertEquals(12 * counted, flow.trafficStatistics.max());

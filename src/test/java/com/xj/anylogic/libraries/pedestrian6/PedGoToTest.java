@@ -3,15 +3,10 @@ package com.xj.anylogic.libraries.pedestrian6;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.presentation.LineStyle;
 import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeDrawMode;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.engine.presentation.ShapePixel;
-import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
-import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,48 +29,21 @@ class PedGoToTest {
 	 * manual PedSource (peds at 1 m/s on x = 5, y 4..6) feeds a PedGoTo whose out and ccl lead to
 	 * a PedSink.
 	 */
-	static final class Model {
-		final Host h = new Host();
-		final PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
-		final PedGround ground = new PedGround(h.engine, h.root, null);
-		final PedSource<Ped> source;
-		final PedGoTo<Ped> goTo;
-		final PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
+	static final class Model extends WalkModel {
 		final List<Ped> entered = new ArrayList<>(), exited = new ArrayList<>(), cancelled = new ArrayList<>();
 		final List<double[]> exits = new ArrayList<>();
 
 		Model(Shape target, double tolerance, boolean groups, ShapeLine... walls) {
-			conf.setParametersToDefaultValues();
-			h.create(conf);
-			ground.setParametersToDefaultValues();
-			ShapeRectangle room = new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, Color.black, null, 400,
-					200, 0, 1, LineStyle.LINE_STYLE_SOLID);
-			ground.walls = new ShapeGroup(h.root);
-			ground.walls.add(room);
-			ground.walls.add(line(20, 0, 0, 12));
-			for (ShapeLine wall : walls) {
-				ground.walls.add(wall);
-			}
-			h.create(ground);
-			ShapeLine entry = line(5, 4, 0, 2);
-			source = new PedSource<>(h.engine, h.root, null) {
-				@Override
-				public Shape location(Ped ped) { return entry; }
-				@Override
-				public PedGround ground(Ped ped) { return ground; }
-				@Override
-				public double speed(Ped ped) { return 1; }
-				@Override
-				public int groupSize() { return 2; }
-			};
-			source.setParametersToDefaultValues();
-			source.arrivalType = PedSource.MANUAL;
-			source.groupArrivalType = PedSource.MANUAL;
-			source.createGroups = groups;
-			h.create(source);
-			goTo = new PedGoTo<>(h.engine, h.root, null) {
-				@Override
-				public Shape target(Ped ped) { return target; }
+			super(WalkModel::configuration, g -> {
+				g.walls.add(PedGoToTest.line(20, 0, 0, 12));
+				for (ShapeLine wall : walls) {
+					g.walls.add(wall);
+				}
+			}, rect(0, 0, 400, 200));
+			speed = 1;
+			groupSize = 2;
+			source(PedGoToTest.line(5, 4, 0, 2), s -> s.createGroups = groups);
+			walkTo(goTo(new GoTo(h, target) {
 				@Override
 				public void onEnter(Ped ped) { entered.add(ped); }
 				@Override
@@ -86,14 +54,8 @@ class PedGoToTest {
 
 				@Override
 				public void onCancel(Ped ped) { cancelled.add(ped); }
-			};
-			goTo.setParametersToDefaultValues();
+			}));
 			goTo.targetReachTolerance = tolerance;
-			h.create(goTo);
-			sink.setParametersToDefaultValues();
-			h.create(sink);
-			source.out.connect(goTo.in);
-			goTo.out.connect(sink.in);
 			goTo.ccl.connect(sink.in);
 			h.start();
 		}
@@ -182,5 +144,18 @@ class PedGoToTest {
 		m.h.runUntil(120);
 		assertEquals(1, m.exited.size());
 		assertTrue(m.exits.get(0)[0] > 2);
+	}
+
+	/**
+	 * A target line drawn wall to wall across the room (its ends on the walls) behind the wall is
+	 * reached: its ends lying on the walls do not hide it from the route search.
+	 */
+	@Test
+	void reachesALineFromWallToWall() {
+		Model m = new Model(line(35, 0, 0, 20), 0.25, false);
+		m.source.inject(1);
+		m.h.runUntil(120);
+		assertEquals(1, m.exited.size());
+		assertEquals(List.of(), m.cancelled);
 	}
 }

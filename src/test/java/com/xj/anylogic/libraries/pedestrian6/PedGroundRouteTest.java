@@ -4,15 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.presentation.LineStyle;
 import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeDrawMode;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
-import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.engine.presentation.ShapePixel;
-import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
-import java.awt.Color;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,36 +22,23 @@ class PedGroundRouteTest {
 	 */
 	@Test
 	void routeLeadsAroundTheWall() {
-		Host host = new Host();
-		PedConfiguration conf = new PedConfiguration(host.engine, host.root, null);
-		conf.setParametersToDefaultValues();
-		host.create(conf);
-		PedGround ground = new PedGround(host.engine, host.root, null);
-		ground.setParametersToDefaultValues();
-		ShapeRectangle room = new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, Color.black, null,
-				400, 200, 0, 1, LineStyle.LINE_STYLE_SOLID);
-		ShapeLine wall = new ShapeLine();
-		wall.setPos(200, 0);
-		wall.setDy(140);
-		ground.walls = new ShapeGroup(host.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, room, wall);
-		host.create(ground);
-		host.start();
+		WalkModel m = new WalkModel(WalkModel.rect(0, 0, 400, 200), WalkModel.line(200, 0, 0, 140));
+		m.start();
 
-		ShapePixel target = new ShapePixel();
-		target.setPos(350, 50);
+		ShapePixel target = WalkModel.pixel(350, 50);
 		Ped ped = new Ped();
 		ped.desiredSpeed = 1;
 		ped.posX = 5;
 		ped.posY = 5;
 
-		List<Shape> route = ground.searchShortPathXYTie(5, 5, target, ped);
+		List<Shape> route = m.ground.searchShortPathXYTie(5, 5, target, ped);
 
 		assertNotNull(route);
 		assertFalse(route.isEmpty());
 		List<double[]> points = new ArrayList<>();
 		points.add(new double[] {5, 5});
 		for (Shape shape : route) {
-			Tie tie = conf.getTieHandler().getTie(shape);
+			Tie tie = m.conf.getTieHandler().getTie(shape);
 			points.add(new double[] {tie.centerX, tie.centerY});
 		}
 		points.add(new double[] {35, 5});

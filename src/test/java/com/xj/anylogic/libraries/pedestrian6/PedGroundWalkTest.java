@@ -1,6 +1,7 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
 import static com.xj.anylogic.libraries.pedestrian6.WalkModel.line;
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.pixel;
 import static com.xj.anylogic.libraries.pedestrian6.WalkModel.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,8 +48,7 @@ class PedGroundWalkTest {
 	void pedWalksAroundTheObstacle(String kind) {
 		Shape obstacle;
 		java.awt.Shape inside = null;
-		ShapePixel target = new ShapePixel();
-		target.setPos(350, 100);
+		ShapePixel target = pixel(350, 100);
 		switch (kind) {
 		case "closed polyline":
 			obstacle = poly(true, 170, 160, 230, 100, 170, 40);
@@ -73,22 +73,16 @@ class PedGroundWalkTest {
 		}
 		WalkModel m = new WalkModel(rect(0, 0, 400, 200), obstacle);
 		m.ground.z = 3;
-		PedSource<Ped> source = m.source(line(50, 80, 0, 40));
-		PedGoTo<Ped> goTo = m.goTo(target);
-		source.out.connect(goTo.in);
-		PedSink<Ped> sink = m.sink(goTo);
-		m.start();
-		source.inject(1);
-		Ped ped = m.conf.getPeds().iterator().next();
+		Ped ped = m.walkOne(line(50, 80, 0, 40), target);
 		double x = ped.getX(), y = ped.getY();
-		while (sink.sink.in.count() == 0 && m.h.engine.time() < 200) {
+		while (m.sink.sink.in.count() == 0 && m.h.engine.time() < 200) {
 			assertEquals(3, ped.getZ());
 			x = ped.getX();
 			y = ped.getY();
 			assertFalse(inside != null && inside.contains(x, y), "inside the " + kind + " at " + x + ", " + y);
 			m.h.runUntil(m.h.engine.time() + 0.3);
 		}
-		assertEquals(1, sink.sink.in.count());
+		assertEquals(1, m.sink.sink.in.count());
 		assertTrue(Math.hypot(x - target.getX() / 10, y - target.getY() / 10) < 1, "left at " + x + ", " + y);
 	}
 
@@ -100,19 +94,13 @@ class PedGroundWalkTest {
 	@Test
 	void walkingPedIsReroutedAroundANewWall() {
 		WalkModel m = new WalkModel(rect(0, 0, 400, 200));
-		PedSource<Ped> source = m.source(line(50, 80, 0, 40));
-		PedGoTo<Ped> goTo = m.goTo(line(350, 80, 0, 40));
-		source.out.connect(goTo.in);
-		PedSink<Ped> sink = m.sink(goTo);
-		m.start();
-		source.inject(1);
-		Ped ped = m.conf.getPeds().iterator().next();
+		Ped ped = m.walkOne(line(50, 80, 0, 40), line(350, 80, 0, 40));
 		m.h.runUntil(5);
 		assertEquals(1, m.ground.size());
 		m.ground.walls.add(line(200, 0, 0, 140));
 		m.ground.resetWalls_xjal();
 		double x = ped.getX(), y = ped.getY();
-		while (sink.sink.in.count() == 0 && m.h.engine.time() < 200) {
+		while (m.sink.sink.in.count() == 0 && m.h.engine.time() < 200) {
 			m.h.runUntil(m.h.engine.time() + 0.3);
 			assertFalse(Line2D.linesIntersect(x, y, ped.getX(), ped.getY(), 20, 0, 20, 14), "through the wall at " + y);
 			if (x < 17 && ped.getX() >= 17) {
@@ -121,7 +109,7 @@ class PedGroundWalkTest {
 			x = ped.getX();
 			y = ped.getY();
 		}
-		assertEquals(1, sink.sink.in.count());
+		assertEquals(1, m.sink.sink.in.count());
 		assertEquals(0, m.ground.size());
 	}
 }

@@ -9,7 +9,8 @@ import org.junit.jupiter.api.Test;
 class PedGroupAssembleTest {
 
     /** Source -> assemble (waiting area at x 20..30 m) -> goTo -> sink; logs the group callbacks. */
-    static final class Model extends GroupModel {
+    static final class Model extends WalkModel {
+        /** The group callbacks (the sink's own entries stay in the model's log). */
         final List<String> log = new ArrayList<>();
         final List<Ped> entered = new ArrayList<>();
         final List<GroupFormation> formations = new ArrayList<>();
@@ -24,7 +25,7 @@ class PedGroupAssembleTest {
         /** groups: the source makes groups of 3; withArea: the waiting area is set. */
         Model(int mode, boolean groups, boolean withArea) {
             super(s -> s.createGroups = groups);
-            area = area(200, 20, 100, 60);
+            area = area(rect(200, 20, 100, 60));
             assemble = new PedGroupAssemble<>(h.engine, h.root, null) {
                 @Override public int groupSize() { return size; }
                 @Override public double groupInterarrivalTime() { return 50; }
@@ -43,7 +44,7 @@ class PedGroupAssembleTest {
             assemble.groupingMode = mode;
             assemble.form = GroupFormation.FRONT;
             assemble.waitingArea = withArea ? area : null;
-            add(assemble);
+            h.create(assemble);
             source.out.connect(assemble.in);
             assemble.out.connect(goTo.in);
             h.start();

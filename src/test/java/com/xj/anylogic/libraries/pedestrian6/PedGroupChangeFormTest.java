@@ -3,7 +3,6 @@ package com.xj.anylogic.libraries.pedestrian6;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.xj.anylogic.engine.presentation.LineStyle;
-import com.xj.anylogic.engine.presentation.Shape;
 import com.xj.anylogic.engine.presentation.ShapePolyLine;
 import java.awt.Color;
 import java.util.ArrayList;
@@ -18,25 +17,20 @@ class PedGroupChangeFormTest {
      * Source (groups of 3, swarm) -> walk to a line at x = 10 m -> change form -> goTo -> sink;
      * logs the size and new formation of each group changed.
      */
-    static final class Model extends GroupModel {
+    static final class Model extends WalkModel {
         final List<String> changed = new ArrayList<>();
         final PedGroupChangeForm<Ped> change;
 
         Model(GroupFormation form, ShapePolyLine customForm) {
             super(s -> s.createGroups = true);
-            Shape mid = GroupModel.line(100, 0, 0, 100);
-            PedGoTo<Ped> first = new PedGoTo<>(h.engine, h.root, null) {
-                @Override public Shape target(Ped p) { return mid; }
-            };
-            first.setParametersToDefaultValues();
-            add(first);
+            PedGoTo<Ped> first = goTo(line(100, 0, 0, 100));
             change = new PedGroupChangeForm<>(h.engine, h.root, null) {
                 @Override public void onChangeForm(Group g) { changed.add(g.size() + " " + g.formation); }
             };
             change.setParametersToDefaultValues();
             change.form = form;
             change.customForm = customForm;
-            add(change);
+            h.create(change);
             source.out.connect(first.in);
             first.out.connect(change.in);
             change.out.connect(goTo.in);

@@ -2,7 +2,6 @@ package com.xj.anylogic.libraries.pedestrian6;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.xj.anylogic.engine.presentation.Shape;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -15,14 +14,9 @@ class PedGroupDisassembleTest {
      */
     @Test
     void groupsComeApart() {
-        GroupModel m = new GroupModel(s -> s.createGroups = true);
+        WalkModel m = new WalkModel(s -> s.createGroups = true);
         List<String> log = new ArrayList<>();
-        Shape mid = GroupModel.line(300, 0, 0, 100);
-        PedGoTo<Ped> first = new PedGoTo<>(m.h.engine, m.h.root, null) {
-            @Override public Shape target(Ped p) { return mid; }
-        };
-        first.setParametersToDefaultValues();
-        m.add(first);
+        PedGoTo<Ped> first = m.goTo(WalkModel.line(300, 0, 0, 100));
         PedGroupDisassemble<Ped> dis = new PedGroupDisassemble<>(m.h.engine, m.h.root, null) {
             @Override public void onEnter(Ped p) {
                 log.add(p.getGroup() == null ? "alone" : p.getGroup().getLeader() == p ? "leader" : "follower");
@@ -31,7 +25,7 @@ class PedGroupDisassembleTest {
             @Override public void onExit(Ped p) { log.add("exit " + p.getGroup()); }
         };
         dis.setParametersToDefaultValues();
-        m.add(dis);
+        m.h.create(dis);
         m.source.out.connect(first.in);
         first.out.connect(dis.in);
         dis.out.connect(m.goTo.in);

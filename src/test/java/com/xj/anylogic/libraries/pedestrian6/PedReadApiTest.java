@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeLine;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -37,46 +35,11 @@ class PedReadApiTest {
 	void pedAndGroupAsCallbacksReadThem() {
 		WalkModel m = new WalkModel(rect(0, 0, 400, 200));
 		m.ground.z = 2;
-		PedSource<Ped> source = new PedSource<>(m.h.engine, m.h.root, null) {
-			final ShapeLine entry = line(50, 80, 0, 40);
-
-			@Override
-			public Shape location(Ped ped) {
-				return entry;
-			}
-
-			@Override
-			public PedGround ground(Ped ped) {
-				return m.ground;
-			}
-
-			@Override
-			public double speed(Ped ped) {
-				return 1.2;
-			}
-
-			@Override
-			public double diameter(Ped ped) {
-				return 0.45;
-			}
-
-			@Override
-			public int groupSize() {
-				return 3;
-			}
-		};
-		source.setParametersToDefaultValues();
-		source.createGroups = true;
-		source.groupArrivalType = PedSource.MANUAL;
-		m.h.create(source);
-		PedGoTo<Ped> goTo = m.goTo(new PedGoTo<>(m.h.engine, m.h.root, null) {
-			final ShapeLine target = line(350, 10, 0, 180);
-
-			@Override
-			public Shape target(Ped ped) {
-				return target;
-			}
-
+		m.speed = 1.2;
+		m.diameter = 0.45;
+		m.groupSize = 3;
+		PedSource<Ped> source = m.source(line(50, 80, 0, 40), s -> s.createGroups = true);
+		m.walkTo(m.goTo(new WalkModel.GoTo(m.h, line(350, 10, 0, 180)) {
 			@Override
 			public void onEnter(Ped ped) {
 				entered.add(ped);
@@ -99,15 +62,13 @@ class PedReadApiTest {
 				check(group == groups.get(0) && members.contains(ped) && group.size() == 3 - exited.size() + 1, "members", ped);
 				check(group.getLeader() == group.get(0), "leader", ped);
 			}
-		});
-		source.out.connect(goTo.in);
-		PedSink<Ped> sink = m.sink(goTo);
+		}));
 		m.start();
 		source.inject(1);
 		m.h.runUntil(120);
 		assertEquals(List.of(), failures);
 		assertEquals(3, exited.size());
-		assertEquals(3, sink.sink.in.count());
+		assertEquals(3, m.sink.sink.in.count());
 		assertEquals(1, new HashSet<>(groups).size());
 		assertNotNull(groups.get(0));
 		for (Ped ped : entered) {
@@ -120,13 +81,7 @@ class PedReadApiTest {
 	@Test
 	void pedOutsidePedestrianSpace() {
 		WalkModel m = new WalkModel(rect(0, 0, 400, 200));
-		PedSource<Ped> source = m.source(line(50, 80, 0, 40));
-		PedGoTo<Ped> goTo = m.goTo(line(350, 10, 0, 180));
-		source.out.connect(goTo.in);
-		m.sink(goTo);
-		m.start();
-		source.inject(1);
-		Ped ped = m.conf.getPeds().iterator().next();
+		Ped ped = m.walkOne(line(50, 80, 0, 40), line(350, 10, 0, 180));
 		assertEquals(ped.getX() * 10, ped.getXAnim());
 		m.h.runUntil(120);
 		assertNull(ped.getGround());

@@ -1,16 +1,12 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.presentation.LineStyle;
 import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeDrawMode;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeLine;
-import com.xj.anylogic.engine.presentation.ShapeRectangle;
-import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,39 +24,25 @@ import org.junit.jupiter.params.provider.CsvSource;
  */
 class PedServicesQueueTest {
 
-    static ShapeLine line(double x, double y, double dx, double dy) {
-        return new ShapeLine(ShapeDrawMode.SHAPE_DRAW_2D, true, x, y, 0, Color.black, dx, dy, 0, 1, 0,
-            LineStyle.LINE_STYLE_SOLID);
-    }
-
     /**
      * A 40 m by 20 m room; two 4 m service lines at y = 15 m, from x = 8 and 18 m, each with a 10 m
      * queue running down from its middle; pedestrians enter on a line at y = 2 m.
      */
-    static final class Model {
-        final Host h = new Host();
+    static final class Model extends WalkModel {
         final ShapeLine service1 = line(80, 150, 40, 0), service2 = line(180, 150, 40, 0);
         final ShapeLine queue1 = line(100, 140, 0, -100), queue2 = line(200, 140, 0, -100);
         /** Per pedestrian: the service line it was served at; time, x and y at the begin of service; x, y at exit. */
         final Map<Ped, Shape> servedAt = new HashMap<>();
         final Map<Ped, double[]> beginAt = new HashMap<>(), exitAt = new HashMap<>();
         final List<Double> ends = new ArrayList<>();
-        final PedConfiguration configuration = new PedConfiguration(h.engine, h.root, null);
-        final PedGround ground = new PedGround(h.engine, h.root, null);
         final PedServices<Ped> services;
-        final PedSource<Ped> source;
         final PedService<Ped> service;
-        final PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
+        final ShapeLine entry;
         Shape chosenQueue, servedQueue;
 
         Model(ShapeLine entry) {
-            configuration.setParametersToDefaultValues();
-            h.create(configuration);
-            ground.setParametersToDefaultValues();
-            ShapeRectangle room = new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0,
-                Color.black, null, 400, 200, 0, 1, LineStyle.LINE_STYLE_SOLID);
-            ground.walls = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, room);
-            h.create(ground);
+            super(rect(0, 0, 400, 200));
+            this.entry = entry;
             services = new PedServices<Ped>(h.engine, h.root, null) {
                 @Override
                 public double delay(Ped ped) {
@@ -78,21 +60,8 @@ class PedServicesQueueTest {
                 }
             };
             services.setParametersToDefaultValues();
-            services.services = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, service1, service2);
-            services.queues = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, queue1, queue2);
-            source = new PedSource<Ped>(h.engine, h.root, null) {
-                @Override
-                public Shape location(Ped ped) {
-                    return entry;
-                }
-
-                @Override
-                public PedGround ground(Ped ped) {
-                    return ground;
-                }
-            };
-            source.setParametersToDefaultValues();
-            source.arrivalType = PedSource.MANUAL;
+            services.services = group(service1, service2);
+            services.queues = group(queue1, queue2);
             service = new PedService<Ped>(h.engine, h.root, null) {
                 @Override
                 public PedServices services(Ped ped) {
@@ -116,14 +85,13 @@ class PedServicesQueueTest {
                 }
             };
             service.setParametersToDefaultValues();
-            sink.setParametersToDefaultValues();
         }
 
         void run(int n, int seconds, Runnable eachSecond) {
             h.create(services);
-            h.create(source);
+            source(entry);
             h.create(service);
-            h.create(sink);
+            sink();
             source.out.connect(service.in);
             service.out.connect(sink.in);
             service.ccl.connect(sink.in);

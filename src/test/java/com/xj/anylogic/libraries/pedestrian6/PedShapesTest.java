@@ -1,17 +1,14 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.presentation.LineStyle;
 import com.xj.anylogic.engine.presentation.ShapePolyLine;
 import java.awt.Color;
 import java.util.Set;
 import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
-import testmodel.TestRoot;
 
 /**
  * A closed shape is turned into its boundary segments, and an area on it yields random points
@@ -21,12 +18,8 @@ class PedShapesTest {
 
     @Test
     void closedShapeGivesItsBoundaryAndRandomPointsInside() {
-        Engine engine = new Engine();
-        TestRoot root = new TestRoot(engine);
-        PedConfiguration configuration = new PedConfiguration(engine, root, null);
-        // create() ends in the edition check's refusal, thrown by onCreate
-        assertThrows(RuntimeException.class, configuration::create);
-        configuration.animationScale = 10;
+        WalkModel m = WalkModel.onDefaultGround(); // 10 px per meter
+        PedConfiguration configuration = m.conf;
 
         // An L-shaped polygon at (100, 50), in pixels: 10 pixels per meter.
         ShapePolyLine shape = new ShapePolyLine(true, 100, 50, Color.black, null, 6,
@@ -42,7 +35,7 @@ class PedShapesTest {
         // 6 m by 2 m plus 2 m by 2 m
         assertEquals(16, PedShapes.shapeArea(shape, configuration), 1e-9);
 
-        PedArea<Ped> area = new PedArea<>(engine, root, null);
+        PedArea<Ped> area = new PedArea<>(m.h.engine, m.h.root, null);
         area.configuration = configuration;
         area.areaShape = shape;
         for (int i = 0; i < 200; i++) {

@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.Agent;
 import com.xj.anylogic.engine.Port;
-import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.libraries.enterprise.Sink;
 
 import java.util.ArrayList;
@@ -26,22 +23,10 @@ class PedSinkTest {
 	@ParameterizedTest
 	@ValueSource(booleans = { true, false })
 	void pedsAreDisposedAndCounted(boolean pedSink) {
-		Host h = new Host();
-		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
-		conf.setParametersToDefaultValues();
-		h.create(conf);
-		ShapeLine line = new ShapeLine();
-		line.setPos(100, 100);
-		line.setDy(50);
-		PedSource<Ped> source = new PedSource<>(h.engine, h.root, null) {
-			@Override
-			public Shape location(Ped ped) {
-				return line;
-			}
-		};
-		source.setParametersToDefaultValues();
-		source.arrivalType = PedSource.MANUAL;
-		h.create(source);
+		WalkModel m = WalkModel.onDefaultGround();
+		Host h = m.h;
+		PedConfiguration conf = m.conf;
+		PedSource<Ped> source = m.source(WalkModel.line(100, 100, 0, 50));
 		List<Ped> entered = new ArrayList<>();
 		PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null) {
 			@Override

@@ -23,17 +23,14 @@ class PedSourceTest {
 	/** A source on a 5 m line of the default ground that records when each ped leaves it. */
 	static class Src extends PedSource<Ped> {
 		private static final long serialVersionUID = 1L;
-		final ShapeLine line = new ShapeLine();
+		final ShapeLine line = WalkModel.line(100, 100, 0, 50);
 		final List<Double> times = new ArrayList<>();
 		final List<Group> groupsBegun = new ArrayList<>(), groupsEnded = new ArrayList<>();
 		final List<Ped> peds = new ArrayList<>();
 		boolean noLocation;
-		PedSink<Ped> sink;
 
 		Src(Host h) {
 			super(h.engine, h.root, null);
-			line.setPos(100, 100);
-			line.setDy(50);
 		}
 
 		@Override
@@ -61,52 +58,39 @@ class PedSourceTest {
 		public void onExitGroupEnd(Group group, Ped ped) { groupsEnded.add(group); }
 	}
 
-	/** Builds configuration, source (set up by setup) and a PedSink behind it, and starts them. */
-	static Src model(Host h, Consumer<Src> setup) {
-		return model(h, setup, false);
+	/** Builds the source (set up by setup) and a PedSink behind it on the model, and starts them. */
+	static Src model(WalkModel m, Consumer<Src> setup) {
+		return model(m, setup, false);
 	}
 
 	/** With walk, the peds first walk to a line 30 m away (to keep groups together for a while). */
-	static Src model(Host h, Consumer<Src> setup, boolean walk) {
-		PedConfiguration conf = new PedConfiguration(h.engine, h.root, null);
-		conf.setParametersToDefaultValues();
-		h.create(conf);
-		Src source = new Src(h);
+	static Src model(WalkModel m, Consumer<Src> setup, boolean walk) {
+		Src source = new Src(m.h);
 		source.setParametersToDefaultValues();
 		setup.accept(source);
-		h.create(source);
-		PedSink<Ped> sink = source.sink = new PedSink<>(h.engine, h.root, null);
-		sink.setParametersToDefaultValues();
-		h.create(sink);
+		m.h.create(source);
+		PedSink<Ped> sink = m.sink();
 		if (walk) {
-			ShapeLine far = new ShapeLine();
-			far.setPos(400, 0);
-			far.setDy(300);
-			PedGoTo<Ped> goTo = new PedGoTo<>(h.engine, h.root, null) {
-				@Override
-				public Shape target(Ped ped) { return far; }
-			};
-			goTo.setParametersToDefaultValues();
-			h.create(goTo);
+			PedGoTo<Ped> goTo = m.goTo(WalkModel.line(400, 0, 0, 300));
 			source.out.connect(goTo.in);
 			goTo.out.connect(sink.in);
 		} else {
 			source.out.connect(sink.in);
 		}
-		h.start();
+		m.start();
 		return source;
 	}
 
 	/** A source at rate 2/s puts about 200 peds in 100 s on the line, all reaching the PedSink. */
 	@Test
 	void rateArrivalsReachTheSink() {
-		Host h = new Host();
-		Src source = model(h, s -> s.rate = 2);
-		h.runUntil(100);
+		WalkModel m = WalkModel.onDefaultGround();
+		Src source = model(m, s -> s.rate = 2);
+		m.h.runUntil(100);
 		assertTrue(source.getArrivalCount() > 140 && source.getArrivalCount() < 260, "" + source.getArrivalCount());
 		assertEquals(source.getArrivalCount(), source.getPedCount());
 		assertEquals(source.getPedCount(), source.times.size());
-		assertEquals(source.getPedCount(), source.sink.sink.in.count());
+		assertEquals(source.getPedCount(), m.sink.sink.in.count());
 		Ped ped = source.peds.get(0);
 		assertTrue(Math.abs(ped.getX() - 10) < 1e-9 && ped.getY() >= 10 && ped.getY() <= 15, ped.getX() + "," + ped.getY());
 		assertTrue(ped.getDesiredSpeed() >= 0.5 && ped.getDesiredSpeed() <= 1);
@@ -123,17 +107,17 @@ class PedSourceTest {
 		"6, 3, '0,0,3,7,7,7,7'",
 		"4, 0, '4,4,4'" })
 	void exactArrivalModes(int type, int arrivals, String expected) {
-		Host h = new Host();
-		Src source = model(h, s -> {
+		WalkModel m = WalkModel.onDefaultGround();
+		Src source = model(m, s -> {
 			s.arrivalType = type;
 			s.arrivalTable = new TableFunction(new double[] { 0, 3, 7 }, new double[] { 2, 1, 4 });
-			s.arrivalSchedule = new Schedule<>(h.root, new double[] { 0, 3, 7 }, new Integer[] { 2, 1, 4 });
+			s.arrivalSchedule = new Schedule<>(m.h.root, new double[] { 0, 3, 7 }, new Integer[] { 2, 1, 4 });
 		});
 		if (type == PedSource.MANUAL) {
-			h.runUntil(4);
+			m.h.runUntil(4);
 			source.inject(3);
 		}
-		h.runUntil(9.5);
+		m.h.runUntil(9.5);
 		assertEquals(expected, source.times.stream().map(t -> String.valueOf(t.intValue()))
 				.reduce((a, b) -> a + "," + b).orElse(""));
 		assertEquals(arrivals, source.getArrivalCount());
@@ -146,13 +130,13 @@ class PedSourceTest {
 	@ParameterizedTest
 	@CsvSource({ "2", "5" })
 	void rateTableAndScheduleModes(int type) {
-		Host h = new Host();
-		Src source = model(h, s -> {
+		WalkModel m = WalkModel.onDefaultGround();
+		Src source = model(m, s -> {
 			s.arrivalType = type;
 			s.rateTable = new TableFunction(new double[] { 0, 50 }, new double[] { 0, 600 });
-			s.rateSchedule = new Schedule<>(h.root, new double[] { 0, 50 }, new Double[] { 0.0, 600.0 });
+			s.rateSchedule = new Schedule<>(m.h.root, new double[] { 0, 50 }, new Double[] { 0.0, 600.0 });
 		});
-		h.runUntil(60);
+		m.h.runUntil(60);
 		assertTrue(source.times.get(0) >= 50);
 		assertTrue(source.getPedCount() > 60 && source.getPedCount() < 140, "" + source.getPedCount());
 	}
@@ -164,16 +148,16 @@ class PedSourceTest {
 	@ParameterizedTest
 	@CsvSource({ "1, '5.0,5.5,6.0,10.0,10.5,11.0'", "4, '1.0,1.5,2.0,2.5,3.0,3.5'" })
 	void groups(int groupArrivalType, String expected) {
-		Host h = new Host();
-		Src source = model(h, s -> {
+		WalkModel m = WalkModel.onDefaultGround();
+		Src source = model(m, s -> {
 			s.createGroups = true;
 			s.groupArrivalType = groupArrivalType;
 		}, true);
 		if (groupArrivalType == PedSource.MANUAL) {
-			h.runUntil(1);
+			m.h.runUntil(1);
 			source.inject(2);
 		}
-		h.runUntil(12);
+		m.h.runUntil(12);
 		assertEquals(expected, source.times.stream().map(String::valueOf).reduce((a, b) -> a + "," + b).orElse(""));
 		assertEquals(2, source.pedEnter.getGroupCount());
 		assertEquals(source.groupsBegun, source.groupsEnded);
@@ -187,13 +171,13 @@ class PedSourceTest {
 	@ParameterizedTest
 	@CsvSource({ "3", "0" })
 	void limitArrivals(int max) {
-		Host h = new Host();
-		Src source = model(h, s -> {
+		WalkModel m = WalkModel.onDefaultGround();
+		Src source = model(m, s -> {
 			s.arrivalType = PedSource.INTERARRIVAL_TIME;
 			s.limitArrivals = true;
 			s.maxArrivals = max;
 		});
-		h.runUntil(20);
+		m.h.runUntil(20);
 		assertEquals(max, source.getArrivalCount());
 		assertEquals(max, source.getPedCount());
 	}
@@ -201,9 +185,9 @@ class PedSourceTest {
 	/** A source without a location line reports the error. */
 	@Test
 	void missingLocationIsAnError() {
-		Host h = new Host();
-		Src source = model(h, s -> s.noLocation = true);
-		RuntimeException e = assertThrows(RuntimeException.class, () -> h.runUntil(100));
+		WalkModel m = WalkModel.onDefaultGround();
+		Src source = model(m, s -> s.noLocation = true);
+		RuntimeException e = assertThrows(RuntimeException.class, () -> m.h.runUntil(100));
 		assertTrue(String.valueOf(e.getMessage()).contains("Arrival location is not specified"), e.toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
 import static com.xj.anylogic.libraries.pedestrian6.WalkModel.line;
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.pixel;
 import static com.xj.anylogic.libraries.pedestrian6.WalkModel.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -39,21 +40,12 @@ class PedTieTest {
 		m.h.create(tie);
 		PedSource<Ped> source = m.source(line(50, 80, 0, 40));
 		List<Double> crossings = new ArrayList<>();
-		PedGoTo<Ped> goTo = m.goTo(new PedGoTo<>(m.h.engine, m.h.root, null) {
-			final ShapeLine target = line(300, 20, 0, 160);
-
-			@Override
-			public Shape target(Ped ped) {
-				return target;
-			}
-
+		m.walkTo(m.goTo(new WalkModel.GoTo(m.h, line(300, 20, 0, 160)) {
 			@Override
 			public void onExit(Ped ped) {
 				crossings.add(ped.getY());
 			}
-		});
-		source.out.connect(goTo.in);
-		m.sink(goTo);
+		}));
 		m.start();
 		source.inject(3);
 		m.h.runUntil(120);
@@ -122,11 +114,5 @@ class PedTieTest {
 		assertEquals(1.55, handler.tieCrossingOffset(ped, tie, pixel(200, 19)), 1e-6);
 		double missed = handler.tieCrossingOffset(ped, tie, pixel(200, 50));
 		assertTrue(missed >= 0.25 && missed <= 1.75, "offset " + missed);
-	}
-
-	static ShapePixel pixel(double x, double y) {
-		ShapePixel pixel = new ShapePixel();
-		pixel.setPos(x, y);
-		return pixel;
 	}
 }

@@ -2,7 +2,6 @@ package com.xj.anylogic.libraries.pedestrian6;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.xj.anylogic.engine.presentation.ShapePixel;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -14,15 +13,15 @@ class PedWaitTest {
      */
     @Test
     void waitsForTheDelayInsideTheArea() {
-        WaitModel m = new WaitModel();
-        PedArea<Ped> area = m.area(WaitModel.rect(200, 45, 10, 10));
-        PedWait<Ped> wait = WaitModel.waitBlock(m, area, null, 5, w -> {});
+        WalkModel m = WalkModel.waitRoom();
+        PedArea<Ped> area = m.area(WalkModel.rect(200, 45, 10, 10));
+        PedWait<Ped> wait = m.waitBlock(area, null, 5, w -> {});
         m.h.runUntil(15);
         assertEquals(1, wait.size());
         m.h.runUntil(60);
         assertEquals(0, wait.size());
         assertEquals(2, m.log.size(), m.log.toString());
-        String[] exit = WaitModel.entry(m, "exit");
+        String[] exit = m.entry("exit");
         assertEquals(18.5 + 5, Double.parseDouble(exit[1]), 1.5);
         assertEquals(20.5, Double.parseDouble(exit[2]), 0.6);
         assertEquals(5, Double.parseDouble(exit[3]), 0.6);
@@ -38,9 +37,9 @@ class PedWaitTest {
         int[][] cases = {{PedWait.G_AUTO, PedWait.SINCE_ENTER_BLOCK, 5}, {PedWait.G_AUTO, PedWait.SINCE_MANUAL_CALL, 45},
                 {PedWait.G_MANUAL, PedWait.SINCE_BEGIN_WAIT, 60}};
         for (int[] c : cases) {
-            WaitModel m = new WaitModel();
-            PedArea<Ped> area = m.area(WaitModel.rect(200, 45, 10, 10));
-            PedWait<Ped> wait = WaitModel.waitBlock(m, area, null, 5, w -> {
+            WalkModel m = WalkModel.waitRoom();
+            PedArea<Ped> area = m.area(WalkModel.rect(200, 45, 10, 10));
+            PedWait<Ped> wait = m.waitBlock(area, null, 5, w -> {
                 w.type = c[0];
                 w.delayStartsWhen = c[1];
             });
@@ -54,7 +53,7 @@ class PedWaitTest {
                 wait.free(m.conf.getPeds().iterator().next());
             }
             m.h.runUntil(100);
-            assertEquals(c[2], Double.parseDouble(WaitModel.entry(m, "exit")[1]), 0.01, m.log.toString());
+            assertEquals(c[2], Double.parseDouble(m.entry("exit")[1]), 0.01, m.log.toString());
             assertTrue(m.log.contains("sink 0"));
         }
     }
@@ -62,12 +61,10 @@ class PedWaitTest {
     /** With waitingLocationMode 1 and no attractor, the ped waits at position(ped). */
     @Test
     void waitsAtThePositionShape() {
-        WaitModel m = new WaitModel();
-        ShapePixel spot = new ShapePixel();
-        spot.setPos(250, 30);
-        PedWait<Ped> wait = WaitModel.waitBlock(m, null, spot, 5, w -> w.waitingLocationMode = 1);
+        WalkModel m = WalkModel.waitRoom();
+        m.waitBlock(null, WalkModel.pixel(250, 30), 5, w -> w.waitingLocationMode = 1);
         m.h.runUntil(100);
-        String[] exit = WaitModel.entry(m, "exit");
+        String[] exit = m.entry("exit");
         assertEquals(25, Double.parseDouble(exit[2]), 0.15);
         assertEquals(3, Double.parseDouble(exit[3]), 0.15);
     }
@@ -78,9 +75,9 @@ class PedWaitTest {
      */
     @Test
     void cancelSendsThePedOutThroughCcl() {
-        WaitModel m = new WaitModel();
-        PedArea<Ped> area = m.area(WaitModel.rect(200, 45, 10, 10));
-        PedWait<Ped> wait = WaitModel.waitBlock(m, area, null, 5, w -> w.type = PedWait.G_MANUAL);
+        WalkModel m = WalkModel.waitRoom();
+        PedArea<Ped> area = m.area(WalkModel.rect(200, 45, 10, 10));
+        PedWait<Ped> wait = m.waitBlock(area, null, 5, w -> w.type = PedWait.G_MANUAL);
         m.h.runUntil(5);
         wait.cancel(m.conf.getPeds().iterator().next());
         m.source.inject(1);
@@ -108,11 +105,11 @@ class PedWaitTest {
     /** Mode 0 needs an area; activate(ped) is only for the manual delay start. */
     @Test
     void misuseIsReported() {
-        WaitModel m = new WaitModel();
-        RuntimeException e = assertThrows(RuntimeException.class, () -> WaitModel.waitBlock(m, null, null, 5, w -> {}));
+        WalkModel m = WalkModel.waitRoom();
+        RuntimeException e = assertThrows(RuntimeException.class, () -> m.waitBlock(null, null, 5, w -> {}));
         assertEquals("Area is not specified!", e.getMessage());
-        WaitModel m2 = new WaitModel();
-        PedWait<Ped> wait = WaitModel.waitBlock(m2, m2.area(WaitModel.rect(200, 45, 10, 10)), null, 5, w -> {});
+        WalkModel m2 = WalkModel.waitRoom();
+        PedWait<Ped> wait = m2.waitBlock(m2.area(WalkModel.rect(200, 45, 10, 10)), null, 5, w -> {});
         m2.h.runUntil(1);
         Ped ped = m2.conf.getPeds().iterator().next();
         assertThrows(RuntimeException.class, () -> wait.activate(ped));

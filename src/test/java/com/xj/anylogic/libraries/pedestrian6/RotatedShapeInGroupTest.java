@@ -2,10 +2,8 @@ package com.xj.anylogic.libraries.pedestrian6;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.presentation.LineStyle;
 import com.xj.anylogic.engine.presentation.ShapeDrawMode;
 import com.xj.anylogic.engine.presentation.ShapeGroup;
@@ -14,7 +12,6 @@ import java.awt.Color;
 import java.util.Set;
 import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
-import testmodel.TestRoot;
 
 /**
  * A rotated wall shape inside a moved group: its boundary turns with it, and points are tested
@@ -24,17 +21,13 @@ class RotatedShapeInGroupTest {
 
     @Test
     void rotatedRectangleInGroupGivesTurnedBoundaryAndContainment() {
-        Engine engine = new Engine();
-        TestRoot root = new TestRoot(engine);
-        PedConfiguration configuration = new PedConfiguration(engine, root, null);
-        // create() ends in the edition check's refusal, thrown by onCreate
-        assertThrows(RuntimeException.class, configuration::create);
-        configuration.animationScale = 10;
+        WalkModel m = WalkModel.onDefaultGround(); // 10 px per meter
+        PedConfiguration configuration = m.conf;
 
         // 40 by 20 pixels at (20, 10), turned a quarter, in a group at (200, 100).
         ShapeRectangle rect = new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 20, 10, 0, Math.PI / 2,
             Color.black, null, 40, 20, 0, 1, LineStyle.LINE_STYLE_SOLID);
-        new ShapeGroup(root, ShapeDrawMode.SHAPE_DRAW_2D, true, 200, 100, 0, 0, rect);
+        new ShapeGroup(m.h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 200, 100, 0, 0, rect);
 
         // The boundary is in the group's frame: the width now runs down, the height to the left.
         Set<String> segments = new TreeSet<>();

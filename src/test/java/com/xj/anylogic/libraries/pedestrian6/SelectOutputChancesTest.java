@@ -3,14 +3,7 @@ package com.xj.anylogic.libraries.pedestrian6;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xj.anylogic.engine.presentation.LineStyle;
-import com.xj.anylogic.engine.presentation.Shape;
-import com.xj.anylogic.engine.presentation.ShapeDrawMode;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
-import com.xj.anylogic.engine.presentation.ShapeLine;
-import com.xj.anylogic.engine.presentation.ShapeRectangle;
 import com.xj.anylogic.libraries.enterprise.OutPortPush;
-import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,59 +19,19 @@ import org.junit.jupiter.api.Test;
  */
 class SelectOutputChancesTest {
 
-    /** The model: configuration, a ground, a source with manual arrivals, the select, one sink. */
-    static final class Model {
-        final Host h = new Host();
-        final PedConfiguration configuration = new PedConfiguration(h.engine, h.root, null);
-        final PedGround ground = new PedGround(h.engine, h.root, null);
-        final ShapeLine entry = new ShapeLine(ShapeDrawMode.SHAPE_DRAW_2D, true, 50, 50, 0, Color.black,
-            100, 0, 0, 1, 0, LineStyle.LINE_STYLE_SOLID);
-        final PedSource<Ped> source = new PedSource<Ped>(h.engine, h.root, null) {
-            @Override
-            public Shape location(Ped ped) {
-                return entry;
-            }
-
-            @Override
-            public PedGround ground(Ped ped) {
-                return ground;
-            }
-
-            @Override
-            public int groupSize() {
-                return 3;
-            }
-        };
-        final ShapeLine exitLine = new ShapeLine(ShapeDrawMode.SHAPE_DRAW_2D, true, 50, 95, 0, Color.black,
-            100, 0, 0, 1, 0, LineStyle.LINE_STYLE_SOLID);
-        /** Between the select and the sink, so that pedestrians stay a while in pedestrian space. */
-        final PedGoTo<Ped> goTo = new PedGoTo<Ped>(h.engine, h.root, null) {
-            @Override
-            public Shape target(Ped ped) {
-                return exitLine;
-            }
-        };
-        final PedSink<Ped> sink = new PedSink<>(h.engine, h.root, null);
+    /** The model: configuration, a ground, a source with manual arrivals, the select, a go-to, one sink. */
+    static final class Model extends WalkModel {
         /** The output each pedestrian left by (1..5), and the time it left. */
         final Map<Ped, Integer> exit = new HashMap<>();
         final List<Double> exitTimes = new ArrayList<>();
         final List<Ped> entered = new ArrayList<>();
         /** The group each pedestrian was in when it left the select. */
         final Map<Ped, Group> groups = new HashMap<>();
+        boolean createGroups;
 
         Model() {
-            configuration.setParametersToDefaultValues();
-            h.create(configuration);
-            ground.setParametersToDefaultValues();
-            ground.walls = new ShapeGroup(h.root, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0,
-                new ShapeRectangle(ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, Color.black, null, 200, 100,
-                    0, 1, LineStyle.LINE_STYLE_SOLID));
-            h.create(ground);
-            source.setParametersToDefaultValues();
-            source.arrivalType = PedSource.MANUAL;
-            source.groupArrivalType = PedSource.MANUAL;
-            goTo.setParametersToDefaultValues();
-            sink.setParametersToDefaultValues();
+            super(rect(0, 0, 200, 100));
+            groupSize = 3;
         }
 
         void left(Ped ped, int port) {
@@ -88,15 +41,14 @@ class SelectOutputChancesTest {
         }
 
         void run(PedSelectOutput<Ped> select, int inject, double until) {
-            h.create(source);
+            source(line(50, 50, 100, 0), s -> s.createGroups = createGroups);
             h.create(select);
-            h.create(goTo);
-            h.create(sink);
+            // between the select and the sink, so that pedestrians stay a while in pedestrian space
+            sink(goTo = goTo(line(50, 95, 100, 0)));
             source.out.connect(select.in);
             for (OutPortPush out : new OutPortPush[] {select.out1, select.out2, select.out3, select.out4, select.out5}) {
                 out.connect(goTo.in);
             }
-            goTo.out.connect(sink.in);
             goTo.ccl.connect(sink.in);
             h.start();
             h.runUntil(10);
@@ -167,7 +119,7 @@ class SelectOutputChancesTest {
     @Test
     void membersOfAGroupTakeTheSameOutput() {
         Model m = new Model();
-        m.source.createGroups = true;
+        m.createGroups = true;
         Select select = new Select(m);
         select.chance1 = 1;
         select.chance2 = 1;
