@@ -9,17 +9,15 @@ import com.xj.anylogic.engine.Engine;
 public class Exit<T extends Entity> extends Agent {
 	private static final long serialVersionUID = 1L;
 
-	public InPort<T> in = new InPort<T>(this) {
+	public InPort<T> in = new PullingInPort<T>(this) {
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		protected void entityIsReady() {
-			pull();
+		@SuppressWarnings("unchecked")
+		void accept(Entity entity) {
+			onExit((T) entity);
 		}
 	};
-
-	/** True while pull() runs, so an entity arriving meanwhile is taken by the same loop. */
-	private boolean pulling;
 
 	public Exit(Engine engine, Agent owner, AgentList<? extends Exit> population) {
 		super(engine, owner, population);
@@ -27,21 +25,5 @@ public class Exit<T extends Entity> extends Agent {
 
 	/** Called for each entity leaving the flow here. */
 	public void onExit(T entity) {
-	}
-
-	@SuppressWarnings("unchecked")
-	private void pull() {
-		if (pulling) {
-			return;
-		}
-		pulling = true;
-		try {
-			Entity entity;
-			while (in.isEntityReady() && (entity = in.getEntity()) != null) {
-				onExit((T) entity);
-			}
-		} finally {
-			pulling = false;
-		}
 	}
 }

@@ -10,12 +10,20 @@ import com.xj.anylogic.engine.Engine;
 public class Hold<T extends Entity> extends Agent {
 	private static final long serialVersionUID = 1L;
 
-	public InPort<T> in = new InPort<T>(this) {
+	public InPort<T> in = new PullingInPort<T>(this) {
 		private static final long serialVersionUID = 1L;
 
+		/** onEnter or the downstream blocks may block the hold while it pulls. */
 		@Override
-		protected void entityIsReady() {
-			pull();
+		boolean canPull() {
+			return !blocked;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		void accept(Entity entity) {
+			onEnter((T) entity);
+			out.take(entity);
 		}
 	};
 	public OutPortPush<T> out = new OutPortPush<T>(this);
@@ -26,8 +34,6 @@ public class Hold<T extends Entity> extends Agent {
 	public boolean initiallyBlocked;
 
 	private boolean blocked;
-	/** True while pull() runs, so an entity arriving meanwhile is taken by the same loop. */
-	private boolean pulling;
 
 	public Hold(Engine engine, Agent owner, AgentList<? extends Hold> population) {
 		super(engine, owner, population);
@@ -63,25 +69,7 @@ public class Hold<T extends Entity> extends Agent {
 	public void setBlocked(boolean blocked) {
 		this.blocked = blocked;
 		if (!blocked) {
-			pull();
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private void pull() {
-		if (pulling) {
-			return;
-		}
-		pulling = true;
-		try {
-			Entity entity;
-			// blocked is read again before every pull: onEnter or the downstream blocks may block it.
-			while (!blocked && in.isEntityReady() && (entity = in.getEntity()) != null) {
-				onEnter((T) entity);
-				out.take(entity);
-			}
-		} finally {
-			pulling = false;
+			((PullingInPort<T>) in).pull();
 		}
 	}
 }

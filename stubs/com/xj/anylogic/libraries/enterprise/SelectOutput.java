@@ -9,12 +9,21 @@ import com.xj.anylogic.engine.Engine;
 public class SelectOutput<T extends Entity> extends Agent {
 	private static final long serialVersionUID = 1L;
 
-	public InPort<T> in = new InPort<T>(this) {
+	public InPort<T> in = new PullingInPort<T>(this) {
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		protected void entityIsReady() {
-			pull();
+		@SuppressWarnings("unchecked")
+		void accept(Entity entity) {
+			T e = (T) entity;
+			onEnter(e);
+			if (condition(e)) {
+				onExitTrue(e);
+				outT.take(e);
+			} else {
+				onExitFalse(e);
+				outF.take(e);
+			}
 		}
 	};
 	public OutPortPush<T> outT = new OutPortPush<T>(this);
@@ -22,9 +31,6 @@ public class SelectOutput<T extends Entity> extends Agent {
 
 	/** Parameter; the library always sets it false (the branch follows condition()). */
 	public boolean conditionIsProbabilistic;
-
-	/** True while pull() runs, so an entity arriving meanwhile is taken by the same loop. */
-	private boolean pulling;
 
 	public SelectOutput(Engine engine, Agent owner, AgentList<? extends SelectOutput> population) {
 		super(engine, owner, population);
@@ -42,29 +48,5 @@ public class SelectOutput<T extends Entity> extends Agent {
 	}
 
 	public void onExitFalse(T entity) {
-	}
-
-	@SuppressWarnings("unchecked")
-	private void pull() {
-		if (pulling) {
-			return;
-		}
-		pulling = true;
-		try {
-			Entity entity;
-			while (in.isEntityReady() && (entity = in.getEntity()) != null) {
-				T e = (T) entity;
-				onEnter(e);
-				if (condition(e)) {
-					onExitTrue(e);
-					outT.take(e);
-				} else {
-					onExitFalse(e);
-					outF.take(e);
-				}
-			}
-		} finally {
-			pulling = false;
-		}
 	}
 }

@@ -10,12 +10,25 @@ import com.xj.anylogic.engine.Engine;
 public class SelectOutput5<T extends Entity> extends Agent {
 	private static final long serialVersionUID = 1L;
 
-	public InPort<T> in = new InPort<T>(this) {
+	public InPort<T> in = new PullingInPort<T>(this) {
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		protected void entityIsReady() {
-			pull();
+		@SuppressWarnings("unchecked")
+		void accept(Entity entity) {
+			T e = (T) entity;
+			if (useConditions && condition0(e)) {
+				out0.take(e);
+			} else if (useConditions && condition1(e)) {
+				onExit1(e);
+				out1.take(e);
+			} else if (useConditions && condition2(e)) {
+				out2.take(e);
+			} else if (useConditions && condition3(e)) {
+				out3.take(e);
+			} else {
+				outD.take(e);
+			}
 		}
 	};
 	public OutPortPush<T> out0 = new OutPortPush<T>(this);
@@ -29,9 +42,6 @@ public class SelectOutput5<T extends Entity> extends Agent {
 	 * other routing, so without it every entity leaves through outD.
 	 */
 	public boolean useConditions;
-
-	/** True while pull() runs, so an entity arriving meanwhile is taken by the same loop. */
-	private boolean pulling;
 
 	public SelectOutput5(Engine engine, Agent owner, AgentList<? extends SelectOutput5> population) {
 		super(engine, owner, population);
@@ -55,33 +65,5 @@ public class SelectOutput5<T extends Entity> extends Agent {
 
 	/** Called for an entity leaving through out1, before it leaves. */
 	public void onExit1(T entity) {
-	}
-
-	@SuppressWarnings("unchecked")
-	private void pull() {
-		if (pulling) {
-			return;
-		}
-		pulling = true;
-		try {
-			Entity entity;
-			while (in.isEntityReady() && (entity = in.getEntity()) != null) {
-				T e = (T) entity;
-				if (useConditions && condition0(e)) {
-					out0.take(e);
-				} else if (useConditions && condition1(e)) {
-					onExit1(e);
-					out1.take(e);
-				} else if (useConditions && condition2(e)) {
-					out2.take(e);
-				} else if (useConditions && condition3(e)) {
-					out3.take(e);
-				} else {
-					outD.take(e);
-				}
-			}
-		} finally {
-			pulling = false;
-		}
 	}
 }

@@ -10,34 +10,17 @@ import com.xj.anylogic.engine.Engine;
 public class Sink<T extends Entity> extends Agent {
 	private static final long serialVersionUID = 1L;
 
-	public InPort<T> in = new InPort<T>(this) {
+	public InPort<T> in = new PullingInPort<T>(this) {
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		protected void entityIsReady() {
-			pull();
+		@SuppressWarnings("unchecked")
+		void accept(Entity entity) {
+			entity.checkDisposal(Sink.this);
 		}
 	};
 
-	/** True while pull() runs, so an entity arriving meanwhile is taken by the same loop. */
-	private boolean pulling;
-
 	public Sink(Engine engine, Agent owner, AgentList<? extends Sink> population) {
 		super(engine, owner, population);
-	}
-
-	private void pull() {
-		if (pulling) {
-			return;
-		}
-		pulling = true;
-		try {
-			Entity entity;
-			while (in.isEntityReady() && (entity = in.getEntity()) != null) {
-				entity.checkDisposal(this);
-			}
-		} finally {
-			pulling = false;
-		}
 	}
 }
