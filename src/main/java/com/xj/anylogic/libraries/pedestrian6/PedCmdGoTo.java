@@ -3,14 +3,11 @@ package com.xj.anylogic.libraries.pedestrian6;
 import com.xj.anylogic.engine.AnyLogicInternalCodegenAPI;
 import com.xj.anylogic.engine.DynamicEvent;
 import com.xj.anylogic.engine.EventCondition;
-import com.xj.anylogic.engine.Port;
-import com.xj.anylogic.engine.presentation.Panel;
 import com.xj.anylogic.engine.presentation.Shape;
 import com.xj.anylogic.libraries.enterprise.Entity;
 import com.xj.anylogic.libraries.enterprise.InPort;
 import com.xj.anylogic.libraries.enterprise.OutPortPush;
 
-import java.awt.Graphics2D;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -215,18 +212,6 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 			return true;
 		}
 		return super.setParameter(parameterName, value, callOnChange);
-	}
-
-	/**
-	 * @exclude
-	 * */
-	@Override
-	@AnyLogicInternalCodegenAPI
-	public String getNameOf(EventCondition condition){
-		if(condition == inMonitor){
-			return "inMonitor";
-		}
-		else return super.getNameOf(condition);
 	}
 
 	/**
@@ -456,80 +441,11 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 		out.register();
 	}
 
-	@AnyLogicInternalCodegenAPI
-	public boolean isPublicPresentationDefined() {
-		return false;
-	}
-
-	@AnyLogicInternalCodegenAPI
-	private void drawPorts(Panel panel, Graphics2D g,
-	                        boolean isEditing, boolean is3D) {
-		if(isEditing && is3D) return;
-		drawPort(panel, g,150, 100, -10, -20, null, in);
-		drawPort(panel, g,200, 100, -10, -20, null, out);
-		drawPort(panel, g,190, 110, 10, 0, null, ccl);
-	}
-
-	@Override
-	@AnyLogicInternalCodegenAPI
-	public void drawModelElements(Panel panel,
-	                              Graphics2D g,
-	                              boolean isEditing,
-	                              boolean is3D){
-		super.drawModelElements(panel, g, isEditing, true);
-		drawPorts(panel, g, isEditing, is3D);
-	}
-
-	@Override
-	@AnyLogicInternalCodegenAPI
-	public boolean onClickModelAt(Panel panel,
-	                              double x, double y, int button,
-	                              boolean is3D, boolean is3DEnabled) {
-		boolean onObject = false;
-		if(!is3DEnabled || !is3D) {
-			if(modelElementContains(x, y, 150, 100)) {
-				onObject = true;
-				panel.addInspect(150, 100, this, "in");
-			}
-			else if(modelElementContains(x, y, 200, 100)) {
-				onObject = true;
-				panel.addInspect(200, 100, this, "out");
-			}
-			else if(modelElementContains(x, y, 190, 110)) {
-				onObject = true;
-				panel.addInspect(190, 110, this, "ccl");
-			}
-		}
-		if(onObject) return true;
-		return super.onClickModelAt(panel, x, y, button, is3D, true);
-	}
-
-	@Override
-	@AnyLogicInternalCodegenAPI
-	public String getNameOf(Port<?,?> port) {
-		if(port == in) return "in";
-		else if(port == out) return "out";
-		else if(port == ccl) return "ccl";
-		else return super.getNameOf(port);
-	}
-
 	public PedCmdGoTo(com.xj.anylogic.engine.Engine engine,
 	                  com.xj.anylogic.engine.Agent parent, com.xj.anylogic.engine.AgentList<? extends PedCmdGoTo> owningList) {
 		super(engine, parent, owningList);
 		if(isTopLevelClass_xjal(PedCmdGoTo.class))
 			instantiateBaseStructure_xjal();
-	}
-
-	@Override
-	@AnyLogicInternalCodegenAPI
-	public void onOwnerChanged_xjal() {
-		super.onOwnerChanged_xjal();
-	}
-
-	@Override
-	@AnyLogicInternalCodegenAPI
-	public void instantiateBaseStructure_xjal(){
-		super.instantiateBaseStructure_xjal();
 	}
 
 	/**
