@@ -20,7 +20,7 @@ class PedEnterTest {
 	 * Peds made outside pedestrian space (new Ped() taken by a plain Enter) come in through a
 	 * PedEnter, placed on the line x = 10 m, y = 10..15 m or at the point x(ped), y(ped) =
 	 * (120, 70) px, on the default ground, registered in the configuration, and go on to a
-	 * PedSink.
+	 * PedSink in the order they came.
 	 */
 	@ParameterizedTest
 	@CsvSource({ "0, 10, 10, 15", "1, 12, 7, 7" })
@@ -62,9 +62,13 @@ class PedEnterTest {
 		enter.out.connect(pedEnter.in);
 		pedEnter.out.connect(sink.in);
 		h.start();
+		List<String> order = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
-			enter.take(new Ped());
+			Ped ped = new Ped();
+			enter.take(ped);
+			order.add("sink " + ped.getId());
 		}
+		assertEquals(order, m.log);
 		assertEquals(3, pedEnter.out.count());
 		assertEquals(3, sink.sink.in.count());
 		for (double[] p : placed) {
