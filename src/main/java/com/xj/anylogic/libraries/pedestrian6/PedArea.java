@@ -804,13 +804,13 @@ public class PedArea<T extends Ped> extends AgentBase {
 
     // Keeping direction
     if (keepDirection) {
-      // The vector to the target is rotated by keepDirectionAngle using the cached sine and
-      // cosine, and the target moves to the rotated end point. With an angle of π/2, a target 1
-      // unit ahead on X becomes 1 unit ahead on Y.
+      // Undoes the turn of applyAreaMotionBackward: the vector to the target is rotated by
+      // -keepDirectionAngle using the cached sine and cosine, and the target moves to the rotated
+      // end point.
       double dx = ped.targetX - ped.posX;
       double dy = ped.targetY - ped.posY;
-      double rdx = dx * keepCos - dy * keepSin;
-      double rdy = dx * keepSin + dy * keepCos;
+      double rdx = dx * keepCos + dy * keepSin;
+      double rdy = -dx * keepSin + dy * keepCos;
       ped.setTarget(ped.posX + rdx, ped.posY + rdy);
     }
 
@@ -1060,7 +1060,8 @@ public class PedArea<T extends Ped> extends AgentBase {
   }
 
   /**
-   * Reverts the area-specific motion modifications.
+   * Applies the area-specific modifications of the target and desired speed before the step's
+   * forces are computed; applyAreaMotion reverts them.
    * If ped is null, this method is applied to all pedestrians in the area.
    */
   final void applyAreaMotionBackward(Ped ped) {
@@ -1086,9 +1087,9 @@ public class PedArea<T extends Ped> extends AgentBase {
       double py =  ped.posY + ped.dirY*dt;
       double dx = ped.targetX - px;
       double dy = ped.targetY - py;
-      // Rotation by -keepDirectionAngle about the projected position: the cosine terms stay and
-      // the sine terms change sign.
-      ped.setTarget(px+(dx*keepCos + dy*keepSin), py+(-dx*keepSin + dy*keepCos));
+      // Rotation by keepDirectionAngle about the projected position, while the step's forces are
+      // computed. With an angle of π/2, a target 1 unit ahead on X becomes 1 unit ahead on Y.
+      ped.setTarget(px+(dx*keepCos - dy*keepSin), py+(dx*keepSin + dy*keepCos));
     }
 
     // Speed modification for pedestrians is specified

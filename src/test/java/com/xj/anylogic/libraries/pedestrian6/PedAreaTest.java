@@ -44,6 +44,30 @@ class PedAreaTest {
     }
 
     /**
+     * Inside an area that keeps direction, the ped's target is turned by keepDirectionAngle: walking
+     * east (+x) to a line, it drifts to +y while it crosses the area.
+     */
+    @Test
+    void keepDirectionTurnsTheTargetByTheAngle() {
+        WalkModel m = WalkModel.waitRoom();
+        m.area(WalkModel.rect(100, 0, 200, 100), a -> {
+            a.keepDirection = true;
+            a.keepDirectionAngle = 0.3;
+        }, (a, in) -> {});
+        PedGoTo<Ped> goTo = m.goTo(WalkModel.line(380, 0, 0, 100));
+        m.source.out.connect(goTo.in);
+        goTo.out.connect(m.sink.in);
+        m.h.start();
+        m.source.inject(1);
+        Ped ped = m.conf.getPeds().iterator().next();
+        double y0 = ped.getY();
+        while (ped.getX() < 16) {
+            m.h.runUntil(m.h.engine.time() + 0.3);
+        }
+        assertTrue(ped.getY() - y0 > 0.5, "drift " + (ped.getY() - y0));
+    }
+
+    /**
      * Free, the ped crosses at 1.5 m/s; with the speed limit at 0.5 m/s; with the speed factor 2 at
      * half its desired speed. It enters and exits once, and is counted while inside.
      */
