@@ -70,13 +70,14 @@ public class PedFlowStatistics extends AgentBase {
 
 		/** Sets flow line direction, analogous to set_flowDirection */
 		public final void setDirection(double direction1) {
-			// Angle of the line from its start to its end
-			double angle = GeometryMath.foldedAngle(this.endY - this.startY, this.endX - this.startX);
+			// Angle of the line's normal, the direction in which it is crossed (foldedAngle(x, y) is
+			// the angle of the vector (x, y))
+			double angle = GeometryMath.foldedAngle(this.endY - this.startY, -(this.endX - this.startX));
 			// The absolute difference can exceed pi, so each test below also checks the mirrored
 			// range near 2 * pi.
 			double diff1 = Math.abs(angle - direction1);
 
-			// Reject directions between 60 and 120 degrees off the line
+			// Reject directions between 60 and 120 degrees off the normal, that is along the line
 			if ((diff1 > Math.PI / 3.0 && diff1 < (Math.PI * 2.0) / 3.0)
 					|| (diff1 > Math.PI * 4.0 / 3.0 && diff1 < Math.PI * 5.0 / 3.0))
 				throw new IllegalArgumentException("Illegal flow direction");
@@ -84,7 +85,7 @@ public class PedFlowStatistics extends AgentBase {
 			// Flip the line direction when the flow goes the opposite way
 			if (diff1 > Math.PI / 2.0 && diff1 < Math.PI * 3.0 / 2.0) {
 				this.direction = GeometryMath.foldedAngle(-(this.endY - this.startY),
-						-(this.endX - this.startX));
+						this.endX - this.startX);
 			} else {
 				this.direction = angle;
 			}

@@ -5,6 +5,9 @@ import static com.xj.anylogic.libraries.pedestrian6.WalkModel.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.xj.anylogic.engine.presentation.ShapeLine;
+
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -18,11 +21,16 @@ class PedFlowStatisticsTest {
 
 	/** With onDefaultGround the model has no ground of its own: all is on the default ground. */
 	PedFlowStatistics build(boolean bothDirections, double flowDirection, boolean onDefaultGround) {
+		return build(bothDirections, flowDirection, onDefaultGround, line(200, 0, 0, 100));
+	}
+
+	PedFlowStatistics build(boolean bothDirections, double flowDirection, boolean onDefaultGround,
+			ShapeLine line) {
 		m = onDefaultGround ? WalkModel.onDefaultGround() : new WalkModel(rect(0, 0, 400, 100));
 		PedFlowStatistics flow = new PedFlowStatistics(m.h.engine, m.h.root, null);
 		flow.setParametersToDefaultValues();
 		flow.ground = m.ground;
-		flow.line = line(200, 0, 0, 100);
+		flow.line = line;
 		flow.enableBothDirection = bothDirections;
 		flow.flowDirection = flowDirection;
 		m.h.create(flow);
@@ -63,5 +71,17 @@ class PedFlowStatisticsTest {
 	void flowDirectionAlongTheLineIsAnError(double direction) {
 		PedFlowStatistics flow = build(true, 0, false);
 		assertThrows(RuntimeException.class, () -> flow.set_flowDirection(direction));
+	}
+
+	/**
+	 * A line slanted at 45 degrees is crossed along its normal, 45 degrees up from east: that flow
+	 * direction is allowed, and the three pedestrians walking east are counted, not the two walking
+	 * west.
+	 */
+	@Test
+	void slantedLineCountsAlongItsNormal() {
+		PedFlowStatistics flow = build(false, 7 * Math.PI / 4, false, line(150, 0, 100, 100));
+		m.h.runUntil(80.5);
+		assertEquals(12 * 3, flow.traffic());
 	}
 }
