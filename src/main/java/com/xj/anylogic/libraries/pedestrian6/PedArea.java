@@ -1807,10 +1807,10 @@ public class PedArea<T extends Ped> extends AgentBase {
       if (maxThroughput < 1) {
         return;
       }
-      // Releases up to ceil(maxThroughput - 1) elements from the head of the queue. A
-      // maxThroughput of 5 releases 4, and 1.5 releases 1. The loop stops early once the queue is
+      // Releases up to floor(maxThroughput) elements from the head of the queue. A
+      // maxThroughput of 5 releases 5, and 1.5 releases 1. The loop stops early once the queue is
       // empty, so an infinite throughput empties the whole queue in one call.
-      for (int i = 0; i < maxThroughput - 1; i++) {
+      for (int i = 0; i <= maxThroughput - 1; i++) {
         notifyResolved(q.poll());
         if (q.isEmpty()) {
           break;

@@ -3,29 +3,34 @@ package com.xj.anylogic.libraries.pedestrian6;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.xj.anylogic.engine.presentation.LineStyle;
+import com.xj.anylogic.engine.presentation.ShapeDrawMode;
+import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.engine.presentation.Shape;
 import com.xj.anylogic.engine.presentation.ShapeOval;
 import com.xj.anylogic.engine.presentation.ShapePolyLine;
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class PedAreaTest {
 
     /**
      * A ped at 1.5 m/s crosses a 10 m wide area across the room on its way to x = 38 m. Returns the
-     * times of its entry and exit, the area's size() at 12 s and the number of onEnter/onExit calls.
+     * times of its entry and exit, the area's size() at 12 s, the number of onEnter/onExit calls and
+     * the ped's x and z at 12 s.
      */
-    static double[] crossingTimes(boolean limited, boolean multiplied) {
+    static double[] crossingTimes(Consumer<PedArea<Ped>> params) {
         WalkModel m = WalkModel.waitRoom();
         m.speed = 1.5;
-        double[] t = {Double.NaN, Double.NaN, 0, 0};
-        PedArea<Ped> area = m.area(WalkModel.rect(150, 0, 100, 100), a -> {
-            a.speedIsLimited = limited;
-            a.maximumSpeed = 0.5;
-            a.speedIsMultiplied = multiplied;
-            a.speedFactor = 2;
-        }, (a, in) -> {
+        double[] t = {Double.NaN, Double.NaN, 0, 0, 0, 0};
+        PedArea<Ped> area = m.area(WalkModel.rect(150, 0, 100, 100), params, (a, in) -> {
             t[in ? 0 : 1] = a.time();
             t[3]++;
         });
@@ -36,6 +41,9 @@ class PedAreaTest {
         m.source.inject(1);
         m.h.runUntil(12);
         t[2] = area.size();
+        Ped ped = m.conf.getPeds().iterator().next();
+        t[4] = ped.getX();
+        t[5] = ped.getZ();
         m.h.runUntil(100);
         assertEquals(0, area.size());
         assertEquals(1, m.log.size());
@@ -73,13 +81,72 @@ class PedAreaTest {
      */
     @Test
     void speedRulesSlowThePedInsideTheArea() {
-        double[] free = crossingTimes(false, false);
+        double[] free = crossingTimes(a -> {});
         assertEquals(1, free[2]);
         assertEquals(10 / 1.5, free[1] - free[0], 0.7);
-        double[] limited = crossingTimes(true, false);
+        double[] limited = crossingTimes(a -> {
+            a.speedIsLimited = true;
+            a.maximumSpeed = 0.5;
+        });
         assertEquals(10 / 0.5, limited[1] - limited[0], 1.5);
-        double[] factor = crossingTimes(false, true);
+        double[] factor = crossingTimes(a -> {
+            a.speedIsMultiplied = true;
+            a.speedFactor = 2;
+        });
         assertEquals(10 / 0.75, factor[1] - factor[0], 1.2);
+    }
+
+    /**
+     * The 1.5 m/s ped crosses a walkway moving east at 1 m/s in 4 s; on a custom level it is at z = 2
+     * m inside; on a slope of pi/6 rising 1 m over the area (zLine) it crosses at 0.75 m/s on the plane.
+     */
+    @ParameterizedTest
+    @MethodSource("walkwayLevelSlope")
+    void walkwayLevelAndSlopeApplyInside(Consumer<PedArea<Ped>> params, double crossing, double z, double zPerM) {
+        double[] t = crossingTimes(params);
+        assertEquals(crossing, t[1] - t[0], 0.7);
+        assertEquals(z + zPerM * (t[4] - 15), t[5], 1e-9);
+    }
+
+    static Stream<Arguments> walkwayLevelSlope() {
+        Consumer<PedArea<Ped>> walkway = a -> a.groundIsMoving = true;
+        Consumer<PedArea<Ped>> level = a -> {
+            a.orientation3D = PedArea.ORIENTATION_3D_CUSTOM_LEVEL;
+            a.zLevel = 2;
+        };
+        Consumer<PedArea<Ped>> slope = a -> {
+            a.orientation3D = PedArea.ORIENTATION_3D_SLOPE;
+            a.zLine = new ShapeLine(ShapeDrawMode.SHAPE_DRAW_2D, true, 150, 0, 0, Color.black, 100, 0, 10, 1, 0,
+                    LineStyle.LINE_STYLE_SOLID);
+            a.slopeAngle = Math.PI / 6;
+        };
+        return Stream.of(Arguments.of(walkway, 10 / 2.5, 0, 0), Arguments.of(level, 10 / 1.5, 2, 0),
+                Arguments.of(slope, 10 / 0.75, 0, 0.1));
+    }
+
+    /**
+     * Three peds queued together in an area of throughput 0.5/s leave it one every 2 s, with time
+     * steps that do or do not add up to 2 s.
+     */
+    @ParameterizedTest
+    @ValueSource(doubles = {0.3, 0.5})
+    void throughputLetsOnePedThroughEveryTwoSeconds(double timeStep) {
+        WalkModel m = WalkModel.waitRoom();
+        m.conf.timeStep = timeStep;
+        m.speed = 1.5;
+        List<Double> exits = new ArrayList<>();
+        m.area(WalkModel.rect(0, 0, 100, 100), a -> a.throughput = 0.5, (a, in) -> {
+            if (!in) exits.add(a.time());
+        });
+        PedGoTo<Ped> goTo = m.goTo(WalkModel.line(380, 0, 0, 100));
+        m.source.out.connect(goTo.in);
+        goTo.out.connect(m.sink.in);
+        m.h.start();
+        m.source.inject(3);
+        m.h.runUntil(100);
+        assertEquals(3, exits.size());
+        assertEquals(2, exits.get(1) - exits.get(0), 0.4);
+        assertEquals(2, exits.get(2) - exits.get(1), 0.4);
     }
 
     /** A closed area with access control keeps an outsider out; opened, it lets the ped through. */

@@ -3,9 +3,13 @@ package com.xj.anylogic.libraries.pedestrian6;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.xj.anylogic.engine.presentation.LineStyle;
 import com.xj.anylogic.engine.presentation.Shape;
+import com.xj.anylogic.engine.presentation.ShapeDrawMode;
+import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.engine.presentation.ShapePixel;
+import com.xj.anylogic.engine.presentation.ShapePolyLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,5 +161,44 @@ class PedGoToTest {
 		m.h.runUntil(120);
 		assertEquals(1, m.exited.size());
 		assertEquals(List.of(), m.cancelled);
+	}
+
+	/**
+	 * PATH_CHOICE_MANUAL: around a wall across x = 20 from y = 6 to 16, the shortest way from
+	 * y = 5 is below it; the ped follows instead the additional tie in the gap above it that
+	 * path(ped) touches, and reaches the line x = 35. Pushed into a pocket (under a wall from
+	 * (20, 8) to (30, 8)) from where that tie is out of sight, it is led back to the tie.
+	 */
+	@ParameterizedTest
+	@CsvSource({ "false", "true" })
+	void manualPathFollowsTheAdditionalTies(boolean pushed) {
+		WalkModel m = new WalkModel(WalkModel::configuration, g -> {
+			g.walls.add(line(20, 6, 0, 10));
+			g.walls.add(line(20, 8, 10, 0));
+			g.additionalTies = new ShapeGroup(null, ShapeDrawMode.SHAPE_DRAW_2D, true, 0, 0, 0, 0, line(20, 16, 0, 4));
+		}, WalkModel.rect(0, 0, 400, 200));
+		m.speed = 1;
+		m.source(line(5, 4, 0, 2));
+		ShapePolyLine path = new ShapePolyLine(true, 50, 50, null, null, 3, new double[] { 0, 150, 300 },
+				new double[] { 0, 130, 50 }, false, 1, LineStyle.LINE_STYLE_SOLID);
+		m.walkTo(m.goTo(new WalkModel.GoTo(m.h, line(35, 1, 0, 18)) {
+			@Override
+			public ShapePolyLine path(Ped ped) { return path; }
+		}));
+		m.goTo.pathChoice = PedGoTo.PATH_CHOICE_MANUAL;
+		m.start();
+		m.source.inject(1);
+		Ped ped = m.conf.getPeds().iterator().next();
+		m.h.runUntil(2);
+		if (pushed) {
+			ped.setPosition(25, 5);
+		}
+		boolean throughUpperGap = false;
+		while (m.log.isEmpty() && m.h.engine.time() < 120) {
+			m.h.runUntil(m.h.engine.time() + 0.2);
+			throughUpperGap |= Math.abs(ped.getX() - 20) < 1.5 && ped.getY() > 16;
+		}
+		assertEquals(1, m.log.size());
+		assertTrue(throughUpperGap);
 	}
 }
