@@ -775,6 +775,9 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 		go_along_shape.standalone = false;
 		approach.keepWithin = false;
 		go_along_shape.keepWithin = false;
+		// They keep the group state that enter switched off (releasePed).
+		approach.clearPathOnEnter = false;
+		go_along_shape.clearPathOnEnter = false;
 		
 		// Without a serviceShape nothing is added to the environment and the pixels stay where
 		// createPixels left them.

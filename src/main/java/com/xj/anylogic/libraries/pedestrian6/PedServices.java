@@ -721,10 +721,11 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 				if (!ready)
 					return;
 			
-			// Now all is ready
+			// Now all is ready; freed as a zero-length delay, since the last member is still
+			// entering the wait
 			Set<Ped> peds = new LinkedHashSet<Ped>(groupProperties.readyByPed.keySet());
 			for (Ped p : peds)
-				wait.free(p);
+				wait.create_DelayEvent(0, p);
 			
 			return;
 		}
@@ -1944,6 +1945,9 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 
 		for (PedCmdService service : pedService) 
 			service.type = serviceType;
+		// The inner wait and walk keep the members' group state, as the block deactivated it.
+		pedWait.resetOnEnter = false;
+		pedGoTo.clearPathOnEnter = false;
 
 		// Setting listeners
 		pedWait.addListener(new PedWait.PedWaitListener<T>() {

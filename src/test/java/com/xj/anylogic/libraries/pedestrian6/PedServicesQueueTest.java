@@ -1,6 +1,7 @@
 package com.xj.anylogic.libraries.pedestrian6;
 
 import static com.xj.anylogic.libraries.pedestrian6.WalkModel.line;
+import static com.xj.anylogic.libraries.pedestrian6.WalkModel.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,7 +32,10 @@ class PedServicesQueueTest {
     static final class Model extends WalkModel {
         final ShapeLine service1 = line(80, 150, 40, 0), service2 = line(180, 150, 40, 0);
         final ShapeLine queue1 = line(100, 140, 0, -100), queue2 = line(200, 140, 0, -100);
-        /** Per pedestrian: the service line it was served at; time, x and y at the begin of service; x, y at exit. */
+        /**
+         * Per pedestrian: the service line it was served at; time, x and y at the begin of service;
+         * x, y, time and its group's size plus the peds gone before it at exit.
+         */
         final Map<Ped, Shape> servedAt = new HashMap<>();
         final Map<Ped, double[]> beginAt = new HashMap<>(), exitAt = new HashMap<>();
         final List<Double> ends = new ArrayList<>();
@@ -81,7 +85,8 @@ class PedServicesQueueTest {
 
                 @Override
                 public void onExit(Ped ped) {
-                    exitAt.put(ped, new double[] {ped.getX(), ped.getY()});
+                    int group = ped.getGroup() == null ? 0 : ped.getGroup().size();
+                    exitAt.put(ped, new double[] {ped.getX(), ped.getY(), time(), group + sink.sink.in.count()});
                 }
             };
             service.setParametersToDefaultValues();
@@ -89,7 +94,7 @@ class PedServicesQueueTest {
 
         void run(int n, int seconds, Runnable eachSecond) {
             h.create(services);
-            source(entry);
+            source(entry, s -> s.createGroups = groupSize > 0);
             h.create(service);
             sink();
             source.out.connect(service.in);
@@ -205,5 +210,42 @@ class PedServicesQueueTest {
         assertEquals(2, m.service.out.count());
         assertEquals(begun[0] + 2, m.beginAt.size());
         assertEquals(8, m.sink.sink.in.count());
+    }
+
+    /**
+     * A group of 3 at point services (STOP_LEAVE), its behaviour set by the services or, with
+     * "Group", by the source: Individual serves each member; WaitInArea serves one while the others
+     * wait in the waiting area, where the served one joins them; WaitInQueue serves one while the
+     * others stay by it. The group leaves together unless served individually.
+     */
+    @ParameterizedTest
+    @CsvSource({"Service, Individual, 3, 0", "Service, WaitInArea, 1, 3", "Group, WaitInQueue, 1, 0"})
+    void groupBehaviourInServices(PedServices.GroupBehaviorIsGivenBy by, PedServices.GroupBehaviorType type,
+            int served, int inArea) {
+        Model m = new Model(line(60, 20, 40, 0));
+        m.groupSize = 3;
+        m.services.serviceType = PedCmdService.STOP_LEAVE;
+        m.services.groupBehaviorDefinedBy = by;
+        if (by == PedServices.GROUP_BEHAVIOR_DEFINED_BY_SERVICE) {
+            m.services.groupBehaviorInServices = type;
+        }
+        m.services.waitingArea = m.area(rect(250, 20, 100, 60));
+        int[] maxArea = {0};
+        m.run(0, 150, () -> {
+            if (m.h.engine.time() == 1) {
+                m.source.set_groupBehaviorInServices(type);
+                m.source.inject(1);
+            }
+            maxArea[0] = Math.max(maxArea[0], m.services.waitingArea.size());
+        });
+
+        assertEquals(served, m.beginAt.size());
+        assertEquals(inArea, maxArea[0], "most in the waiting area");
+        assertEquals(3, m.sink.sink.in.count());
+        double first = m.exitAt.values().stream().mapToDouble(e -> e[2]).min().orElseThrow();
+        double last = m.exitAt.values().stream().mapToDouble(e -> e[2]).max().orElseThrow();
+        assertEquals(served == 3, last - first > 1, "left from " + first + " to " + last);
+        m.exitAt.values().forEach(e -> assertEquals(3, e[3], "left its group"));
+        assertEquals(0, m.services.size());
     }
 }
