@@ -12,12 +12,10 @@ import java.io.Serializable;
 public class VertexGeometryInfoImpl implements IVertexGeometryInfo, Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final Vertex vertex;
     private final double x;
     private final double y;
 
     public VertexGeometryInfoImpl(Vertex vertex, double x, double y) {
-        this.vertex = vertex;
         this.x = x;
         this.y = y;
     }

@@ -6,11 +6,9 @@ import com.xj.anylogic.engine.graph.Graph;
 import com.xj.anylogic.engine.graph.Vertex;
 import com.xj.anylogic.engine.graph.algorithms.GeometryUtils;
 import com.xj.anylogic.engine.graph.algorithms.IGeometryInfoFactory;
-import com.xj.anylogic.engine.graph.algorithms.IVertexGeometryInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,16 +50,8 @@ public class TriangulationDualGraphBuilder {
         Map<Set<Vertex>, List<Vertex>> sides = new LinkedHashMap<>();
         for (Triangle triangle : triangulation.getTriangles()) {
             List<Vertex> corners = new ArrayList<>(triangle.getVertices());
-            double cx = 0;
-            double cy = 0;
-            for (Vertex corner : corners) {
-                IVertexGeometryInfo info = GeometryUtils.getGeometryInfo(corner);
-                cx += info.getX();
-                cy += info.getY();
-            }
-            cx /= 3;
-            cy /= 3;
-            Vertex vertex = addCentroidVertex(dual, triangle, cx, cy);
+            double[] centroid = triangle.centroid();
+            Vertex vertex = addCentroidVertex(dual, triangle, centroid[0], centroid[1]);
             if (vertex == null) {
                 continue;
             }
@@ -88,11 +78,6 @@ public class TriangulationDualGraphBuilder {
      * Adds to the dual graph the vertex of the triangle, placed at its centroid (x, y); null gives it none.
      */
     protected Vertex addCentroidVertex(Graph graph, Triangle triangle, double x, double y) {
-        Vertex vertex = graph.addVertex();
-        Map<String, Object> params = new HashMap<>();
-        params.put("X", x);
-        params.put("Y", y);
-        GeometryUtils.addGeometryInfo(vertex, geometryInfoFactory, params);
-        return vertex;
+        return Triangle.placeAt(graph.addVertex(), geometryInfoFactory, x, y);
     }
 }

@@ -5,10 +5,8 @@ import com.xj.anylogic.engine.graph.Edge;
 import com.xj.anylogic.engine.graph.Vertex;
 import com.xj.anylogic.engine.graph.algorithms.GeometryUtils;
 import com.xj.anylogic.engine.graph.algorithms.IGeometryInfoFactory;
-import com.xj.anylogic.engine.graph.algorithms.IVertexGeometryInfo;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -47,12 +45,8 @@ public class TriangulationFragmentator {
             Vertex a = corners.next();
             Vertex b = corners.next();
             Vertex c = corners.next();
-            IVertexGeometryInfo ga = GeometryUtils.getGeometryInfo(a);
-            IVertexGeometryInfo gb = GeometryUtils.getGeometryInfo(b);
-            IVertexGeometryInfo gc = GeometryUtils.getGeometryInfo(c);
-            double cx = (ga.getX() + gb.getX() + gc.getX()) / 3;
-            double cy = (ga.getY() + gb.getY() + gc.getY()) / 3;
-            Vertex centre = addCentroidVertex(triangulation, triangle, cx, cy);
+            double[] centroid = triangle.centroid();
+            Vertex centre = addCentroidVertex(triangulation, triangle, centroid[0], centroid[1]);
             if (centre == null) {
                 continue;
             }
@@ -77,11 +71,6 @@ public class TriangulationFragmentator {
      * Adds the vertex that splits the triangle, placed at the centroid (x, y); null leaves the triangle whole.
      */
     protected Vertex addCentroidVertex(Triangulation triangulation, Triangle triangle, double x, double y) {
-        Vertex vertex = triangulation.addVertex();
-        Map<String, Object> params = new HashMap<>();
-        params.put("X", x);
-        params.put("Y", y);
-        GeometryUtils.addGeometryInfo(vertex, geometryInfoFactory, params);
-        return vertex;
+        return Triangle.placeAt(triangulation.addVertex(), geometryInfoFactory, x, y);
     }
 }
