@@ -14,22 +14,26 @@ import java.util.Map;
 /**
  * Movement command for pedestrians.
  * A pedestrian entering this block is given its destination shape by destination() and walks to
- * it on its ground, moved by the configuration's step. It leaves through out once it is within
- * targetReachTolerance() of the destination, or through ccl when it is canceled.
+ * it on its ground, moved by the configuration's step. It leaves through out once its path comes
+ * within targetReachTolerance() of the destination, or through ccl when it is canceled.
  */
 public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianListener, PedTaskQueue {
 
 	/**
-	 * Walk of one pedestrian: its destination, whether onApproach has been called and whether it
-	 * has been turned to the nearest point of its destination line.
+	 * Walk of one pedestrian: its destination, whether onApproach has been called, whether it
+	 * has been turned to the nearest point of its destination line, and where it stood when the
+	 * walk was last checked.
 	 */
 	static final class Leg {
 		final Shape destination;
 		boolean approached;
 		boolean fallen;
+		double fromX, fromY;
 
-		Leg(Shape destination) {
+		Leg(Shape destination, Ped ped) {
 			this.destination = destination;
+			fromX = ped.posX;
+			fromY = ped.posY;
 		}
 	}
 
@@ -244,7 +248,7 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 			if(clearPathOnEnter)
 				ped.reactivate();
 			onEnter((T)ped);
-			Leg leg = new Leg(destination((T)ped));
+			Leg leg = new Leg(destination((T)ped), ped);
 			if(highlightTargets && ownTargetHighlight)
 				configuration.addEnvShape(leg.destination);
 			legs.put((T)ped, leg);
@@ -382,7 +386,11 @@ public class PedCmdGoTo<T extends Ped> extends AgentBase implements PedestrianLi
 			return;
 		Tie tie = configuration.getTieHandler().getTie(leg.destination);
 		PedPosition nearest = GeometryMath.closestPointOnSegment(scratchPoint, tie.x0, tie.y0, tie.x1, tie.y1, ped.posX, ped.posY);
-		double distance = getDistance(ped.posX, ped.posY, nearest.x, nearest.y);
+		// Measured from the path walked since the last check: a step may carry the pedestrian past
+		// its destination.
+		double distance = Math.sqrt(GeometryMath.distanceToSegment(new PedPosition(), leg.fromX, leg.fromY, ped.posX, ped.posY, nearest.x, nearest.y));
+		leg.fromX = ped.posX;
+		leg.fromY = ped.posY;
 		if(enableApproachEvent && !leg.approached && distance <= approachEventAtRange(ped, leg.destination)){
 			leg.approached = true;
 			onApproach(ped);

@@ -131,6 +131,30 @@ class PedServicesQueueTest {
     }
 
     /**
+     * Three service points with a queue each, STOP_LEAVE: single pedestrians put in 0.5 s apart walk
+     * up to their service point and are all served, though a step may carry one past its point.
+     */
+    @Test
+    void everyPedestrianReachesItsStopLeaveServicePoint() {
+        Model m = new Model(line(50, 20, 300, 0));
+        m.speed = 1;
+        m.diameter = 0.5;
+        m.services.serviceType = PedCmdService.STOP_LEAVE;
+        m.services.services = m.group(line(60, 150, 40, 0), line(180, 150, 40, 0), line(300, 150, 40, 0));
+        m.services.queues = m.group(line(80, 140, 0, -100), line(200, 140, 0, -100), line(320, 140, 0, -100));
+        m.run(0, 0, () -> { });
+        for (int i = 0; i < 3; i++) {
+            m.h.runUntil(0.5 * i);
+            m.source.inject(1);
+        }
+        m.h.runUntil(120);
+
+        assertEquals(3, m.beginAt.size());
+        assertEquals(3, m.sink.sink.in.count());
+        assertEquals(0, m.services.size());
+    }
+
+    /**
      * Pedestrians enter next to queue 1. The queue is chosen by the queue choice policy (manual:
      * chooseQueue gives queue 1 or 2), the queue a free service point takes the next pedestrian from
      * by servePedsFrom (manual: serveQueue gives queue 1).
