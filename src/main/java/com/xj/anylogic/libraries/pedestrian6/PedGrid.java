@@ -85,7 +85,8 @@ final class PedGrid implements Serializable {
 		if (bounds.getWidth() == 0) return -1;
 		if (!bounds.containsX(x)) return -1;
 		// Example: minX 0 and cellSize 2 put x = 5 in column 2.
-		return (int) Math.floor((x - bounds.getMinX()) / cellSize);
+		// A point on the upper edge falls in the last cell.
+		return Math.min(cellsX - 1, (int) Math.floor((x - bounds.getMinX()) / cellSize));
 	}
 	
 	/**
@@ -96,7 +97,7 @@ final class PedGrid implements Serializable {
 	public final int getCellIndexY(double y) {
 		if (bounds.getHeight() == 0) return -1;
 		if (!bounds.containsY(y)) return -1;
-		return (int) Math.floor((y - bounds.getMinY()) / cellSize);
+		return Math.min(cellsY - 1, (int) Math.floor((y - bounds.getMinY()) / cellSize));
 	}
 	
 	public final void addPed(Ped ped) {

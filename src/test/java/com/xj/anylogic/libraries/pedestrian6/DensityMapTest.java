@@ -71,6 +71,21 @@ class DensityMapTest {
 		assertEquals(peak, ground.maximumDensity(250, 50));
 	}
 
+	/**
+	 * A point on the far edge of the map's grid (densityMapArea x = 10..20 m plus its margin cell,
+	 * so up to 20.5 m, and y up to 10.5 m) falls in the grid's last cell.
+	 */
+	@Test
+	void theGridsFarEdgeFallsInItsLastCell() {
+		build(WalkModel.rect(100, 0, 100, 100));
+		h.runUntil(40);
+		double peak = ground.maximumDensity(203, 50);
+		assertTrue(peak > 0, "peak " + peak);
+		assertEquals(peak, ground.maximumDensity(205, 50));
+		assertEquals(ground.maximumDensity(203, 103), ground.maximumDensity(205, 105));
+		assertEquals(0, current(20.5, 10.5));
+	}
+
 	/** A map switched on while the model runs measures from then on. */
 	@Test
 	void densityMapSwitchedOnAtRunTime() {
