@@ -184,7 +184,7 @@ final class CellNeighbourhood implements Serializable {
 					distance = (x + y);
 				if (distance > radius)
 					continue;
-				if (i > 0 && i < cellsX && j > 0 && j < cellsY) {
+				if (i >= 0 && i < cellsX && j >= 0 && j < cellsY) {
 					PedCell.CellDensity cell = getCell(i, j);
 					neighs.add(cell);
 				} else {
