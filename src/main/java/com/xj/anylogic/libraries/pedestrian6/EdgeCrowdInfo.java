@@ -145,8 +145,10 @@ final class EdgeCrowdInfo implements Positioned, Serializable  {
     			count++;
     		}
     	
-    	dirX /= count;
-    	dirY /= count;
+    	if (count > 0) {
+    		dirX /= count;
+    		dirY /= count;
+    	}
     	
     	double sX = dirX * unitX;
 	    double sY = dirY * unitY;
@@ -166,7 +168,7 @@ final class EdgeCrowdInfo implements Positioned, Serializable  {
     private void updateSpeedFactor() {
 	    if (density == 0)        	
 	    	speedFactor = 0;       
-	    else if (density > 0 && density <= 1.3)        	
+	    else if (density > 0 && density <= 1)        	
 	    	speedFactor = 1 / (-0.5 * Math.pow(density, 2) + 1) - 1;        	
 	    else if (density > 1 && density < 1.5)           	
 	    	speedFactor = 1 / (0.5 * Math.pow(density, 2) - 2 * density + 2) - 1;        	   
