@@ -201,7 +201,7 @@ public class GraphPathLookup<E, N> extends Agent {
                 // The diagonal stays infinite unless an edge links a node to itself.
                 adjacencyMatrix[nodeIndex.get(edgeNode1(edge)) * nodeCount + nodeIndex.get(edgeNode2(edge))] = edgeLength(edge);
                 adjacencyMatrix[nodeIndex.get(edgeNode2(edge)) * nodeCount + nodeIndex.get(edgeNode1(edge))] = edgeLength(edge);
-            } catch (ArrayIndexOutOfBoundsException ex) {
+            } catch (ArrayIndexOutOfBoundsException | NullPointerException ex) {
                 traceln(" INCONSISTENCY ");
                 traceln(edge);
                 traceln(edgeNode1(edge));
