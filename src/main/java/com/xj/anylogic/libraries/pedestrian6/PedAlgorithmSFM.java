@@ -467,6 +467,8 @@ public class PedAlgorithmSFM extends Algorithm {
 		this.ped = ped;
 		this.forceX = 0;
 		this.forceY = 0;
+		obstacles.clear();
+		maxObstacleForceSq = 0;
 		this.goalX = ped.targetX;
 		this.goalY = ped.targetY;
 
@@ -756,10 +758,10 @@ public class PedAlgorithmSFM extends Algorithm {
 
 		double dist = Math.sqrt(distSq);
 		if (dist == 0) {
-			// Co-position: take the walking direction
+			// Co-position: take the walking direction, or the x axis when standing
 			dist = 1e-3;
-			double ux = me.dirX / me.velocity;
-			double uy = me.dirY / me.velocity;
+			double ux = me.velocity == 0 ? 1 : me.dirX / me.velocity;
+			double uy = me.velocity == 0 ? 0 : me.dirY / me.velocity;
 			dx = ux * dist;
 			dy = uy * dist;
 		}
