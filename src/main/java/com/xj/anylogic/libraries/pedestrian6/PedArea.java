@@ -182,7 +182,13 @@ public class PedArea<T extends Ped> extends AgentBase {
     // A same-value call returns before onChange. Each hook stores the new value first so that its
     // refresh helper reads it.
     if (areaShape == this.areaShape) return;
+    Shape oldAreaShape = this.areaShape;
     this.areaShape = areaShape;
+    if (configuration != null && configuration.areasByShape.get(oldAreaShape) == this) {
+      configuration.areasByShape.remove(oldAreaShape);
+      configuration.areasByShape.put(areaShape, this);
+      rebuildAreaPeds();
+    }
     onChange();
   }
 
@@ -312,6 +318,7 @@ public class PedArea<T extends Ped> extends AgentBase {
   public void set_groundIsMoving(boolean groundIsMoving) {
     if (groundIsMoving == this.groundIsMoving) return;
     this.groundIsMoving = groundIsMoving;
+    refreshGroundSpeed();
     onChange();
   }
 
@@ -429,6 +436,7 @@ public class PedArea<T extends Ped> extends AgentBase {
   public void set_keepDirection(boolean keepDirection) {
     if (keepDirection == this.keepDirection) return;
     this.keepDirection = keepDirection;
+    refreshKeepDirectionAngle();
     onChange();
   }
 
@@ -475,6 +483,7 @@ public class PedArea<T extends Ped> extends AgentBase {
   public void set_orientation3D(PedOrientation3D orientation3D) {
     if (orientation3D == this.orientation3D) return;
     this.orientation3D = orientation3D;
+    refreshZLevelDirect();
     onChange();
   }
 
@@ -949,14 +958,14 @@ public class PedArea<T extends Ped> extends AgentBase {
     if (areaShape != null) {
       configuration.addEnvShape(areaShape);
     }
-    if (zLine != null) {
+    if (zLine instanceof Shape) {
       configuration.addEnvShape((Shape) zLine);
     }
 
     // Cooking keep direction coefficients
     if (keepDirection) {
       // The sine and cosine are computed here only when keepDirection is already true;
-      // set_keepDirection itself recomputes nothing.
+      // set_keepDirection recomputes them when the value changes.
       refreshKeepDirectionAngle();
     }
 
