@@ -372,6 +372,7 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 	//<editor-fold defaultstate="collapsed" desc="RelaxationTimer() and on_RelaxationTimer()">
 	
 	public RelaxationTimer create_RelaxationTimer(double delay) {
+		servicingPed = null;
 		return new RelaxationTimer<>(this, delay);
 	}
 
@@ -542,8 +543,8 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 			updateShapePixels(ped, straightDirection(ped));
 		}
 		
-		// Not reset when the pedestrian leaves. cancel compares against it only while the hold is
-		// blocked.
+		// Reset once the relaxation timer is started. cancel compares against it only while the
+		// hold is blocked.
 		servicingPed = ped;
 	}
 
@@ -714,7 +715,7 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 			go_along_shape.cancel(ped);
 			// Removing the pedestrian in service skips the normal exit paths that start the timer,
 			// so the timer is started here. Cancelling others leaves the hold state alone.
-			if (hold.isBlocked() && (servicingPed == ped || ped == null)) {
+			if (hold.isBlocked() && servicingPed != null && (servicingPed == ped || ped == null)) {
 				create_RelaxationTimer(recoveryDuration);
 			}
 		}
