@@ -1805,7 +1805,7 @@ public class PedConfiguration extends AgentBase {
 			pedAnimator = null;
 		}
 		peds.clear();
-		markupShapes.clear();
+		clearMarkupShapes();
 		selectedPed = null;
 		algorithmSocialForceModel = null;
 		markupShapes = null;
