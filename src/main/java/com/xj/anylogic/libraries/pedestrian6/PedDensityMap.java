@@ -302,9 +302,9 @@ final void attachGround(PedGround ground) {
         if (ground.configuration.pedAnimator != null) {
             // Insert the new shape right before the animator's shape
             int idx = presentation.indexOf(ground.configuration.pedAnimator.getShape2());
-            // An index of 0 or -1 (animator shape first or not in the group) falls back to
+            // An index of -1 (animator shape not in the group) falls back to
             // appending at the end.
-            if (idx > 0)
+            if (idx >= 0)
                 presentation.insert(idx, curve.getShape());
             else
                 presentation.add(curve.getShape());
