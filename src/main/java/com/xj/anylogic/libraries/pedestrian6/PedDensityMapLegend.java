@@ -43,6 +43,7 @@ public class PedDensityMapLegend extends AgentBase {
 		if (value==ground) return;
 		PedDensityMapLegend _this = this;
 		ground=value;
+		registerLegendListener();
 		// The legend is redrawn before onChange, so anything reacting to the change sees labels
 		// and bar that already match the new ground.
 		_this.updateLegend();onChange();
@@ -113,7 +114,7 @@ public class PedDensityMapLegend extends AgentBase {
        if(cachedImage == null) {
            // create
            cachedImage = new BufferedImage(SIZE, HEIGHT, BufferedImage.TYPE_INT_ARGB);
-           cachedImage.createGraphics();
+           cachedImage.createGraphics().dispose();
        }else {
            cachedImage.flush();
        }
@@ -139,6 +140,7 @@ public class PedDensityMapLegend extends AgentBase {
 
            criticalDensity-=delta;
        }
+       g.dispose();
    }
 
 	/**
