@@ -529,11 +529,13 @@ public class PedGoTo<T extends Ped> extends AgentBase {
       }
       routes.clear();
       groupRoutes.clear();
+      trackers.clear();
       return;
     }
     // Only pedestrians that still have a route leave through ccl. The group count drops, and the
     // group route goes with the last member.
     final PedRoute r = this.routes.remove(p);
+    this.trackers.remove(p);
     if (r != null) {
       if (r.group != null) {
         if (--r.group.count == 0) {
@@ -641,11 +643,13 @@ public class PedGoTo<T extends Ped> extends AgentBase {
     if (p == null) {
       this.routes.clear();
       this.groupRoutes.clear();
+      this.trackers.clear();
       return;
     }
     // Only a grouped route lowers the group count. The group route is removed when the count
     // reaches zero.
     PedRoute route = this.routes.remove(p);
+    this.trackers.remove(p);
     if (route == null) {
       return;
     }
@@ -686,6 +690,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
       Ped pd = args.next();
       this.pedCmdGoTo.forget(pd);
       dropEntity(this.isCompleted.outF, pd);
+      this.trackers.remove(pd);
       if (this.routes.remove(pd) != null) {
         if (this.stopOnCancel) pd.removeFromGroup();
         this.ccl.take(pd);
