@@ -157,9 +157,9 @@ final class PedGrid implements Serializable {
 		double x3 = Math.max(x1, x2), y3 = Math.max(y1, y2);
 		// An index of -1 for a start point outside the grid is clamped to column 0.
 		int i = Math.max(0, getCellIndexX(x));						// Начальная ячейка по X
-		int j = Math.min(cellsX - 1, getCellIndexX(x3));	// Конечная ячейка по X
+		int j = x3 > bounds.getMaxX() ? cellsX - 1 : getCellIndexX(x3);	// Конечная ячейка по X
 		int k = Math.max(0, getCellIndexY(y));						// Начальная ячейка по Y
-		int l = Math.min(cellsY - 1, getCellIndexY(y3));	// Конечная ячейка по Y
+		int l = y3 > bounds.getMaxY() ? cellsY - 1 : getCellIndexY(y3);	// Конечная ячейка по Y
 		// Переберем все ячейки
 		PedPosition p = new PedPosition();
 		for (; i <= j; i++) {
@@ -182,6 +182,7 @@ final class PedGrid implements Serializable {
 		this.cellsX = (int) Math.ceil(bounds.getWidth() / cellSize) + margin * 2;
 		this.cellsY = (int) Math.ceil(bounds.getHeight() / cellSize) + margin * 2;
 		cells = new PedCell[cellsX][cellsY];
+		this.bounds = bounds;
 		// Если грид вырожден - не инициализируем ячейки
 		if (cellsX == 0 || cellsY == 0) 
 			return;
