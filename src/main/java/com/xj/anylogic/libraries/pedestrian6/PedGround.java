@@ -1256,10 +1256,10 @@ public class PedGround
             break;
           }
         }
+        releasePoint(seenWalls);
         if (!canConnect) {
           continue;
         }
-        releasePoint(seenWalls);
         // tryCreateTie still clips the tie and may return null even though the straight check
         // above passed.
         ShapeTie t = tryCreateTie(start.x, start.y, angle, 
@@ -1385,6 +1385,7 @@ public class PedGround
         if ((a1 <= this.gapBetweenTieAndWall) || 
           (a2 <= this.gapBetweenTieAndWall))
           continue;
+        releasePoint(seenWalls);
         return null;
       }
     }
@@ -1549,6 +1550,7 @@ public class PedGround
     if ((shapesToTarget == null) && (!this.trace)) {
       this.trace = true;
       searchShortPathXYTie(initX, initY, target, pedestrian);
+      this.trace = false;
     }
 
     return shapesToTarget;
@@ -1788,10 +1790,10 @@ public class PedGround
             break;
           }
         }
+        releasePoint(seenWalls);
         if (!canConnect) {
           continue;
         }
-        releasePoint(seenWalls);
         ShapeTie t = tryCreateTie(start.x, start.y, angle, 
           getLength(end.x - start.x, end.y - start.y));
 
@@ -2338,6 +2340,10 @@ public class PedGround
       });
     GraphPath path = algorithm.compute(startVertex, endVertex);
     if (path == null) {
+      removeTemporaryVertex(startVertex);
+      if (tieVertex == null) {
+        removeTemporaryVertex(endVertex);
+      }
       return null;
     }
     // the temporary end points are not part of the returned path
