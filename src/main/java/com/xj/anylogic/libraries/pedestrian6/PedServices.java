@@ -619,6 +619,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 				
 				groupProperties = new GroupServiceProperties<T>(behaviorType);
 				propertiesByGroup.put(group, groupProperties);
+				groupProperties.members.add(ped);
 			}
 			else {
 				groupProperties.members.add(ped);
@@ -1278,6 +1279,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 
 	private void onPedCancel(T ped) {
 		servicesByPed.remove(ped).cancelPed(ped);
+		pedProperties.remove(ped);
 		if (!isIndividualService())
 			groupManager.removePedFromGroup(ped);
 	}
@@ -1884,10 +1886,10 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
     	pedProps.setReverse(reverse);
     	pedProperties.put(ped, pedProps);
     	
-    	enter.take(ped);
 		// servicesByPed holds exactly the admitted pedestrians. size() counts it, and onPedExit
 		// and onPedCancel expect an entry to be present.
 		servicesByPed.put(ped, currentService);
+    	enter.take(ped);
     	
     }
     
