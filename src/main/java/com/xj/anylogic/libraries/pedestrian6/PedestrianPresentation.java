@@ -198,11 +198,11 @@ final class PedestrianPresentation implements Serializable {
                             break;
                         }
                         case 1: {
-                            double headingLength = 1.0;
+                            double headingLength = configuration.toScreenLength(ped.diameter);
                             // Paint little line showing the pedestrian heading.
                             UtilitiesDrawing.drawLine(panel, graphics, pivot, loc.x, loc.y, 0.0, 1.0,
                                     1.0, ped.getColor(),
-                                    headingLength, 0.0, 1.0, Presentable.LINE_STYLE_SOLID);
+                                    headingLength * Math.cos(loc.angle), headingLength * Math.sin(loc.angle), 1.0, Presentable.LINE_STYLE_SOLID);
                             break;
                         }
                         case 2: {
@@ -229,6 +229,7 @@ final class PedestrianPresentation implements Serializable {
                         }
                     }
                 } else {
+                    AffineTransform savedTransform = graphics.getTransform();
                     if (pivot != null) {
                         // The transform is reset to pivot so that translate and rotate apply
                         // relative to the pivot rather than to the previous ped.
@@ -240,6 +241,7 @@ final class PedestrianPresentation implements Serializable {
                     // A null pivot is passed because graphics has already been moved to the ped's
                     // location and heading.
                     persistentShape.draw(panel, graphics, null, forAnimation);
+                    graphics.setTransform(savedTransform);
                 }
                 if (configuration.renderPedTargets) {
                     drawTargetLine(panel, graphics, pivot, ped, loc, Presentable.LINE_STYLE_DOTTED);
