@@ -90,7 +90,7 @@ class Shape3DFactory {
       final double[] xarray, final double[] yarray, final double[] zarray,
       final boolean visible,
       final double width, final double rotation, final LineStyle lineStyle) {
-    return INSTANCE.newPolyLine(true, x, y, scale, strokeColor, fillColor, pixelWidth, xarray, yarray, zarray, visible, width, rotation, lineStyle);
+    return INSTANCE.newPolyLine(closed, x, y, scale, strokeColor, fillColor, pixelWidth, xarray, yarray, zarray, visible, width, rotation, lineStyle);
   }
 
   /**
@@ -120,7 +120,7 @@ class Shape3DFactory {
   }
 
   static ShapeOval createOval(final boolean visible, final double width, final double height, final double lineWidth, final double elevationZ, final Color fillColor, final Color strokeColor, final double scaleX, final double scaleY, final double expansionScale, final double sweepAngle, final LineStyle lineStyle) {
-    return INSTANCE.newOval(true, 0, 0, 0, 0, null, strokeColor, scaleX, scaleY, 1, 0, lineStyle);
+    return INSTANCE.newOval(visible, width, height, lineWidth, elevationZ, fillColor, strokeColor, scaleX, scaleY, expansionScale, sweepAngle, lineStyle);
   }
 
   ShapeOval newOval(final boolean visible, final double width, final double height, final double lineWidth, final double elevationZ, final Color fillColor, final Color strokeColor, final double scaleX, final double scaleY, final double expansionScale, final double sweepAngle, final LineStyle lineStyle) {
@@ -129,7 +129,7 @@ class Shape3DFactory {
   }
 
   static ShapeOval createDefaultOval(final double sceneScale, final double rotationScale) {
-    return INSTANCE.newDefaultOval(sceneScale, 1);
+    return INSTANCE.newDefaultOval(sceneScale, rotationScale);
   }
 
   ShapeOval newDefaultOval(final double sceneScale, final double rotationScale) {
