@@ -17,7 +17,7 @@ final class SizeLabel extends ShapeText {
 	private Cache2L owner;
 	
 	SizeLabel(Cache2L owner, ShapeDrawMode drawMode, boolean isSimpleShape, double x, double y, double z, double cachedAngle, Color color, String text, Font font, TextAlignment textAlignment) {
-		super(drawMode, true, x, y, 0, cachedAngle, color, text, font, textAlignment);
+		super(drawMode, isSimpleShape, x, y, z, cachedAngle, color, text, font, textAlignment);
 		this.owner = owner;
 	}
 	
