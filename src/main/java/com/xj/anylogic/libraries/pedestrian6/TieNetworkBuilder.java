@@ -166,6 +166,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
         Set<Edge> edges = new LinkedHashSet<>();
         Set<Vertex> visited = new HashSet<>();
         Vertex intermediate = nextIntermediate(vertices, start, end, visited);
+        visited.add(intermediate);
         Vertex next = end;
 
         // The path is built backwards from end toward start. Each chosen intermediate becomes the
