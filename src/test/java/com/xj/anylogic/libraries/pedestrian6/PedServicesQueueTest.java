@@ -43,6 +43,7 @@ class PedServicesQueueTest {
         final PedService<Ped> service;
         final ShapeLine entry;
         Shape chosenQueue, servedQueue;
+        double recovery;
 
         Model(ShapeLine entry) {
             super(rect(0, 0, 400, 200));
@@ -61,6 +62,11 @@ class PedServicesQueueTest {
                 @Override
                 public Shape serveQueue(Shape serviceShape) {
                     return servedQueue;
+                }
+
+                @Override
+                public double recoveryDelay(Ped ped) {
+                    return recovery * second();
                 }
             };
             services.setParametersToDefaultValues();
@@ -234,6 +240,33 @@ class PedServicesQueueTest {
         assertEquals(2, m.service.out.count());
         assertEquals(begun[0] + 2, m.beginAt.size());
         assertEquals(8, m.sink.sink.in.count());
+    }
+
+    /**
+     * One 8 m STOP_PASS_LEAVE service line with a 5 s recovery that starts as the served pedestrian
+     * walks off along it: cancelling that pedestrian on its way starts no second recovery, so the
+     * next two are still served one after the other.
+     */
+    @Test
+    void cancellingTheLeavingPedestrianKeepsServiceOneAtATime() {
+        Model m = new Model(line(60, 20, 40, 0));
+        m.services.serviceType = PedCmdService.STOP_PASS_LEAVE;
+        m.services.services = m.group(line(60, 150, 80, 0));
+        m.services.queues = m.group(m.queue1);
+        m.recovery = 5;
+        m.speed = 1;
+        m.run(3, 150, () -> {
+            if (m.ends.size() == 1 && m.h.engine.time() >= m.ends.get(0) + 3 && m.service.ccl.count() == 0) {
+                m.service.cancel(m.servedAt.keySet().iterator().next());
+            }
+        });
+
+        assertEquals(1, m.service.ccl.count());
+        List<Double> starts = new ArrayList<>();
+        m.beginAt.values().forEach(b -> starts.add(b[0]));
+        starts.sort(null);
+        assertEquals(3, starts.size());
+        assertTrue(starts.get(2) - starts.get(1) >= 10, "served together: " + starts);
     }
 
     /**
