@@ -305,4 +305,23 @@ class PedServicesQueueTest {
         m.exitAt.values().forEach(e -> assertEquals(3, e[3], "left its group"));
         assertEquals(0, m.services.size());
     }
+
+    /**
+     * A WaitInQueue group of 3 with members 16 s apart: the second waits by the service point, and the
+     * third, coming in after the first was served, leaves at once with no service of its own.
+     */
+    @Test
+    void memberComingAfterItsGroupWasServedLeaves() {
+        Model m = new Model(line(60, 20, 40, 0));
+        m.groupSize = 3;
+        m.memberInterval = 16;
+        m.services.serviceType = PedCmdService.STOP_LEAVE;
+        m.services.groupBehaviorDefinedBy = PedServices.GROUP_BEHAVIOR_DEFINED_BY_SERVICE;
+        m.services.groupBehaviorInServices = PedServices.GroupBehaviorType.WaitInQueue;
+        m.run(1, 150, () -> { });
+
+        assertEquals(1, m.beginAt.size());
+        assertEquals(3, m.sink.sink.in.count());
+        assertEquals(0, m.services.size());
+    }
 }
