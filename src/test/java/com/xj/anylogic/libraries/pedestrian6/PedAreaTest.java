@@ -27,6 +27,11 @@ class PedAreaTest {
      * the ped's x and z at 12 s.
      */
     static double[] crossingTimes(Consumer<PedArea<Ped>> params) {
+        return crossingTimes(params, a -> {});
+    }
+
+    /** As above, with whileRunning applied to the area once the model has started. */
+    static double[] crossingTimes(Consumer<PedArea<Ped>> params, Consumer<PedArea<Ped>> whileRunning) {
         WalkModel m = WalkModel.waitRoom();
         m.speed = 1.5;
         double[] t = {Double.NaN, Double.NaN, 0, 0, 0, 0};
@@ -38,6 +43,7 @@ class PedAreaTest {
         m.source.out.connect(goTo.in);
         goTo.out.connect(m.sink.in);
         m.h.start();
+        whileRunning.accept(area);
         m.source.inject(1);
         m.h.runUntil(12);
         t[2] = area.size();
@@ -106,6 +112,13 @@ class PedAreaTest {
         double[] t = crossingTimes(params);
         assertEquals(crossing, t[1] - t[0], 0.7);
         assertEquals(z + zPerM * (t[4] - 15), t[5], 1e-9);
+    }
+
+    /** A walkway turned on while the model runs carries the ped as one set up before the start. */
+    @Test
+    void walkwayTurnedOnWhileRunning() {
+        double[] t = crossingTimes(a -> {}, a -> a.set_groundIsMoving(true));
+        assertEquals(10 / 2.5, t[1] - t[0], 0.7);
     }
 
     static Stream<Arguments> walkwayLevelSlope() {
