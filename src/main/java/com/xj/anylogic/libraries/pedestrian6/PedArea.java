@@ -732,7 +732,7 @@ public class PedArea<T extends Ped> extends AgentBase {
       // The event fires at the bracket midpoint, converted to model time with second(); a = 0.3
       // and b = 0.4 give 0.35 s from now. will tells the event whether to add or remove the
       // pedestrian.
-      create_BoardEvent(0.5d*((double) a + b)*second(), ped, will);
+      create_BoardEvent(0.5d*(a + b)*second(), ped, will);
     }
     }catch(Exception e) {e.printStackTrace(); error(e.getMessage());}
   }
@@ -1091,7 +1091,7 @@ public class PedArea<T extends Ped> extends AgentBase {
     if (keepDirection) {
       // Time since ped.prevZ, in seconds, used to project the position to the end of the current
       // step before rotating back.
-      double dt = (double) time()/second() - ped.prevZ;
+      double dt = time()/second() - ped.prevZ;
       double px =  ped.posX + ped.dirX*dt;
       double py =  ped.posY + ped.dirY*dt;
       double dx = ped.targetX - px;

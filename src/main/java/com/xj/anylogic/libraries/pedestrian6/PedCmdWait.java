@@ -486,7 +486,7 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 		// model is set per pedestrian at entry. After a snapshot is read, it is pointed back at
 		// this block for everyone still waiting.
 		for (Iterator<T> iter = waitingPeds.iterator(); iter.hasNext(); ){
-			((T)iter.next()).model = this;
+			iter.next().model = this;
 		}
 	}
 	final void cancelGroup(Group group) {
@@ -1213,7 +1213,7 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 		PedCmdQueue queue; 	   
 		PedServices res; 	   
 		if(
-		    ((queue = (PedCmdQueue)get_PedCmdQueue()) != null) &&
+		    ((queue = get_PedCmdQueue()) != null) &&
 		    (res = queue.get_PedServices()) != null
 		) 
 		    return res;
@@ -1221,7 +1221,7 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 		PedCmdService service; 	   
 		PedServices res1; 	   
 		if(
-		    ((service = (PedCmdService)get_PedCmdService()) != null) &&
+		    ((service = get_PedCmdService()) != null) &&
 		    (res1 = service.get_PedServices()) != null
 		) 
 		    return res1;
@@ -1229,7 +1229,7 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 		PedWait wait; 	   
 		PedServices res2; 	   
 		if(
-		    ((wait = (PedWait)get_PedWait()) != null) &&
+		    ((wait = get_PedWait()) != null) &&
 		    (res2 = wait.get_PedServices()) != null
 		) 
 		    return res2;
@@ -1253,7 +1253,7 @@ public class PedCmdWait<T extends Ped> extends AgentBase implements PedestrianLi
 		PedWait wait; 	   
 		PedGroupAssemble res; 	   
 		if(
-		    ((wait = (PedWait)get_PedWait()) != null) &&
+		    ((wait = get_PedWait()) != null) &&
 		    (res = wait.get_PedGroupAssemble()) != null
 		) 
 		    return res;

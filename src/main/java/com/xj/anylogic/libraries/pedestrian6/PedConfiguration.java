@@ -764,7 +764,7 @@ public class PedConfiguration extends AgentBase {
 			Iterator<Shape> it = markupShapes.iterator();
 			for (; it.hasNext();) {
 				Shape shape = it.next();
-				shapeGroup.remove((Shape)shape);
+				shapeGroup.remove(shape);
 			}
 		}
 		markupShapes.clear();
@@ -786,11 +786,11 @@ public class PedConfiguration extends AgentBase {
 		// The old pedestrian is deselected before the new one is stored and selected. A null
 		// argument only deselects.
 		if (selectedPed != null) {
-			onDeselect((Ped)selectedPed);
+			onDeselect(selectedPed);
 		}
 		selectedPed = ped;
 		if (selectedPed != null) {
-			onSelect((Ped)selectedPed);
+			onSelect(selectedPed);
 		}
 	}
 
@@ -823,7 +823,7 @@ public class PedConfiguration extends AgentBase {
 				n.setScale(l.getScaleX(), l.getScaleY());
 				n.setRotation(l.getRotation());
 				shapeGroup.add((Shape)n);
-				l = (ShapeLine)n;
+				l = n;
 			} else {
 				l.setVisible(true);
 			}
@@ -1101,7 +1101,7 @@ public class PedConfiguration extends AgentBase {
 	 * not change that choice. shapeGroup must already be set.
 	 */
 	final void addPed(Ped ped) {
-		peds.add((Ped)ped);
+		peds.add(ped);
 		ped.configuration = configuration;
 		if (ped.pedId > maxPedId) {
 			maxPedId = ped.pedId;
@@ -1113,7 +1113,7 @@ public class PedConfiguration extends AgentBase {
 					&& Shape3DFactory.isShape3D(ped.getShape()));
 			shapeGroup.add(pedAnimator.getShape2());
 		}
-		pedAnimator.addPed((Ped)ped);
+		pedAnimator.addPed(ped);
 	}
 
 	final void removePed(Ped ped) {
@@ -1126,9 +1126,9 @@ public class PedConfiguration extends AgentBase {
 				if (area.peds.contains(ped)) area.tellOutside(ped);
 			}
 		}
-		peds.remove((Ped)ped);
+		peds.remove(ped);
 		if (pedAnimator != null) {
-			pedAnimator.removePed((Ped)ped);
+			pedAnimator.removePed(ped);
 		}
 		ped.configuration = null;
 	}
@@ -1155,7 +1155,7 @@ public class PedConfiguration extends AgentBase {
 	 * null without another search.
 	 */
 	final Integer findShapeIndex(Agent agent) {
-		Integer result = (Integer)shapeIndexCache.get(agent);
+		Integer result = shapeIndexCache.get(agent);
 		if (result != null) {
 			return result.intValue() == Integer.MIN_VALUE ? null : result;
 		}
@@ -1195,7 +1195,7 @@ public class PedConfiguration extends AgentBase {
 			}
 		}
 		// Misses are cached as Integer.MIN_VALUE, so a null result is remembered too.
-		shapeIndexCache.put((Agent)agent, result != null ? result.intValue() : Integer.MIN_VALUE);
+		shapeIndexCache.put(agent, result != null ? result.intValue() : Integer.MIN_VALUE);
 		return result;
 	}
 

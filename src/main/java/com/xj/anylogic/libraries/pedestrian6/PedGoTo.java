@@ -329,7 +329,7 @@ public class PedGoTo<T extends Ped> extends AgentBase {
           // in resolveBlocking allow for that advance.
           this.pedCmdGoTo.cancel(ped);
         } else if (blocked) {
-          PedRoute route = (PedRoute) next.getValue();
+          PedRoute route = next.getValue();
           Shape nextShape = route.getNextShape();
           // A blocked pedestrian on its last shape is left alone, since there is nothing ahead to
           // skip to.

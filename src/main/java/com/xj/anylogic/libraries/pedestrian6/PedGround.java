@@ -1412,11 +1412,11 @@ public class PedGround
     double result = 0.0D;
     for (int i = 1; i < path.size(); i++) {
       if ((this.ties.contains(path.get(i - 1))) && (this.ties.contains(path.get(i))))
-        result += this.graphPathLookup.getDistance((Tie)path.get(i - 1), (Tie)path.get(i));
+        result += this.graphPathLookup.getDistance(path.get(i - 1), path.get(i));
       else {
         result += 
-          getLength(((Tie)path.get(i)).centerX - ((Tie)path.get(i - 1)).centerX, (
-          (Tie)path.get(i)).centerY - ((Tie)path.get(i - 1)).centerY);
+          getLength(path.get(i).centerX - path.get(i - 1).centerX,
+          path.get(i).centerY - path.get(i - 1).centerY);
       }
     }
     return result;
@@ -2314,7 +2314,7 @@ public class PedGround
     Graph graph = this.pathFinder.getGraph();
     final Vertex startVertex = addTemporaryVertex(x, y);
     final Set<Edge> startEdges = connectTemporaryVertex(startVertex, startVertices);
-    Vertex tieVertex = (Vertex)this.pathFinder.getTieVertices().get(tie);
+    Vertex tieVertex = this.pathFinder.getTieVertices().get(tie);
     // A tie that already has a vertex is reused as the target together with its own incident
     // edges, and that vertex is not removed afterwards.
     final Vertex endVertex = tieVertex != null ? tieVertex : addTemporaryVertex(tie.centerX, tie.centerY);
@@ -2413,7 +2413,7 @@ public class PedGround
   {
     List<Vertex> result = new LinkedList<>();
     for (Tie tie : visibleTiesAt(x, y)) {
-      Vertex vertex = (Vertex)this.pathFinder.getTieVertices().get(tie);
+      Vertex vertex = this.pathFinder.getTieVertices().get(tie);
       if (vertex != null) {
         result.add(vertex);
       }
@@ -2432,7 +2432,7 @@ public class PedGround
       tiesToCheck = visibleTiesFrom(tie);
     }
     for (Tie visibleTie : tiesToCheck) {
-      Vertex vertex = (Vertex)this.pathFinder.getTieVertices().get(visibleTie);
+      Vertex vertex = this.pathFinder.getTieVertices().get(visibleTie);
       if (vertex != null) {
         result.add(vertex);
       }

@@ -1448,7 +1448,7 @@ public class PedSelectOutput<T extends Ped> extends AgentBase implements GroupLi
           }
           // A null entry means this type has not appeared in the chain yet, so counting starts at
           // 0.
-          Integer typeCount = (Integer)callContext.counts.get(PedSelectOutput.class);
+          Integer typeCount = callContext.counts.get(PedSelectOutput.class);
           if(typeCount==null) {
             typeCount = 0;
           }

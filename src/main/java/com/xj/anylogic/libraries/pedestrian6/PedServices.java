@@ -588,7 +588,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 		public GroupServiceProperties<T> getProperties(T p) {
 			if (p == null) return null;
 			Group group = p.getGroup();
-			return (GroupServiceProperties<T>) getProperties(group);
+			return getProperties(group);
 		}
 		
 		public GroupServiceProperties<T> getProperties(Group group) {
@@ -610,7 +610,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 				
 				switch (owner.groupBehaviorDefinedBy) {
 				case Service:
-					behaviorType = (GroupBehaviorType) owner.groupBehaviorInServices;
+					behaviorType = owner.groupBehaviorInServices;
 					break;
 				case Group:
 					behaviorType = group.behavior.getType();

@@ -168,7 +168,7 @@ public class PedSource<T extends Ped> extends AgentBase {
     }
     public double interarrivalTime() {
     // Exponential delay with mean hour() / 1000, which is 3.6 time units when the unit is seconds.
-    return (double)(exponential(1000/hour()));
+    return exponential(1000/hour());
 }
     @AnyLogicInternalCodegenAPI
     public Schedule<? extends Number> _rateSchedule_DefaultValue_xjal() {
@@ -322,7 +322,7 @@ public class PedSource<T extends Ped> extends AgentBase {
         }
     }
     public double groupInterarrivalTime() {
-    return (double)(exponential(300/hour()));
+    return exponential(300/hour());
 }
     @AnyLogicInternalCodegenAPI
     public Schedule<? extends Number> _groupRateSchedule_DefaultValue_xjal() {
@@ -466,11 +466,11 @@ public class PedSource<T extends Ped> extends AgentBase {
     }
     public int groupSize() {
     // Both bounds are included, so groups have 2 or 3 members.
-    return (int)(uniform_discr(2, 3));
+    return uniform_discr(2, 3);
 }
     public double pedInGroupInterarrivalTime() {
     // Gap between members of one group. A rate of 3 per second gives a mean gap of 1/3 second.
-    return (double)(exponential(3/second()));
+    return exponential(3/second());
 }
     @AnyLogicInternalCodegenAPI
     public PedServices.GroupBehaviorType _groupBehaviorInServices_DefaultValue_xjal() {

@@ -213,7 +213,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
             for (Iterator keyIterator = intersections.keySet().iterator(); keyIterator.hasNext(); ) {
                 Vertex intersectionVertex = (Vertex) keyIterator.next();
                 if (!visited.contains(intersectionVertex)) {
-                    GeometryUtils.Point intersection = (GeometryUtils.Point) intersections.get(intersectionVertex);
+                    GeometryUtils.Point intersection = intersections.get(intersectionVertex);
                     double length = GeometryUtils.getDistance(intersection.getX(), intersection.getY(),
                             pedGeometryInfo.getX(), pedGeometryInfo.getY());
                     // Crossings closer than epsilon to the end vertex are skipped, so a crossing
