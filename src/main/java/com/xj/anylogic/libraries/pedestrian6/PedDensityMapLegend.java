@@ -41,17 +41,15 @@ public class PedDensityMapLegend extends AgentBase {
 		// Setting the same ground again returns early, so the legend is not redrawn and onChange
 		// is not called.
 		if (value==ground) return;
-		PedDensityMapLegend _this = this;
 		ground=value;
 		registerLegendListener();
 		// The legend is redrawn before onChange, so anything reacting to the change sees labels
 		// and bar that already match the new ground.
-		_this.updateLegend();onChange();
+		updateLegend();onChange();
 	}
 
 	private void refreshLegend(){
-		PedDensityMapLegend _this = this;
-		_this.updateLegend();
+		updateLegend();
 	}
 
 	@AnyLogicInternalCodegenAPI
@@ -148,7 +146,6 @@ public class PedDensityMapLegend extends AgentBase {
 	 * getDensityMap's result is used without a null check.
 	 */
 	protected final void updateLegend() {
-        PedDensityMapLegend _this = this;
         double criticalDensity = getDensityMap().criticalDensity;
 
         double delta = criticalDensity/6.0;
@@ -156,7 +153,7 @@ public class PedDensityMapLegend extends AgentBase {
         for (int i=0; i<7; i++) {
             String label = valueFormat.format(value);
 
-            ShapeText t = (ShapeText) _this.valueGroup.get(i);
+            ShapeText t = (ShapeText) valueGroup.get(i);
             t.setText(label);
             value+=delta;
         }
@@ -187,11 +184,10 @@ public class PedDensityMapLegend extends AgentBase {
 
 	@Override
 	void onFactStartup() {
-		PedDensityMapLegend _this = this;
 		// The map is checked here because updateLegend and registerLegendListener both dereference
 		// it.
-		if (_this.getDensityMap()==null) {
-			_this.error("Density map configuration is null");
+		if (getDensityMap()==null) {
+			error("Density map configuration is null");
 		}
 
         // Labels and bar are drawn once before the listener is registered.
@@ -553,8 +549,7 @@ public class PedDensityMapLegend extends AgentBase {
 	
 	@AnyLogicInternalCodegenAPI
 	public void setupPlainVariables_xjal() {
-		PedDensityMapLegend _this = this;
-		_this.cachedImage = null;
+		cachedImage = null;
 	}
 	
 	@Override
@@ -613,18 +608,17 @@ public class PedDensityMapLegend extends AgentBase {
 	public void create() {
 		super.create();
 
-		PedDensityMapLegend _this = this;
 		// Drops any earlier image so the first redraw builds a new one.
-		_this.cachedImage = null;
+		cachedImage = null;
 
-		_this.colorGroup = new DensityImageGroup(_this, _this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0, _this.legendImage);
-		_this.valueGroup = new ShapeGroup(_this, SHAPE_DRAW_2D, true, 15.0, 0.0, 0.0, 0.0, _this.valueText1, _this.valueText2, _this.valueText3, _this.valueText4, _this.valueText5, _this.valueText6, _this.valueText7);
-		_this.iconGroup = new ShapeGroup(_this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0);
-		_this.iconGroup.setVisible(false);
-		_this.scaleGroup = new ShapeGroup(_this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0, _this.frameRectangle, _this.tickLine1, _this.tickLine2, _this.tickLine3, _this.tickLine4, _this.tickLine5, _this.tickLine6, _this.tickLine7);
+		colorGroup = new DensityImageGroup(this, this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0, legendImage);
+		valueGroup = new ShapeGroup(this, SHAPE_DRAW_2D, true, 15.0, 0.0, 0.0, 0.0, valueText1, valueText2, valueText3, valueText4, valueText5, valueText6, valueText7);
+		iconGroup = new ShapeGroup(this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0);
+		iconGroup.setVisible(false);
+		scaleGroup = new ShapeGroup(this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0, frameRectangle, tickLine1, tickLine2, tickLine3, tickLine4, tickLine5, tickLine6, tickLine7);
 		// iconContainer is built last because it holds the other groups.
-		_this.iconContainer = new ShapeGroup(_this, SHAPE_DRAW_2D, true, -5.0, -110.0, 0.0, 0.0, _this.colorGroup, _this.valueGroup, _this.iconGroup, _this.scaleGroup);
-		_this.presentationGroup = new ShapeTopLevelPresentationGroup(this, true, 0.0, 0.0, 0.0, 0.0);
+		iconContainer = new ShapeGroup(this, SHAPE_DRAW_2D, true, -5.0, -110.0, 0.0, 0.0, colorGroup, valueGroup, iconGroup, scaleGroup);
+		presentationGroup = new ShapeTopLevelPresentationGroup(this, true, 0.0, 0.0, 0.0, 0.0);
 		setupInitialConditions_xjal(PedDensityMapLegend.class);
 		if (isTopLevelClass_xjal(PedDensityMapLegend.class)) onCreate();
 	}
