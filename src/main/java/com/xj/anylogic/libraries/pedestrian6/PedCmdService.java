@@ -628,8 +628,7 @@ public class PedCmdService <T extends Ped> extends AgentBase {
 	Shape getPedPixel(T ped) {  
 		// null when no exit point was registered for this pedestrian, for example in STOP_LEAVE or
 		// after removal.
-		Shape pixel = pedPixels.get(ped);
-		return pixel;
+		return pedPixels.get(ped);
 	}
 
 	/**

@@ -1053,8 +1053,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private Exit<T> newExitStation() {
-    	PedExitAltBlock block = new PedExitAltBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedExitAltBlock(this, getEngine(), this, null);
     }
 
 	private static void createExitStation(Exit exit) {
@@ -1072,8 +1071,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private Hold<Entity> newHold() {
-    	PedHoldBlock block = new PedHoldBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedHoldBlock(this, getEngine(), this, null);
     }
 
 	private static void onStaticExitCCL() {
@@ -1085,8 +1083,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private Exit<T> newCclExit() {
-    	PedExitLateBlock block = new PedExitLateBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedExitLateBlock(this, getEngine(), this, null);
     }
 
 	private static void setupPedWait(PedWait pedWait) {
@@ -1102,16 +1099,14 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private PedWait<T> newPedWait() {
-    	PedWaitBlock block = new PedWaitBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedWaitBlock(this, getEngine(), this, null);
     }
 
 	/**
 	 * Receives agents to be processed in this module.
 	 */
     private Enter<T> newEnter() {
-    	PedEnterBlock block = new PedEnterBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedEnterBlock(this, getEngine(), this, null);
     }
 
 	private static void onStaticEnter() {
@@ -1131,8 +1126,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private Exit<T> newSelectQueue() {
-    	PedExitBlock block = new PedExitBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedExitBlock(this, getEngine(), this, null);
     }
 
 	private static void setupController1(SelectOutput5 controller1) {
@@ -1144,8 +1138,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private SelectOutput5<T> newController1() {
-    	PedSelectOutput5Block block = new PedSelectOutput5Block(this, getEngine(), this, null); 
-    	return block;
+    	return new PedSelectOutput5Block(this, getEngine(), this, null);
     }
 
 	private static void setupController2(SelectOutput controller2) {
@@ -1157,8 +1150,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private SelectOutput<T> newController2() {
-    	PedSelectOutputTrueBlock block = new PedSelectOutputTrueBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedSelectOutputTrueBlock(this, getEngine(), this, null);
     }
 
 	private static void setupController3(SelectOutput controller3) {
@@ -1170,13 +1162,11 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	}
 
     private SelectOutput<T> newController3() {
-    	PedSelectOutputBlock block = new PedSelectOutputBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedSelectOutputBlock(this, getEngine(), this, null);
     }
 
     private PedGoTo<T> newPedGoTo() {
-    	PedGoToBlock block = new PedGoToBlock(this, getEngine(), this, null); 
-    	return block;
+    	return new PedGoToBlock(this, getEngine(), this, null);
     }
 
 	private static void setupPedGoTo(PedGoTo pedGoTo) {

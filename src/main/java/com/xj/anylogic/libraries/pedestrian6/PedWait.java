@@ -1091,8 +1091,7 @@ public class PedWait<T extends Ped> extends AgentBase
   @Override
   public String toString()
   {
-    String desc = Messages.format("WAIT_TOSTRING", getFullName(), Messages.format(type == G_AUTO ? "WAIT_TOSTRING_TYPE_DELAY" : "WAIT_TOSTRING_TYPE_MANUAL"), Messages.format(delayStartsWhen == SINCE_ENTER_BLOCK ? "WAIT_TOSTRING_DELAY_SINCE_ENTER_BLOCK" : delayStartsWhen == SINCE_BEGIN_WAIT ? "WAIT_TOSTRING_DELAY_SINCE_BEGIN_WAIT" : "WAIT_TOSTRING_DELAY_SINCE_MANUAL"), Double.valueOf(waitPointReachTolerance), Integer.valueOf(size()));
-    return desc;
+    return Messages.format("WAIT_TOSTRING", getFullName(), Messages.format(type == G_AUTO ? "WAIT_TOSTRING_TYPE_DELAY" : "WAIT_TOSTRING_TYPE_MANUAL"), Messages.format(delayStartsWhen == SINCE_ENTER_BLOCK ? "WAIT_TOSTRING_DELAY_SINCE_ENTER_BLOCK" : delayStartsWhen == SINCE_BEGIN_WAIT ? "WAIT_TOSTRING_DELAY_SINCE_BEGIN_WAIT" : "WAIT_TOSTRING_DELAY_SINCE_MANUAL"), Double.valueOf(waitPointReachTolerance), Integer.valueOf(size()));
   }
 
   @AnyLogicInternalCodegenAPI

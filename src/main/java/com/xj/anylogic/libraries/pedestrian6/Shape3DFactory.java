@@ -152,8 +152,7 @@ class Shape3DFactory {
 
   ShapeRectangle newRectangle(final double width, final double rotationScale) {
     warnMissing3D();
-    final ShapeRectangle result = new ShapeRectangle();
-    return result;
+    return new ShapeRectangle();
   }
 
   // -----------------------------------------------------------------------------------------------------------
