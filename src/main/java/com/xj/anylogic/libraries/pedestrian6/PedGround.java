@@ -1266,7 +1266,7 @@ public class PedGround
           getLength(end.x - start.x, end.y - start.y));
 
         if (t != null) {
-          t.type = 2;
+          t.type = Tie.INTERNODE;
           t.start = start;
           t.end = end;
         }
@@ -1279,7 +1279,7 @@ public class PedGround
     if (this.deleteCrossingInternodeTies) {
       Set<Tie> tiesToDelete = new HashSet<>();
       for (Tie first : this.ties) {
-        if (first.type != 2) {
+        if (first.type != Tie.INTERNODE) {
           continue;
         }
         boolean foundps = false;
@@ -1288,7 +1288,7 @@ public class PedGround
             if (first == second)
               foundps = true;
           }
-          else if ((second.type == 2) && (Line2D.linesIntersect(first.x0, first.y0, first.x1, first.y1, second.x0, second.y0, second.x1, second.y1)))
+          else if ((second.type == Tie.INTERNODE) && (Line2D.linesIntersect(first.x0, first.y0, first.x1, first.y1, second.x0, second.y0, second.x1, second.y1)))
           {
             // Line2D.linesIntersect also counts segments that merely touch or overlap as
             // intersecting.
@@ -1358,7 +1358,7 @@ public class PedGround
     ShapeTie tie = new ShapeTie(this.configuration);
     tie.setCoordinates(left, up, endX, endY);
     // Callers that join two nodes overwrite this with 2.
-    tie.type = 1;
+    tie.type = Tie.CORNER;
 
     this.ties.add(tie);
     return tie;
@@ -1395,7 +1395,7 @@ public class PedGround
       getLength(end.x - start.x, end.y - start.y));
 
     if (shape != null) {
-      shape.type = 2;
+      shape.type = Tie.INTERNODE;
       shape.start = start;
       shape.end = end;
     }
@@ -1441,7 +1441,7 @@ public class PedGround
   {
     ShapeTie shapeTie = new ShapeTie(this.configuration);
     shapeTie.setFromShape(shape);
-    shapeTie.type = 0;
+    shapeTie.type = Tie.SPACE;
     shapeTie.shape = shape;
     this.ties.add(shapeTie);
     return shapeTie;
@@ -1575,7 +1575,7 @@ public class PedGround
         addGroupY(line.getY() + line.getPointDy(index), line));
 
       for (Tie testedTie : this.ties)
-        if (testedTie.type == 0)
+        if (testedTie.type == Tie.SPACE)
         {
           double fullDist = 
             GeometryMath.distanceToSegment(seenWallsAt, testedTie.x0, testedTie.y0, 
@@ -1798,7 +1798,7 @@ public class PedGround
           getLength(end.x - start.x, end.y - start.y));
 
         if (t != null) {
-          t.type = 2;
+          t.type = Tie.INTERNODE;
           t.start = start;
           t.end = end;
         }
@@ -1810,7 +1810,7 @@ public class PedGround
   {
     Set<Tie> tiesToDelete = new HashSet<>();
     for (Tie first : this.ties) {
-      if (first.type != 2) {
+      if (first.type != Tie.INTERNODE) {
         continue;
       }
       boolean foundps = false;
@@ -1819,7 +1819,7 @@ public class PedGround
           if (first == second)
             foundps = true;
         }
-        else if ((second.type == 2) && (Line2D.linesIntersect(first.x0, first.y0, first.x1, first.y1, second.x0, second.y0, second.x1, second.y1)))
+        else if ((second.type == Tie.INTERNODE) && (Line2D.linesIntersect(first.x0, first.y0, first.x1, first.y1, second.x0, second.y0, second.x1, second.y1)))
         {
           tiesToDelete.add(first);
           break;
@@ -1837,7 +1837,7 @@ public class PedGround
    */
   private void trimTieAngles() {
     for (Tie tie : this.ties) {
-      if (tie.type != 2) {
+      if (tie.type != Tie.INTERNODE) {
         continue;
       }
       PedGround.TieNode node = ((ShapeTie)tie).start;
@@ -1883,7 +1883,7 @@ public class PedGround
         Tie t = tryCreateTie(node.x, node.y, angle.doubleValue(), this.maximumTieLength);
 
         if (t != null)
-          t.type = 1;
+          t.type = Tie.CORNER;
       }
   }
 

@@ -192,7 +192,7 @@ public class Tie implements Serializable {
 					y0, x1, y1);
 			// For a SPACE tie, a miss still counts if the tie's nearest point to the movement
 			// start lies within ped_r. That result is a new point, not resultInRootCoords.
-			if ((intersection == null) && (type == 0)) {
+			if ((intersection == null) && (type == SPACE)) {
 				Point res = new Point();
 				Point nearest = Utilities.getNearestPointOnSegment(res,
 						this.x0, this.y0, this.x1, this.y1, x0, y0);

@@ -97,7 +97,7 @@ final class TieDualGraphBuilder extends TriangulationDualGraphBuilder {
 
          PedGround.ShapeTie tie = new PedGround.ShapeTie(this.ground.configuration);
          tie.setCoordinates(startX, startY, endX, endY);
-         tie.type = 1;
+         tie.type = Tie.CORNER;
          this.ties.add(tie);
          IGeometryInfoFactory factory = this.getGeometryInfoFactory();
          // This vertex gets the builder's own factory, not PedestrianGeometryInfoFactory.INSTANCE

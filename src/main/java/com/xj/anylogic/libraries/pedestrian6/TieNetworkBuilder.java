@@ -44,7 +44,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
         nextTie:
         for (Tie tie : ties2) {
             Tie tie2 = tie;
-            if (tie2.type == 2) {
+            if (tie2.type == Tie.INTERNODE) {
                 Iterator others = ties2.iterator();
 
                 while (true) {
@@ -55,7 +55,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                         }
 
                         tie3 = (Tie) others.next();
-                    } while (tie3.type == 2);
+                    } while (tie3.type == Tie.INTERNODE);
 
                     // Only non-type-2 ties are tested, and only the start-to-middle leg of the
                     // type 2 tie is used. The inner loop's break moves on to the next tie after
@@ -98,7 +98,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
         nextTie:
         for (Tie tie : ties) {
             Tie tie2 = tie;
-            if (tie2.type == 2) {
+            if (tie2.type == Tie.INTERNODE) {
                 Iterator others = ties.iterator();
 
                 while (true) {
@@ -109,7 +109,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                         }
 
                         tie3 = (Tie) others.next();
-                    } while (tie3.type == 2);
+                    } while (tie3.type == Tie.INTERNODE);
 
                     if (tie3 != tie2 && GeometryUtils.isIntersectedLine(tie2.x0, tie2.y0, tie2.centerX, tie2.centerY, tie3.x0, tie3.y0, tie3.x1, tie3.y1, false)) {
                         ties3.add(tie2);
@@ -301,7 +301,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                     Vertex vertex3 = vertex2;
                     TieGeometryInfo geometryInfo3 = (TieGeometryInfo) GeometryUtils.getGeometryInfo(vertex2);
                     Tie tieInVertex = geometryInfo3.getTie();
-                    if (tieInVertex.type == 2) {
+                    if (tieInVertex.type == Tie.INTERNODE) {
                         Tie tieToRemove = tieInVertex;
                         Tie tieToClear = tie;
                         boolean intersect = GeometryUtils.isIntersectedLine(tieToRemove.x1, tieToRemove.y1, tieToRemove.centerX, tieToRemove.centerY, tieToClear.x0, tieToClear.y0, tieToClear.x1, tieToClear.y1, false);
@@ -359,7 +359,7 @@ final class TieNetworkBuilder extends TieGeometryHelper {
                     Vertex vertex3 = vertex2;
                     TieGeometryInfo geometryInfo3 = (TieGeometryInfo) GeometryUtils.getGeometryInfo(vertex2);
                     Tie tieInVertex = geometryInfo3.getTie();
-                    if (tieInVertex.type == 2) {
+                    if (tieInVertex.type == Tie.INTERNODE) {
                         Tie tieToRemove = tieInVertex;
                         Tie tieToClear = tie;
                         // Only the end-to-middle leg of the type 2 tie is tested, and it is tested

@@ -165,7 +165,7 @@ final class TieTriangulationFragmentator extends TriangulationFragmentator {
 
         PedGround.ShapeTie tieShape = new PedGround.ShapeTie(ground.configuration);
         tieShape.setCoordinates(startX, startY, nearestX, nearestY);
-        tieShape.type = 1;
+        tieShape.type = Tie.CORNER;
         // The tie is recorded even though the vertex is created afterwards, so getTies reflects
         // every created tie.
         ties.add(tieShape);
