@@ -401,7 +401,7 @@ public class PedCmdQueue<T extends Ped> extends AgentBase {
     curveAdjust.enableApproachEvent = true;
     curveAdjust.create();
 
-    curveWait.type = 1;
+    curveWait.type = PedCmdWait.TYPE_MANUAL;
     curveWait.create();
 
     enter.create();

@@ -704,7 +704,7 @@ public class PedGroupAssemble<T extends Ped> extends AgentBase {
     private static void setupPedWaitParameters(PedWait wait) {
         wait.waitingLocationMode = wait._waitingLocationMode_DefaultValue_xjal();
         wait.useAttractors = wait._useAttractors_DefaultValue_xjal();
-        wait.type = 1;
+        wait.type = PedWait.G_MANUAL;
         wait.delayStartsWhen = wait._delayStartsWhen_DefaultValue_xjal();
         wait.waitPointReachTolerance = wait._waitPointReachTolerance_DefaultValue_xjal();
     }
@@ -1273,7 +1273,7 @@ public class PedGroupAssemble<T extends Ped> extends AgentBase {
         // create primary blocks
         pedWait.waitingLocationMode = pedWait._waitingLocationMode_DefaultValue_xjal();
         pedWait.useAttractors = pedWait._useAttractors_DefaultValue_xjal();
-        pedWait.type = 1;
+        pedWait.type = PedWait.G_MANUAL;
         pedWait.delayStartsWhen = pedWait._delayStartsWhen_DefaultValue_xjal();
         pedWait.waitPointReachTolerance = pedWait._waitPointReachTolerance_DefaultValue_xjal();
         pedWait.create();

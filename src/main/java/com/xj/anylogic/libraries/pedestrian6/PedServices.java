@@ -1089,7 +1089,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	private static void setupPedWait(PedWait pedWait) {
 		pedWait.waitingLocationMode = pedWait._waitingLocationMode_DefaultValue_xjal();
 		pedWait.useAttractors = pedWait._useAttractors_DefaultValue_xjal();
-		pedWait.type = 1;
+		pedWait.type = PedWait.G_MANUAL;
 		pedWait.delayStartsWhen = 2;
 		pedWait.waitPointReachTolerance = 4;
 	}
@@ -1484,9 +1484,9 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	 * Returns true if the pedestrian is farther from the start of a line service than from its end.
 	 */
 	private boolean isCloserToServiceEnd(PedCmdService<T> service, T ped) {
-		// Only line services (type 1) have distinct ends. For other types the pedestrian always
+		// Only STOP_PASS_LEAVE services have distinct ends. For other types the pedestrian always
 		// counts as at the start. Squared distances are compared, and a tie counts as the start.
-		if (service.type == 1) {
+		if (service.type == PedCmdService.STOP_PASS_LEAVE) {
 			double sx = toModelLength(addGroupX(service.serviceShape.getX(), service.serviceShape));
 			double sy = toModelLength(addGroupY(service.serviceShape.getY(), service.serviceShape));
 			double ex = toModelLength(addGroupX(service.serviceShape.getEndX(), service.serviceShape));
@@ -1897,7 +1897,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 			// A point service uses its midpoint as both start and end, so forward and reverse
 			// queues are measured from the same spot. For example, a line from (0,0) with dx 10
 			// and dy 0 uses (5,0) in model pixels before conversion to meters.
-			if (serviceType == 0) {
+			if (serviceType == PedCmdService.STOP_LEAVE) {
 				sx = ex = toModelLength(addGroupX(service.getX()+0.5*service.getDx(),service));
 				sy = ey = toModelLength(addGroupY(service.getY()+0.5*service.getDy(),service));
 			}
@@ -2075,11 +2075,11 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 	 * Returns false only for point services with group behaviour; in that case the group manager is used.
 	 */
 	final boolean isIndividualService() {
-		// Only a point service (type 0) whose group behaviour is not plain individual service
+		// Only a point service (STOP_LEAVE) whose group behaviour is not plain individual service
 		// routes pedestrians through the group manager. Every combination with a line service
-		// counts as individual, whatever the group settings are. For example, type 0 with
-		// behaviour defined by Group returns false, while type 1 with WaitInQueue returns true.
-		if (serviceType == 0 &&
+		// counts as individual, whatever the group settings are. For example, STOP_LEAVE with
+		// behaviour defined by Group returns false, while STOP_PASS_LEAVE with WaitInQueue returns true.
+		if (serviceType == PedCmdService.STOP_LEAVE &&
 			(groupBehaviorDefinedBy != GROUP_BEHAVIOR_DEFINED_BY_SERVICE ||
 			 groupBehaviorInServices != GROUP_BEHAVIOR_INDIVIDUAL))
 			return false;
@@ -2577,7 +2577,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 		 exitCCL.create(); 
 		 pedWait.waitingLocationMode = pedWait._waitingLocationMode_DefaultValue_xjal();
 		 pedWait.useAttractors = pedWait._useAttractors_DefaultValue_xjal();
-		 pedWait.type = 1; 
+		 pedWait.type = PedWait.G_MANUAL; 
 		 pedWait.delayStartsWhen = 2; 
 		 pedWait.waitPointReachTolerance = 4; 
 		 pedWait.create(); 

@@ -618,7 +618,7 @@ public class PedWait<T extends Ped> extends AgentBase
   @AnyLogicInternalCodegenAPI
   private static void setManualMode(PedCmdWait ped)
   {
-    ped.type = 1;
+    ped.type = PedCmdWait.TYPE_MANUAL;
   }
 
   @AnyLogicInternalCodegenAPI
