@@ -1267,18 +1267,18 @@ public class PedArea<T extends Ped> extends AgentBase {
   /**
    * ** Shape tree indices **
    */
-  private static int stateOne = (1), stateTwo = (2), stateThree = (3);
+  private static int polyline3Id = (1), textId = (2), curveId = (3);
   @AnyLogicInternalCodegenAPI
-  private static int stateFour = (4);
+  private static int nextShapeId = (4);
   /**
    * ** Shape canned arrays **
    */
   @AnyLogicInternalCodegenAPI
   private static int[] emptyGroupContent = new int[0];
-  private static int groupRootId = (0);
+  private static int group0Id = (0);
   @AnyLogicInternalCodegenAPI
-  private static int[] groupContentIds = new int[]{stateOne, stateTwo, stateThree};
-  private static int noShapeId = (-1);
+  private static int[] groupContentIds = new int[]{polyline3Id, textId, curveId};
+  private static int rootGroupId = (-1);
 
   /**
    * Canned arrays for the shape polyline3

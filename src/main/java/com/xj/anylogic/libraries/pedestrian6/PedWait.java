@@ -80,23 +80,23 @@ public class PedWait<T extends Ped> extends AgentBase
   private static Font text2Font = textFont;
   @AnyLogicInternalCodegenAPI
   private static Font text3Font = textFont;
-  private static final int codeOne = 1;
-  private static final int codeTwo = 2;
-  private static final int codeThree = 3;
-  private static final int codeFour = 4;
-  private static final int codeFive = 5;
-  private static final int codeSix = 6;
-  private static final int codeSeven = 7;
-  private static final int codeEight = 8;
-  private static final int codeNine = 9;
+  private static final int line2Id = 1;
+  private static final int ovalId = 2;
+  private static final int lineId = 3;
+  private static final int line1Id = 4;
+  private static final int textId = 5;
+  private static final int text1Id = 6;
+  private static final int text2Id = 7;
+  private static final int text3Id = 8;
+  private static final int line3Id = 9;
   @AnyLogicInternalCodegenAPI
-  private static final int codeTen = 10;
+  private static final int nextShapeId = 10;
   @AnyLogicInternalCodegenAPI
   private static int[] emptyShapeIds = new int[] {};
   private static int unusedCounter = 0;
   @AnyLogicInternalCodegenAPI
-  private static int[] allShapeIds = new int[] {codeOne, codeTwo, codeThree, codeFour, codeFive, codeSix, codeSeven, codeEight, codeNine};
-  private static final int noShapeGroup = -1;
+  private static int[] allShapeIds = new int[] {line2Id, ovalId, lineId, line1Id, textId, text1Id, text2Id, text3Id, line3Id};
+  private static final int rootGroupId = -1;
   /**
    * <p> Pedestrian enters the block with this port.
    * 
@@ -1436,7 +1436,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeTwo:
+      case ovalId:
       {
         return true;
       }
@@ -1450,7 +1450,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case noShapeGroup:
+      case rootGroupId:
       {
         return allShapeIds;
       }
@@ -1468,39 +1468,39 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeOne:
+      case line2Id:
       {
         return "line2";
       }
-      case codeTwo:
+      case ovalId:
       {
         return "oval";
       }
-      case codeThree:
+      case lineId:
       {
         return "line";
       }
-      case codeFour:
+      case line1Id:
       {
         return "line1";
       }
-      case codeFive:
+      case textId:
       {
         return "text";
       }
-      case codeSix:
+      case text1Id:
       {
         return "text1";
       }
-      case codeSeven:
+      case text2Id:
       {
         return "text2";
       }
-      case codeEight:
+      case text3Id:
       {
         return "text3";
       }
-      case codeNine:
+      case line3Id:
       {
         return "line3";
       }
@@ -1514,7 +1514,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case noShapeGroup:
+      case rootGroupId:
       {
         return SHAPE_GROUP;
       }
@@ -1522,39 +1522,39 @@ public class PedWait<T extends Ped> extends AgentBase
       {
         return SHAPE_GROUP;
       }
-      case codeOne:
+      case line2Id:
       {
         return SHAPE_LINE;
       }
-      case codeTwo:
+      case ovalId:
       {
         return SHAPE_OVAL;
       }
-      case codeThree:
+      case lineId:
       {
         return SHAPE_LINE;
       }
-      case codeFour:
+      case line1Id:
       {
         return SHAPE_LINE;
       }
-      case codeFive:
+      case textId:
       {
         return SHAPE_TEXT;
       }
-      case codeSix:
+      case text1Id:
       {
         return SHAPE_TEXT;
       }
-      case codeSeven:
+      case text2Id:
       {
         return SHAPE_TEXT;
       }
-      case codeEight:
+      case text3Id:
       {
         return SHAPE_TEXT;
       }
-      case codeNine:
+      case line3Id:
       {
         return SHAPE_LINE;
       }
@@ -1568,39 +1568,39 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeOne:
+      case line2Id:
       {
         return 100;
       }
-      case codeTwo:
+      case ovalId:
       {
         return 125;
       }
-      case codeThree:
+      case lineId:
       {
         return 125;
       }
-      case codeFour:
+      case line1Id:
       {
         return 124;
       }
-      case codeFive:
+      case textId:
       {
         return 100;
       }
-      case codeSix:
+      case text1Id:
       {
         return 150;
       }
-      case codeSeven:
+      case text2Id:
       {
         return 135;
       }
-      case codeEight:
+      case text3Id:
       {
         return 110;
       }
-      case codeNine:
+      case line3Id:
       {
         return 137;
       }
@@ -1614,39 +1614,39 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeOne:
+      case line2Id:
       {
         return 100;
       }
-      case codeTwo:
+      case ovalId:
       {
         return 100;
       }
-      case codeThree:
+      case lineId:
       {
         return 101;
       }
-      case codeFour:
+      case line1Id:
       {
         return 100;
       }
-      case codeFive:
+      case textId:
       {
         return 105;
       }
-      case codeSix:
+      case text1Id:
       {
         return 105;
       }
-      case codeSeven:
+      case text2Id:
       {
         return 110;
       }
-      case codeEight:
+      case text3Id:
       {
         return 110;
       }
-      case codeNine:
+      case line3Id:
       {
         return 100;
       }
@@ -1660,23 +1660,23 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeOne:
+      case line2Id:
       {
         return UtilitiesColor.black;
       }
-      case codeTwo:
+      case ovalId:
       {
         return getColor();
       }
-      case codeThree:
+      case lineId:
       {
         return UtilitiesColor.black;
       }
-      case codeFour:
+      case line1Id:
       {
         return UtilitiesColor.black;
       }
-      case codeNine:
+      case line3Id:
       {
         return UtilitiesColor.black;
       }
@@ -1690,7 +1690,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeTwo:
+      case ovalId:
       {
         // Empty block: the icon circle has no fill.
         if (size() == 0)
@@ -1702,19 +1702,19 @@ public class PedWait<T extends Ped> extends AgentBase
           return UtilitiesColor.YELLOW_GREEN;
         }
       }
-      case codeFive:
+      case textId:
       {
         return UtilitiesColor.royalBlue;
       }
-      case codeSix:
+      case text1Id:
       {
         return UtilitiesColor.royalBlue;
       }
-      case codeSeven:
+      case text2Id:
       {
         return UtilitiesColor.royalBlue;
       }
-      case codeEight:
+      case text3Id:
       {
         return UtilitiesColor.black;
       }
@@ -1728,23 +1728,23 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeOne:
+      case line2Id:
       {
         return LINE_STYLE_SOLID;
       }
-      case codeTwo:
+      case ovalId:
       {
         return LINE_STYLE_SOLID;
       }
-      case codeThree:
+      case lineId:
       {
         return LINE_STYLE_SOLID;
       }
-      case codeFour:
+      case line1Id:
       {
         return LINE_STYLE_SOLID;
       }
-      case codeNine:
+      case line3Id:
       {
         return LINE_STYLE_SOLID;
       }
@@ -1758,7 +1758,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeTwo:
+      case ovalId:
       {
         return getLevel();
       }
@@ -1772,19 +1772,19 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeOne:
+      case line2Id:
       {
         return 13;
       }
-      case codeThree:
+      case lineId:
       {
         return 1;
       }
-      case codeFour:
+      case line1Id:
       {
         return 5;
       }
-      case codeNine:
+      case line3Id:
       {
         return 13;
       }
@@ -1798,19 +1798,19 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeOne:
+      case line2Id:
       {
         return 0;
       }
-      case codeThree:
+      case lineId:
       {
         return -8;
       }
-      case codeFour:
+      case line1Id:
       {
         return 1;
       }
-      case codeNine:
+      case line3Id:
       {
         return 0;
       }
@@ -1824,7 +1824,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeTwo:
+      case ovalId:
       {
         return 20;
       }
@@ -1838,7 +1838,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeTwo:
+      case ovalId:
       {
         return 20;
       }
@@ -1852,7 +1852,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeTwo:
+      case ovalId:
       {
         return 10;
       }
@@ -1866,7 +1866,7 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeTwo:
+      case ovalId:
       {
         // Same as the X radius, so the icon is a circle.
         return getShapeRadiusX(shapeId, i);
@@ -1881,19 +1881,19 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeFive:
+      case textId:
       {
         return format(pedGoToCount());
       }
-      case codeSix:
+      case text1Id:
       {
         return format(out.count());
       }
-      case codeSeven:
+      case text2Id:
       {
         return format(cclCount());
       }
-      case codeEight:
+      case text3Id:
       {
         return format(size());
       }
@@ -1907,19 +1907,19 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeFive:
+      case textId:
       {
         return textFont;
       }
-      case codeSix:
+      case text1Id:
       {
         return text1Font;
       }
-      case codeSeven:
+      case text2Id:
       {
         return text2Font;
       }
-      case codeEight:
+      case text3Id:
       {
         return text3Font;
       }
@@ -1933,19 +1933,19 @@ public class PedWait<T extends Ped> extends AgentBase
   {
     switch (shapeId)
     {
-      case codeFive:
+      case textId:
       {
         return ALIGNMENT_CENTER;
       }
-      case codeSix:
+      case text1Id:
       {
         return ALIGNMENT_CENTER;
       }
-      case codeSeven:
+      case text2Id:
       {
         return ALIGNMENT_RIGHT;
       }
-      case codeEight:
+      case text3Id:
       {
         return ALIGNMENT_LEFT;
       }
