@@ -1800,13 +1800,11 @@ public class PedArea<T extends Ped> extends AgentBase {
      * Linear scan of the linked queue; applyAreaMotion calls it for every pedestrian on each step.
      */
     public boolean contains(T element) {
-      final Queue<T> q = queue;
-      return q.contains(element);
+      return queue.contains(element);
     }
 
     public void resolve(double timeVal) {
-      final Queue<T> q = queue;
-      if (q.isEmpty()) {
+      if (queue.isEmpty()) {
         return;
       }
       // Capacity builds up from lastTime to now. lastTime moves only when throughput * timeDiff
@@ -1820,8 +1818,8 @@ public class PedArea<T extends Ped> extends AgentBase {
       // maxThroughput of 5 releases 5, and 1.5 releases 1. The loop stops early once the queue is
       // empty, so an infinite throughput empties the whole queue in one call.
       for (int i = 0; i <= maxThroughput - 1; i++) {
-        notifyResolved(q.poll());
-        if (q.isEmpty()) {
+        notifyResolved(queue.poll());
+        if (queue.isEmpty()) {
           break;
         }
       }
