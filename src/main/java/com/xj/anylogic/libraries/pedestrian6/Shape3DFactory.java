@@ -128,29 +128,29 @@ class Shape3DFactory {
     return new ShapeOval(visible, width, height, elevationZ, fillColor, strokeColor, scaleX, scaleY, sweepAngle, lineStyle);
   }
 
-  static ShapeOval createDefaultOval(final double sceneScale, final double rotationScale) {
-    return INSTANCE.newDefaultOval(sceneScale, rotationScale);
+  static ShapeOval createDefaultOval(final double z, final double zHeight) {
+    return INSTANCE.newDefaultOval(z, zHeight);
   }
 
-  ShapeOval newDefaultOval(final double sceneScale, final double rotationScale) {
+  ShapeOval newDefaultOval(final double z, final double zHeight) {
     warnMissing3D();
     return new ShapeOval();
   }
 
-  static ShapeLine createLine(final double width, final double scale, final double lineLength) {
-    return INSTANCE.newLine(width, scale, lineLength);
+  static ShapeLine createLine(final double z, final double dz, final double zHeight) {
+    return INSTANCE.newLine(z, dz, zHeight);
   }
 
-  ShapeLine newLine(final double width, final double scale, final double lineLength) {
+  ShapeLine newLine(final double z, final double dz, final double zHeight) {
     warnMissing3D();
     return new ShapeLine();
   }
 
-  static private ShapeRectangle createRectangle(final double width, final double scale) {
-    return INSTANCE.newRectangle(width, scale);
+  static private ShapeRectangle createRectangle(final double z, final double zHeight) {
+    return INSTANCE.newRectangle(z, zHeight);
   }
 
-  ShapeRectangle newRectangle(final double width, final double rotationScale) {
+  ShapeRectangle newRectangle(final double z, final double zHeight) {
     warnMissing3D();
     return new ShapeRectangle();
   }
