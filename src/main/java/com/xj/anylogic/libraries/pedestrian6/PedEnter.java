@@ -293,15 +293,15 @@ public class PedEnter<T extends Ped> extends AgentBase {
    private void applyGroupingMode() {
       if (this.createGroups) {
          switch(this.groupingMode) {
-         case 0:
+         case PedGroupAssemble.GROUP_BY_SIZE:
             this.timerGroupInterarrival.reset();
             this.timerArrivalGap.reset();
             break;
-         case 1:
+         case PedGroupAssemble.GROUP_BY_TIMEOUT:
             this.timerArrivalGap.reset();
             this.timerGroupInterarrival.restart();
             break;
-         case 2:
+         case PedGroupAssemble.GROUP_BY_TIME_GAP:
             this.timerGroupInterarrival.reset();
             this.timerArrivalGap.restart();
             break;
@@ -622,14 +622,14 @@ public class PedEnter<T extends Ped> extends AgentBase {
       // Mode 1 closes the open group on every tick and rearms the timer, so groups are cut by time
       // whatever their size. Ticks in other modes do nothing.
       if (timerForwardingParam == this.timerGroupInterarrival) {
-         if (this.groupingMode == 1) {
+         if (this.groupingMode == PedGroupAssemble.GROUP_BY_TIMEOUT) {
             this.currentGroup = null;
             this.timerGroupInterarrival.restart();
          }
 
       } else if (timerForwardingParam == this.timerArrivalGap) {
          // The gap timer is not rearmed here. Only the next arrival in enterPed restarts it.
-         if (this.groupingMode == 2) {
+         if (this.groupingMode == PedGroupAssemble.GROUP_BY_TIME_GAP) {
             this.currentGroup = null;
          }
 
@@ -662,9 +662,9 @@ public class PedEnter<T extends Ped> extends AgentBase {
 
       ped.ground = ground;
       ped.ground.addPed(ped);
-      // Any locationType other than 0 places the ped by coordinates, not only
+      // Any locationType other than LOCATION_TYPE_SHAPE places the ped by coordinates, not only
       // LOCATION_TYPE_COORDINATES.
-      if (this.locationType == 0) {
+      if (this.locationType == LOCATION_TYPE_SHAPE) {
          Shape location;
          // A shape location is required. A null result reports an error before the shape is used.
          if ((location = this.location(ped)) == null) {
@@ -741,7 +741,7 @@ public class PedEnter<T extends Ped> extends AgentBase {
          // interarrival timer. Mode 2 restarts the gap timer on every arrival, so a group closes
          // only after minimumGapBetweenGroups passes with no new ped.
          switch(this.groupingMode) {
-         case 0:
+         case PedGroupAssemble.GROUP_BY_SIZE:
             // With a target of 3, the third ped closes the group. If groupSize() returns 1 or
             // less, the group is closed in the same call that opened it, assuming size() counts
             // the ped just added.
@@ -750,7 +750,7 @@ public class PedEnter<T extends Ped> extends AgentBase {
                this.currentGroup = null;
             }
             break;
-         case 2:
+         case PedGroupAssemble.GROUP_BY_TIME_GAP:
             this.timerArrivalGap.restart();
          }
       }
@@ -797,13 +797,13 @@ public class PedEnter<T extends Ped> extends AgentBase {
       if (this.createGroups) {
          builder.append(Messages.get("ENTER_TOSTRING_GROUP_MODE"));
          switch(this.groupingMode) {
-         case 0:
+         case PedGroupAssemble.GROUP_BY_SIZE:
             builder.append(Messages.get("ENTER_TOSTRING_BY_SIZE"));
             break;
-         case 1:
+         case PedGroupAssemble.GROUP_BY_TIMEOUT:
             builder.append(Messages.get("ENTER_TOSTRING_BY_TIMEOUT"));
             break;
-         case 2:
+         case PedGroupAssemble.GROUP_BY_TIME_GAP:
             builder.append(Messages.get("ENTER_TOSTRING_BY_TIME_GAP"));
          }
 
