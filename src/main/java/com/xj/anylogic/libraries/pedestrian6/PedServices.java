@@ -619,11 +619,8 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 				
 				groupProperties = new GroupServiceProperties<T>(behaviorType);
 				propertiesByGroup.put(group, groupProperties);
-				groupProperties.members.add(ped);
 			}
-			else {
-				groupProperties.members.add(ped);
-			}
+			groupProperties.members.add(ped);
 		}
 		
 		@SuppressWarnings("unchecked")
