@@ -1087,7 +1087,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 		pedWait.waitingLocationMode = pedWait._waitingLocationMode_DefaultValue_xjal();
 		pedWait.useAttractors = pedWait._useAttractors_DefaultValue_xjal();
 		pedWait.type = PedWait.G_MANUAL;
-		pedWait.delayStartsWhen = 2;
+		pedWait.delayStartsWhen = PedWait.SINCE_MANUAL_CALL;
 		pedWait.waitPointReachTolerance = 4;
 	}
 
@@ -2575,7 +2575,7 @@ public class PedServices<T extends Ped> extends com.xj.anylogic.libraries.pedest
 		 pedWait.waitingLocationMode = pedWait._waitingLocationMode_DefaultValue_xjal();
 		 pedWait.useAttractors = pedWait._useAttractors_DefaultValue_xjal();
 		 pedWait.type = PedWait.G_MANUAL; 
-		 pedWait.delayStartsWhen = 2; 
+		 pedWait.delayStartsWhen = PedWait.SINCE_MANUAL_CALL; 
 		 pedWait.waitPointReachTolerance = 4; 
 		 pedWait.create(); 
 		 enter.create(); 
