@@ -31,12 +31,17 @@ final class UnreachableTargetException extends Exception {
   /**
    * Конструктор ошибки.
    */
-  private UnreachableTargetException(double targetX, double targetY, PedGround ground, 
+  UnreachableTargetException(double targetX, double targetY, PedGround ground, 
       Shape shape, Ped ped) {
     // ground and ped are dereferenced here, so neither may be null. The message carries the
     // target, the shape, the ground name and the pedestrian's id and position.
     super(Messages.format("ERROR_UNREACHABLE_TARGET",
         targetX, targetY, shape, ground.getName(), ped.pedId, ped.posX, ped.posY));
+    this.targetX = targetX;
+    this.targetY = targetY;
+    this.ground = ground;
+    this.shape = shape;
+    this.ped = ped;
   }
   
   /**
