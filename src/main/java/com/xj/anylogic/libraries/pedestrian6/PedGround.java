@@ -2339,11 +2339,12 @@ public class PedGround
         }
       });
     GraphPath path = algorithm.compute(startVertex, endVertex);
+    // The temporary vertices go whether or not a path was found.
+    removeTemporaryVertex(startVertex);
+    if (tieVertex == null) {
+      removeTemporaryVertex(endVertex);
+    }
     if (path == null) {
-      removeTemporaryVertex(startVertex);
-      if (tieVertex == null) {
-        removeTemporaryVertex(endVertex);
-      }
       return null;
     }
     // the temporary end points are not part of the returned path
@@ -2359,10 +2360,6 @@ public class PedGround
     // A new GraphPath is built only when a temporary endpoint was stripped.
     if (path.getVertices().size() != vertices.size()) {
       path = new GraphPath(graph, vertices);
-    }
-    removeTemporaryVertex(startVertex);
-    if (tieVertex == null) {
-      removeTemporaryVertex(endVertex);
     }
     return path;
   }
