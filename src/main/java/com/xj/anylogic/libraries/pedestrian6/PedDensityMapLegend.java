@@ -611,13 +611,8 @@ public class PedDensityMapLegend extends AgentBase {
 		// Drops any earlier image so the first redraw builds a new one.
 		cachedImage = null;
 
-		colorGroup = new DensityImageGroup(this, this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0, legendImage);
-		valueGroup = new ShapeGroup(this, SHAPE_DRAW_2D, true, 15.0, 0.0, 0.0, 0.0, valueText1, valueText2, valueText3, valueText4, valueText5, valueText6, valueText7);
-		iconGroup = new ShapeGroup(this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0);
-		iconGroup.setVisible(false);
-		scaleGroup = new ShapeGroup(this, SHAPE_DRAW_2D, true, 0.0, 5.0, 0.0, 0.0, frameRectangle, tickLine1, tickLine2, tickLine3, tickLine4, tickLine5, tickLine6, tickLine7);
-		// iconContainer is built last because it holds the other groups.
-		iconContainer = new ShapeGroup(this, SHAPE_DRAW_2D, true, -5.0, -110.0, 0.0, 0.0, colorGroup, valueGroup, iconGroup, scaleGroup);
+		// The groups, iconContainer last because it holds the others.
+		createShapeGroups();
 		presentationGroup = new ShapeTopLevelPresentationGroup(this, true, 0.0, 0.0, 0.0, 0.0);
 		setupInitialConditions_xjal(PedDensityMapLegend.class);
 		if (isTopLevelClass_xjal(PedDensityMapLegend.class)) onCreate();
